@@ -1,0 +1,42 @@
+package com.ralsanex.app.bean
+
+/**
+ * 申请记录及审核结果
+ */
+data class Data(
+    val applicant: String,
+    val applicantName: String,
+    val applicantType: Int,
+    val applicantTypeValue: String,
+    val applyReason: String,
+    val createTime: String,
+    val createUser: String,
+    val delState: Int,
+    val dismissReason: Any,
+    val endDate: String,
+    val endDateContract: String,
+    val houseId: String,
+    val houseName: String,
+    val id: String,
+    val isOperate: Any,
+    val limit: Any,
+    val note: Any,
+    val page: Any,
+    val rentalRecordsId: String,
+    val resourceKey: Any,
+    val result: Int,
+    val resultValue: String,
+    val reviewTime: Any,
+    val reviewer: Any,
+    val reviewerName: Any,
+    val roomId: String,
+    val startDate: String,
+    val startDateContract: String,
+    val updateTime: String,
+    val updateUser: String,
+    val userKey: Any,
+    val whitelist: String,
+    val whitelistName: String,
+    val whitelistType: Int,
+    val whitelistTypeValue: String
+)

@@ -1,0 +1,56 @@
+package com.ralsanex.app.bean
+
+/**
+ * Every property takes part in the generated equals, hashCode, toString and copy. Fields typed Any
+ * are non-nullable, so Kotlin callers must pass a value for each, and equality on them relies on
+ * that value's own equals.
+ */
+data class ReportSuccessBean(
+    val contractNo: String,
+    val createTime: String,
+    val createUser: String,
+    val cusNum: Any,
+    val dataRole: Any,
+    val delState: Any,
+    val endDate: String,
+    val esignatureFileId: Any,
+    val fileId: Any,
+    val fileType: Any,
+    val filterParam: Any,
+    val firstParty: String,
+    val firstPartyId: String,
+    val firstPartyIdNo: String,
+    val firstPartyPhone: String,
+    val houseId: String,
+    val houseOwner: String,
+    val housePosition: String,
+    val houseSize: String,
+    val id: String,
+    val isOperate: Any,
+    val leaseUse: Int,
+    val limit: Any,
+    val maxCusNum: Any,
+    val methodType: Any,
+    val months: Int,
+    val note: Any,
+    val orderSqlRole: Any,
+    val otherContent: String,
+    val page: Any,
+    val paymentDate: Any,
+    val rental: Int,
+    val rentalMode: Int,
+    val resourceKey: Any,
+    val roomId: String,
+    val secondParty: String,
+    val secondPartyId: String,
+    val secondPartyIdNo: String,
+    val secondPartyPhone: String,
+    val signingDate: Any,
+    val sortParam: Any,
+    val startDate: String,
+    val status: Int,
+    val type: Int,
+    val updateTime: String,
+    val updateUser: String,
+    val userKey: Any
+)
