@@ -14,6 +14,7 @@ import retrofit2.http.POST
 /**
  * 描述 通用API接口
  */
+@JvmSuppressWildcards
 interface CommonApi {
 
     /**
@@ -30,13 +31,13 @@ interface CommonApi {
      * 所有街区
      */
     @POST("api/anyu/app/administration/streetSelect")
-    fun getStreetAsync(@Body areaCode: MutableMap<String, Any>): Deferred<CommonData<MutableList<CommunityBean>>>
+    fun getStreetAsync(@Body areaCode: Map<String, Any>): Deferred<CommonData<MutableList<CommunityBean>>>
 
     /**
      * 街区下的小区
      */
     @POST("api/anyu/app/administration/getCommunitySelect")
-    fun getCommunityAsync(@Body street: MutableMap<String, Any>): Deferred<CommonData<MutableList<CommunityBean>>>
+    fun getCommunityAsync(@Body street: Map<String, Any>): Deferred<CommonData<MutableList<CommunityBean>>>
 
     /**
      * 长租币版本协议

@@ -19,6 +19,7 @@ import retrofit2.http.Path
 /**
  * 描述 首页数据接口
  */
+@JvmSuppressWildcards
 interface HomeApi {
 
     /**
@@ -61,13 +62,13 @@ interface HomeApi {
      * 房屋列表
      */
     @POST("api/anyu/app/house/houseList")
-    fun houseListAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<MutableList<MyHouseBean>>>
+    fun houseListAsync(@Body body: Map<String, Any>): Deferred<CommonData<MutableList<MyHouseBean>>>
 
     /**
      * 我的设备列表
      */
     @POST("api/anyu/app/device/devicePage")
-    fun devicePageAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<DeviceInfoBean>>
+    fun devicePageAsync(@Body body: Map<String, Any>): Deferred<CommonData<DeviceInfoBean>>
 
     /**
      * 设备自检
@@ -85,19 +86,19 @@ interface HomeApi {
      * 租赁中的房屋
      */
     @POST("api/anyu/app/house/rentPage")
-    fun rentPageAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<HouseListBean>>
+    fun rentPageAsync(@Body body: Map<String, Any>): Deferred<CommonData<HouseListBean>>
 
     /**
      * 解除委托
      */
     @POST("api/anyu/app/contract/delegation")
-    fun rescindContractAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun rescindContractAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 房东线下解除委托
      */
     @POST("api/anyu/app/contract/rescindDelegation")
-    fun rescindDelegationAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun rescindDelegationAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 获取房源

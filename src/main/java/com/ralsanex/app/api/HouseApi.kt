@@ -25,20 +25,21 @@ import retrofit2.http.Path
 /**
  * 描述 房屋
  */
+@JvmSuppressWildcards
 interface HouseApi {
 
     /**
      * 预约看房
      */
     @POST("api/anyu/app/matter/bookToSeeHouse")
-    fun bookToSeeHouseAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun bookToSeeHouseAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
 
     /**
      * 预约签约
      */
     @POST("api/anyu/app/matter/bookSigning")
-    fun bookingMatterAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun bookingMatterAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 发布房屋
@@ -56,7 +57,7 @@ interface HouseApi {
      * 创建四位数密码
      */
     @POST("api/anyu/app/openAccess/openAccessPassword")
-    fun creatPasswordAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun creatPasswordAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 我的房屋
@@ -86,7 +87,7 @@ interface HouseApi {
      * 同居人
      */
     @POST("api/anyu/app/cohabitant/cohabitantList")
-    fun cohabitantListAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<MutableList<CustomerListBean.Record>>>
+    fun cohabitantListAsync(@Body body: Map<String, Any>): Deferred<CommonData<MutableList<CustomerListBean.Record>>>
 
     /**
      * 租户续约
@@ -99,25 +100,25 @@ interface HouseApi {
      * 获取临时钥匙列表
      */
     @POST("api/anyu/app/openAccess/openAccessList")
-    fun tempAccessListAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<MutableList<PermissionBean>>>
+    fun tempAccessListAsync(@Body body: Map<String, Any>): Deferred<CommonData<MutableList<PermissionBean>>>
 
     /**
      * 临时钥匙记录
      */
     @POST("api/anyu/app/openAccess/tempAccessRecordPage")
-    fun tempAccessRecordPageAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<PermissionListBean>>
+    fun tempAccessRecordPageAsync(@Body body: Map<String, Any>): Deferred<CommonData<PermissionListBean>>
 
     /**
      * 添加同居人
      */
     @POST("api/anyu/app/cohabitant/cohabitant")
-    fun cohabitantAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun cohabitantAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 删除租金账单
      */
     @HTTP(method = "DELETE", path = "api/anyu/app/rent/deleteRent", hasBody = true)
-    fun deleteRentAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun deleteRentAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 房屋详情
@@ -129,43 +130,43 @@ interface HouseApi {
      * 取消出租
      */
     @HTTP(method = "DELETE", path = "api/anyu/app/rent/rent", hasBody = true)
-    fun cancelRentAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun cancelRentAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 收藏
      */
     @POST("api/anyu/app/houseCollection/houseCollection")
-    fun collectionAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun collectionAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 取消收藏
      */
     @HTTP(method = "DELETE", path = "api/anyu/app/houseCollection/houseCollection", hasBody = true)
-    fun collectionCancelAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun collectionCancelAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 房屋列表
      */
     @POST("api/anyu/app/rent/rentList")
-    fun rentPageAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<HouseListBean>>
+    fun rentPageAsync(@Body body: Map<String, Any>): Deferred<CommonData<HouseListBean>>
 
     /**
      * 开门（创建四位数密码，钥匙列表，为单位开门权限申请通过增加钥匙）公用接口
      */
     @POST("api/anyu/app/openAccess/openAccess")
-    fun openAccessAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun openAccessAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 删除门禁（清空钥匙）
      */
     @HTTP(method = "DELETE", path = "api/anyu/app/openAccess/openAccess", hasBody = true)
-    fun deleteAccessAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun deleteAccessAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 删除同居人
      */
     @HTTP(method = "DELETE", path = "api/anyu/app/cohabitant/cohabitant", hasBody = true)
-    fun deleteCohabitantAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun deleteCohabitantAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 开放文件
@@ -177,13 +178,13 @@ interface HouseApi {
      * 租客申请权限白名单
      */
     @POST("api/anyu/app/applicationWhitelist/applicationWhitelist")
-    fun applyWhitelistAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun applyWhitelistAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 申请记录
      */
     @POST("api/anyu/app/applicationWhitelist/applicationWhitelistPage")
-    fun applicationWhitelistPageAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<WhiteListBean>>
+    fun applicationWhitelistPageAsync(@Body body: Map<String, Any>): Deferred<CommonData<WhiteListBean>>
 
     /**
      * 通知查看同居人

@@ -12,19 +12,20 @@ import retrofit2.http.POST
 /**
  * 描述 门锁接口
  */
+@JvmSuppressWildcards
 interface LockApi {
 
     /**
      * 快捷开锁密码
      */
     @POST("api/anyu/app/lock/lock/nbOpen")
-    fun nbOpenAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun nbOpenAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 车闸开关
      */
     @POST("api/anyu/lock/lock")
-    fun addLockAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun addLockAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 云门锁
@@ -36,13 +37,13 @@ interface LockApi {
      * 云门锁协议
      */
     @POST("api/anyu/app/contract/lockAgreementUrl")
-    fun lockAgreementUrlAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun lockAgreementUrlAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 取消云门锁协议
      */
     @POST("api/anyu/app/contract/rescindLockAgreementUrl")
-    fun rescindLockAgreementUrlAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun rescindLockAgreementUrlAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 时间段查询
@@ -54,13 +55,13 @@ interface LockApi {
      * 添加事项
      */
     @POST("api/anyu/app/lockMatter/lockMatter")
-    fun lockMatterAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun lockMatterAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 取消事项
      */
     @POST("api/anyu/app/lockMatter/unlockMatter")
-    fun unlockMatterAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun unlockMatterAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 字典

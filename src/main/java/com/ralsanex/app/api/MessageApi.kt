@@ -15,13 +15,14 @@ import retrofit2.http.PUT
 /**
  * 描述 消息接口
  */
+@JvmSuppressWildcards
 interface MessageApi {
 
     /**
      *  消息列表
      */
     @POST("api/anyu/app/messageReceive/messageNotifyPage")
-    fun messageListAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<MessageBean>>
+    fun messageListAsync(@Body body: Map<String, Any>): Deferred<CommonData<MessageBean>>
 
     /**
      * 消息通知条件
@@ -49,6 +50,6 @@ interface MessageApi {
      * 标记某个通知为已读
      */
     @PUT("api/anyu/app/messageReceive/readMessageNotifyOne")
-    fun readMessageNotifyOneAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun readMessageNotifyOneAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
 }

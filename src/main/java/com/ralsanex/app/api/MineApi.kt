@@ -22,6 +22,7 @@ import retrofit2.http.Path
 /**
  * 描述 我的API接口
  */
+@JvmSuppressWildcards
 interface MineApi {
 
     /**
@@ -35,37 +36,37 @@ interface MineApi {
      * 我的合同列表
      */
     @POST("api/anyu/app/contract/contractPage")
-    fun contractPageAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<MyContactBean>>
+    fun contractPageAsync(@Body body: Map<String, Any>): Deferred<CommonData<MyContactBean>>
 
     /**
      * 我的收藏
      */
     @POST("api/anyu/app/houseCollection/houseCollectionPage")
-    fun houseCollectionAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<HouseListBean>>
+    fun houseCollectionAsync(@Body body: Map<String, Any>): Deferred<CommonData<HouseListBean>>
 
     /**
      * 我的预约
      */
     @POST("api/anyu/app/matter/matterPage")
-    fun matterPageAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<MatterBean>>
+    fun matterPageAsync(@Body body: Map<String, Any>): Deferred<CommonData<MatterBean>>
 
     /**
      * 预约-审核通过后点击预览文件
      */
     @PUT("api/anyu/app/matter/reviewBooking")
-    fun reviewBookingAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun reviewBookingAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 我的意见反馈
      */
     @POST("api/anyu/app/feedback/feedbackPage")
-    fun feedbackPageAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<FeedbackBean>>
+    fun feedbackPageAsync(@Body body: Map<String, Any>): Deferred<CommonData<FeedbackBean>>
 
     /**
      * 提交意见反馈
      */
     @POST("api/anyu/app/feedback/feedback")
-    fun feedbackAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun feedbackAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 意见反馈详情
@@ -83,7 +84,7 @@ interface MineApi {
      * 服务评价
      */
     @POST("api/anyu/app/serviceEvaluation/serviceEvaluation")
-    fun evaluationAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun evaluationAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 预览文件
@@ -95,12 +96,12 @@ interface MineApi {
      * 取消预约
      */
     @PUT("api/anyu/app/matter/cancelBooking")
-    fun cancelBookingAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun cancelBookingAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 我的订单列表
      */
     @POST("api/anyu/app/order/orderPage")
-    fun orderPageAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<OrderBean>>
+    fun orderPageAsync(@Body body: Map<String, Any>): Deferred<CommonData<OrderBean>>
 
 }

@@ -13,6 +13,7 @@ import retrofit2.http.Url
 /**
  * 描述 长租房接口
  */
+@JvmSuppressWildcards
 interface RenterApi {
 
     /**
@@ -25,6 +26,6 @@ interface RenterApi {
      * 签约合同生成地址
      */
     @POST("api/anyu/app/contract/signContractUrl")
-    fun signContractUrlAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun signContractUrlAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
 }

@@ -16,25 +16,26 @@ import retrofit2.http.PUT
 /**
  * 描述 报备接口
  */
+@JvmSuppressWildcards
 interface ReportApi {
 
     /**
      * 租客查询
      */
     @POST("api/anyu/app/customer/customerSelect")
-    fun customerAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<CustomerListBean>>
+    fun customerAsync(@Body body: Map<String, Any>): Deferred<CommonData<CustomerListBean>>
 
     /**
      * 租赁的房屋
      */
     @POST("api/anyu/app/house/houseList")
-    fun houseListAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<MutableList<MyHouseBean>>>
+    fun houseListAsync(@Body body: Map<String, Any>): Deferred<CommonData<MutableList<MyHouseBean>>>
 
     /**
      * 报备时查看房间列表
      */
     @POST("api/anyu/app/room/roomList")
-    fun roomListAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<MutableList<RoomBean>>>
+    fun roomListAsync(@Body body: Map<String, Any>): Deferred<CommonData<MutableList<RoomBean>>>
 
     /**
      * 租户申请报备
@@ -52,12 +53,12 @@ interface ReportApi {
      * 电子合同重新生成合同，电子合同到线下（用于续约）
      */
     @POST("api/anyu/app/contract/onlineContract")
-    fun onlineContractAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun onlineContractAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 线下合同到电子合同
      */
     @PUT("api/anyu/app/contract/contract")
-    fun offlineContractAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun offlineContractAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
 }

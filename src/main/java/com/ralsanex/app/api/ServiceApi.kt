@@ -15,25 +15,26 @@ import retrofit2.http.Path
 /**
  * 描述 服务接口
  */
+@JvmSuppressWildcards
 interface ServiceApi {
 
     /**
      * 我的服务
      */
     @POST("api/anyu/app/matter/myService")
-    fun myServiceAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<MyServiceBean>>
+    fun myServiceAsync(@Body body: Map<String, Any>): Deferred<CommonData<MyServiceBean>>
 
     /**
      * 更多服务
      */
     @POST("api/anyu/app/serviceType/serviceTypeList")
-    fun serviceTypeListAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<MutableList<ServiceBean>>>
+    fun serviceTypeListAsync(@Body body: Map<String, Any>): Deferred<CommonData<MutableList<ServiceBean>>>
 
     /**
      * 提交邀约
      */
     @POST("api/anyu/app/matter/bookToService")
-    fun bookToServiceAsync(@Body body: MutableMap<String, Any>): Deferred<CommonData<String>>
+    fun bookToServiceAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 获取服务资料

@@ -15,6 +15,7 @@ import retrofit2.http.Path
  * produces Deferred, and callers await it. Paths have no leading slash, so they resolve under the
  * base URL's path. Retrofit URL-encodes the id path values.
  */
+@JvmSuppressWildcards
 interface TodoApi {
     /**
      * 白名单审核

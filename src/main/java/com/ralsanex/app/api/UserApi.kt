@@ -20,6 +20,7 @@ import retrofit2.http.PUT
  * callers must pass the body themselves. Only cancellationAsync and houseTypeAsync allow null map
  * values.
  */
+@JvmSuppressWildcards
 interface UserApi {
     /**
      * 密码登录

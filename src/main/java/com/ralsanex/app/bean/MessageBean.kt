@@ -1,5 +1,7 @@
 package com.ralsanex.app.bean
 
+import java.io.Serializable
+
 data class MessageBean(
     val current: Int,
     val isAsc: Boolean,
@@ -20,5 +22,5 @@ data class MessageBean(
         val title: String,
         val type: Int,
         val typeValue: String
-    )
+    ) : Serializable
 }

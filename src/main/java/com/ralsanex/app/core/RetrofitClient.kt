@@ -44,7 +44,7 @@ class RetrofitClient {
             .client(okHttpClient)
             .baseUrl(baseUrl)//域名
             .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(CoroutineCallAdapterFactory.create())//使用 "协程adapter"
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())//使用 "协程adapter"
             .build()
     }
 
@@ -171,6 +171,9 @@ class RetrofitClient {
                 // Throws until initHttp has been called.
                 throw NullPointerException("the retrofitClient must be init before use it")
             } else retrofitClient ?: throw NullPointerException()
+
+        @JvmName("retrofit")
+        fun getInstance(): Retrofit = instance
 
         /**
          * Shared by every request, so changes apply to all later requests.

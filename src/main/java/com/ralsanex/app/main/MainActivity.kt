@@ -108,7 +108,7 @@ class MainActivity : BaseActivity() {
                         OpenLockByLjlActivity.start(
                             activity,
                             houseNameList[position],
-                            houseList[position].id.toLong(),
+                            houseList[position].id,
                             houseList[position].lockMac
                         )
                         // The sheet closes 500 ms after the lock screen is started, not at once.

@@ -22,6 +22,7 @@ import com.hzh.fast.permission.FastPermission
 import com.hzh.fast.permission.callback.PermissionCallback
 import com.ralsanex.app.AppContext
 import com.ralsanex.app.R
+import com.ralsanex.app.core.extension.getStringRes
 import com.ralsanex.app.bean.TypeBean
 import com.ralsanex.app.bean.UploadMulFileBean
 import com.ralsanex.app.core.Initial
@@ -200,7 +201,7 @@ class CommonUtils {
                     .addHeader("client", "androidLj")
                     .addHeader("rtoken", Initial.TOKEN)
                     .addFile("file", String.format("%d.jpg", System.currentTimeMillis()), file)
-                    .url("http://203.0.113.10:10010//api/anyu/app/sysFile/uploadFile")
+                    .url(getStringRes(R.string.base_url) + "api/anyu/app/sysFile/uploadFile")
                     .build()
                     .execute(callback)
         }
@@ -213,7 +214,7 @@ class CommonUtils {
                     .addHeader("client", "androidLj")
                     .addHeader("rtoken", Initial.TOKEN)
                     .files("files", files)
-                    .url("http://203.0.113.10:10010//api/anyu/app/sysFile/uploadFiles")
+                    .url(getStringRes(R.string.base_url) + "api/anyu/app/sysFile/uploadFiles")
                     .build()
                     .execute(callback)
         }

@@ -50,12 +50,14 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener
 {
     lateinit var activity: AppCompatActivity
         protected set
+    @JvmName("currentActivity")
+    fun getActivity(): AppCompatActivity = activity
     private val dialogList = ArrayList<QMUITipDialog>()
 
     /**
      * 初始化布局 子类必须实现此方法
      */
-    protected abstract fun getContentView(): Any // 可以是Int类型的id，也可以是一个View
+    protected abstract fun getContentView(): Any? // 可以是Int类型的id，也可以是一个View
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
@@ -264,6 +266,8 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener
     {
         return findViewById<TextView>(R.id.tv_right)
     }
+    @get:JvmName("toolbarRightTv")
+    protected val toolbarRightTv get() = getToolbarRightTv()
 
     protected fun getToolbar(): Toolbar
     {
@@ -303,16 +307,18 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener
         }
     }
 
-    private var scope: CoroutineScope? = null
+    private var mScope: CoroutineScope? = null
+    @get:JvmName("scope")
+    protected val scope get() = getScope()
     // Created lazily on the main dispatcher. SupervisorJob keeps one failing child from cancelling
     // the others. The scope is cancelled in onDestroy.
     fun getScope(): CoroutineScope
     {
-        if (scope == null)
+        if (mScope == null)
         {
-            scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+            mScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
         }
-        return scope!!
+        return mScope!!
     }
 
     protected open fun processClick(v: View)
@@ -329,9 +335,9 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener
         EventBus.getDefault().unregister(this)
         if (KeyboardUtils.isSoftInputVisible(this))
             KeyboardUtils.hideSoftInput(this@BaseActivity)
-        if (scope != null && scope!!.isActive)
+        if (mScope != null && mScope!!.isActive)
         {//协程取消
-            scope!!.cancel()
+            mScope!!.cancel()
         }
         super.onDestroy()
     }
@@ -446,6 +452,10 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener
             }
         }
     }
+
+    fun View.gone() = gone(this)
+
+    fun View.visible() = visible(this)
 
     fun invisible(vararg views: View?)
     {

@@ -75,13 +75,15 @@ abstract class BaseFragment : Fragment() {
         return rootView
     }
 
-    private var scope: CoroutineScope? = null
+    private var mScope: CoroutineScope? = null
+    @get:JvmName("scope")
+    protected val scope get() = getScope()
 
     override fun onDestroy() {
         Bus.unregister(this)
         // Coroutines from getScope are cancelled only when the fragment is destroyed, not when its
         // view is. getScope always adds a job, so the throw is not reached for scopes made there.
-        scope?.run {
+        mScope?.run {
             if (isActive) {
                 coroutineContext[Job]?.cancel()
                     ?: throw IllegalStateException("Scope cannot be cancelled because it does not have a job: $this")
@@ -247,12 +249,12 @@ abstract class BaseFragment : Fragment() {
     protected open fun initData() {}
 
     protected fun getScope(): CoroutineScope {
-        if (scope == null) {
+        if (mScope == null) {
             // SupervisorJob keeps one failed child from cancelling the others. Work runs on the
             // main thread unless a coroutine switches dispatcher.
-            scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+            mScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
         }
-        return scope!!
+        return mScope!!
     }
 
     fun gone(vararg views: View?) {
@@ -267,6 +269,10 @@ abstract class BaseFragment : Fragment() {
             v?.visibility = View.VISIBLE
         }
     }
+
+    fun View.gone() = gone(this)
+
+    fun View.visible() = visible(this)
 
     fun invisible(vararg views: View?) {
         if (views.isNotEmpty()) for (v in views) {

@@ -41,13 +41,13 @@ abstract class BaseListActivity : BaseActivity(), OnRefreshListener, OnLoadMoreL
         return R.layout.fragment_base_list
     }
 
-    protected val viewStatusManager: ViewStatusManager?
+    protected val viewStatusManager: ViewStatusManager
         get() = mViewStatusManager
 
-    protected val recyclerView: RecyclerView?
+    protected val recyclerView: RecyclerView
         get() = mRecyclerView
 
-    protected val smartRefreshView: SmartRefreshLayout?
+    protected val smartRefreshView: SmartRefreshLayout
         get() = mSmartRefreshLayout
 
     protected val llContain: LinearLayout

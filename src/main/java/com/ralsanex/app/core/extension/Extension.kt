@@ -33,6 +33,8 @@ inline fun Any.uiThread(delay: Long = 0L, crossinline f: () -> Unit) {
     }, delay)
 }
 
+inline fun Any.uiThread(owner: Any, delay: Long, crossinline f: () -> Unit) = uiThread(delay, f)
+
 /**
  * 判断权限是否被允许
  */

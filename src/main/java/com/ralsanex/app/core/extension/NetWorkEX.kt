@@ -38,5 +38,8 @@ fun <T> Any.launchNet(
     }
 }
 
+fun <T> Any.launchNet(owner: Any, request: Deferred<CommonData<out T>>, callback: BaseCallback<T>, scope: CoroutineScope = GlobalScope) =
+    launchNet(request, callback, scope)
+
 suspend fun <T> Any.request(call: suspend () -> T):
         T = withContext(Dispatchers.IO) { call() }

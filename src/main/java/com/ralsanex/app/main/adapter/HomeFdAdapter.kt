@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ralsanex.app.AppConfig
 import com.ralsanex.app.R
 import com.ralsanex.app.bean.MatterBean
-import com.ralsanex.app.listener.ItemActionListener
+import com.ralsanex.app.interface_.ApplyLockCallback
 import com.ralsanex.app.main.activity.home.MessageActivity
 import com.ralsanex.app.main.activity.lock.MeasureActivity
 import com.ralsanex.app.main.activity.todo.SigningActivity
@@ -21,7 +21,7 @@ import org.jetbrains.anko.startActivity
  */
 internal class HomeFdAdapter :
     BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layout.item_home_fd) {
-    private var listener: ItemActionListener? = null
+    private var listener: ApplyLockCallback? = null
 
     init {
         setOnItemClickListener { _, _, i ->
@@ -36,10 +36,10 @@ internal class HomeFdAdapter :
                     if (record.state == -3) {
                         MeasureActivity.start(context, record.houseId, record.id)
                     } else {
-                        listener?.onItemAction(i)
+                        listener?.call(i)
                     }
                 }
-                23 -> AuthStep1Activity.start(context, AppConfig.instance.currentUser())
+                23 -> AuthStep1Activity.start(context, AppConfig.USER_TYPE)
                 25 -> SigningActivity.start(context, "预约看房", record)
                 26 -> SigningActivity.start(context, "签约申请", data[i])
                 // A null dataId is passed on as an empty string.
@@ -119,7 +119,7 @@ internal class HomeFdAdapter :
     /**
      * Replaces any earlier listener; it only hears taps on code 22 rows whose state is not -3.
      */
-    fun setListener(listener: ItemActionListener) {
+    fun setApplyLockCallback(listener: ApplyLockCallback) {
         this.listener = listener
     }
 

@@ -8,9 +8,9 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ralsanex.app.R
 import com.ralsanex.app.bean.HouseBean
-import com.ralsanex.app.display
+import com.ralsanex.app.getImgUrl
+import com.ralsanex.app.load
 import com.ralsanex.app.main.activity.house.HouseDetailActivity
-import com.ralsanex.app.resolve
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
@@ -36,7 +36,7 @@ internal class HomeZkAdapter : BaseQuickAdapter<HouseBean, BaseViewHolder>(R.lay
             imageUrl = item.image.split(",")[0]
         } catch (e: Exception) {
         }
-        holder.itemView.img_pic.display(resolve(imageUrl))
+        holder.itemView.img_pic.load(getImgUrl(imageUrl))
         holder.setText(R.id.tv_title, item.houseName)
         holder.setText(R.id.tv_money, item.rental)
         holder.setText(

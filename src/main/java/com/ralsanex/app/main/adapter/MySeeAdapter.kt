@@ -16,9 +16,9 @@ import com.ralsanex.app.api.TodoApi
 import com.ralsanex.app.bean.MatterBean
 import com.ralsanex.app.core.RetrofitClient
 import com.ralsanex.app.core.extension.launchNet
-import com.ralsanex.app.util.PhoneDialer
 import com.ralsanex.app.main.activity.report.RentInfoActivity
 import com.ralsanex.app.main.activity.todo.TerminationActivity
+import com.ralsanex.app.utils.CommonUtils
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
@@ -26,7 +26,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import kotlinx.coroutines.GlobalScope
 
 /**
- * Renders one MatterBean.Record per row. tabName and AppConfig.currentIdentity pick the labels,
+ * Renders one MatterBean.Record per row. tabName and AppConfig.USER_TYPE pick the labels,
  * the contact shown and the action buttons. The tf values 1 and 2 pick which party's name and
  * phone appear.
  */
@@ -133,7 +133,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
 
         // Only tf 1 and 2 set the name and phone. Other values leave those views as previously
         // bound.
-        if (AppConfig.currentIdentity == AppConfig.identityAgent) {
+        if (AppConfig.USER_TYPE == AppConfig.GUANJIA) {
             if (item.tf == 1) {
                 holder.setText(R.id.tv_name_title, "房东姓名")
                     .setText(R.id.tv_phone_title, "房东电话")
@@ -190,7 +190,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
             // The divider is made visible before the state branches run, so a branch that hides it
             // wins.
             holder.itemView.findViewById<View>(ViewIds.view).visibility = View.VISIBLE
-            if (AppConfig.currentIdentity == AppConfig.identityAgent) {
+            if (AppConfig.USER_TYPE == AppConfig.GUANJIA) {
                 when {
                     item.tf == 1 -> {
                         holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_1).visibility = View.VISIBLE
@@ -209,7 +209,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
 
                     }
                 }
-            } else if (AppConfig.currentIdentity == AppConfig.identityLandlord) {
+            } else if (AppConfig.USER_TYPE == AppConfig.FANGDONG) {
                 if (item.tf == 1) {
                     holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_1).visibility = View.VISIBLE
                     holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_2).visibility = View.GONE
@@ -315,7 +315,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
     private fun dialPhone(position: Int) {
         // An agent gets liablePhone for tf 1 and customerPhone for any other tf. Other
         // combinations dial an empty string.
-        val phone = if (AppConfig.currentIdentity == AppConfig.identityAgent) {
+        val phone = if (AppConfig.USER_TYPE == AppConfig.GUANJIA) {
             if (data[position].tf == 1) {
                 data[position].liablePhone
             } else {
@@ -336,7 +336,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
                 } else ""
             } else ""
         }
-        PhoneDialer.callPhone(context, phone)
+        CommonUtils.takePhone(context, phone)
     }
 
     /**
@@ -470,7 +470,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
         // Run in GlobalScope, so the request and its callback outlive the screen that started it.
         launchNet(
             request = api.reviewBookingAsync(payload),
-            rspCallback = object :
+            callback = object :
                 RequestCallback<String>(tipDialog = createTipDialog("加载中")) {
                 override fun onSuccess(rsp: String) {
                     ToastUtils.showShort("操作成功")
@@ -502,7 +502,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
 
         launchNet(
             request = api.refuseToSignAsync(payload),
-            rspCallback = object :
+            callback = object :
                 RequestCallback<String>(tipDialog = createTipDialog("加载中")) {
                 override fun onSuccess(rsp: String) {
                     ToastUtils.showShort("操作成功")
@@ -523,7 +523,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
 
         launchNet(
             request = api.cancelBookingAsync(payload),
-            rspCallback = object : RequestCallback<String>(tipDialog = createTipDialog("获取中")) {
+            callback = object : RequestCallback<String>(tipDialog = createTipDialog("获取中")) {
                 override fun onSuccess(rsp: String) {
                     ToastUtils.showShort("取消成功")
                     // A cancelled booking is dropped from the list rather than re-rendered.

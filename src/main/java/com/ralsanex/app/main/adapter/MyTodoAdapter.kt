@@ -10,8 +10,8 @@ import com.ralsanex.app.AppConfig
 import com.ralsanex.app.R
 import com.ralsanex.app.ViewIds
 import com.ralsanex.app.bean.MatterBean
-import com.ralsanex.app.g.ItemActionListener
-import com.ralsanex.app.h.PhoneDialer
+import com.ralsanex.app.interface_.ApplyLockCallback
+import com.ralsanex.app.utils.CommonUtils
 import com.ralsanex.app.main.activity.lock.MeasureActivity
 import com.ralsanex.app.main.activity.todo.SigningActivity
 import com.ralsanex.app.main.activity.todo.TerminationActivity
@@ -23,8 +23,8 @@ import com.ralsanex.app.main.activity.user.AuthStep2Activity
  */
 class MyTodoAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layout.item_todo),
     OnItemClickListener {
-    private var todoStatus = "进行中"
-    private var listener: ItemActionListener? = null
+    var type = "进行中"
+    var applyLockCallback: ApplyLockCallback? = null
 
     init {
         // tv_phone must be registered as a child click view, or the child listener below never
@@ -35,12 +35,12 @@ class MyTodoAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layo
         setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.tv_phone -> {
-                    val phone = if (AppConfig.role.current() == AppConfig.role.liable()) {
+                    val phone = if (AppConfig.USER_TYPE == AppConfig.GUANJIA) {
                         data[position].liablePhone
                     } else {
                         data[position].customerPhone
                     }
-                    PhoneDialer.dial(context, data[position].customerPhone)
+                    CommonUtils.takePhone(context, phone)
                 }
             }
         }
@@ -62,9 +62,9 @@ class MyTodoAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layo
                     val matterId = data[position].dataId
                     MeasureActivity.start(context, roomId, matterId ?: "")
                 } else {
-                    // The listener is optional. Without setListener, type-22 items not in state -3
+                    // The listener is optional. Without applyLockCallback, type-22 items not in state -3
                     // do nothing on tap.
-                    listener?.onAction(position)
+                    applyLockCallback?.call(position)
                 }
             }
             25 -> { //预约看房
@@ -91,13 +91,7 @@ class MyTodoAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layo
     /**
      * This is read at bind time, so set it before refreshing the list.
      */
-    fun setTodoStatus(status: String) {
-        this.todoStatus = status
-    }
 
-    fun setListener(listener: ItemActionListener) {
-        this.listener = listener
-    }
 
     override fun convert(holder: BaseViewHolder, item: MatterBean.Record) {
         // A null roomName is left off, giving "address·house " with a trailing space.
@@ -109,7 +103,7 @@ class MyTodoAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layo
 
 
         // 进行中显示电话
-        if (todoStatus == "进行中") {
+        if (type == "进行中") {
             // The phone button and its divider show only for in-progress tasks.
             holder.itemView.findViewById<TextView>(ViewIds.tv_phone).visibility = View.VISIBLE
             holder.itemView.findViewById<View>(ViewIds.view).visibility = View.VISIBLE

@@ -58,6 +58,7 @@ import com.ralsanex.app.widget.GridSpacingItemDecoration
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.xzwzz.raisebook.core.utils.StatusBarUtil
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.CircleIndicator
@@ -199,7 +200,7 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
         // The span is 1 with includeEdge false, unlike the tenant grid's span of 2 with edges
         // included.
         mRecyclerView.addItemDecoration(GridSpacingItemDecoration(1, 12, false))
-        fdAdapter.emptyView = View.inflate(mContext, R.layout.layout_empty, null)
+        fdAdapter.setEmptyView(View.inflate(mContext, R.layout.layout_empty, null))
     }
 
     private fun initZk() {
@@ -225,8 +226,8 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
             return
         }
         launchNet(
-            callApi = api.customerIndexMessageAsync(),
-            callBack = object : NetCallBack<HomeNoticeBean>(false) {
+            request = api.customerIndexMessageAsync(),
+            callback = object : NetCallBack<HomeNoticeBean>(false) {
                 override fun onSuccess(result: HomeNoticeBean) {
                     visible(tv_notice)
                     tv_notice.text = result.description
@@ -254,8 +255,8 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
             return
         }
         launchNet(
-            callApi = api.houseOwnerIndexNotifyAsync(),
-            callBack = object : NetCallBack<HomeNoticeBean>(false) {
+            request = api.houseOwnerIndexNotifyAsync(),
+            callback = object : NetCallBack<HomeNoticeBean>(false) {
                 override fun onSuccess(result: HomeNoticeBean) {
                     visible(tv_notice)
                     tv_notice.text = result.title
@@ -281,8 +282,8 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
      */
     private fun getMyHouse() {
         launchNet(
-            callApi = api.customerHouseAsync(),
-            callBack = object : NetCallBack<List<MyHouseBean>>() {
+            request = api.customerHouseAsync(),
+            callback = object : NetCallBack<List<MyHouseBean>>() {
                 override fun onSuccess(result: List<MyHouseBean>) {
                     // Clearing first keeps a refresh from duplicating houses. An empty result
                     // shows ll_no_house instead.
@@ -304,8 +305,8 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
      */
     private fun getRentList() {
         launchNet(
-            callApi = api.rentPageAsync(emptyMap()),
-            callBack = object : NetCallBack<HouseListBean>() {
+            request = api.rentPageAsync(emptyMap()),
+            callback = object : NetCallBack<HouseListBean>() {
                 override fun onSuccess(result: HouseListBean) {
                     mSmartRefreshLayout.finishRefresh()
                     zkAdapter.data.clear()
@@ -329,8 +330,8 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
             return
         }
         launchNet(
-            callApi = api.matterIndexAsync(),
-            callBack = object : NetCallBack<List<MatterBean.Record>>() {
+            request = api.matterIndexAsync(),
+            callback = object : NetCallBack<List<MatterBean.Record>>() {
                 override fun onSuccess(result: List<MatterBean.Record>) {
                     mSmartRefreshLayout.finishRefresh()
                     fdAdapter.data.clear()
@@ -351,8 +352,8 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
      */
     private fun getBanner() {
         launchNet(
-            callApi = api.getBannerAsync(AppConfig.USER_TYPE.toString()),
-            callBack = object : NetCallBack<List<String>>() {
+            request = api.getBannerAsync(AppConfig.USER_TYPE.toString()),
+            callback = object : NetCallBack<List<String>>() {
                 override fun onSuccess(result: List<String>) {
                     // bannerList is the same list handed to BannerAdapter in initBanner. It must
                     // be changed in place, and then notified, for the banner to update. Each URL
@@ -367,7 +368,7 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
     }
 
     private fun initBanner() {
-        banner.setAdapter(BannerAdapter(bannerList, 0))
+        (banner as Banner<String, BannerAdapter>).setAdapter(BannerAdapter(bannerList, 0))
         banner.setOrientation(Banner.HORIZONTAL)
         banner.setIndicator(CircleIndicator(activity))
         banner.setIndicatorSelectedColorRes(R.color.white)
@@ -377,8 +378,8 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
 
     private fun getMessageNum() {
         launchNet(
-            callApi = RetrofitClient.getInstance().create(MessageApi::class.java).messageContAsync(),
-            callBack = object : NetCallBack<MessageNumBean>() {
+            request = RetrofitClient.getInstance().create(MessageApi::class.java).messageContAsync(),
+            callback = object : NetCallBack<MessageNumBean>() {
                 override fun onSuccess(result: MessageNumBean) {
                     // The badge shows the sum of four counts, e.g. 2 + 0 + 1 + 0 shows "3". A
                     // total of 0 hides it.
@@ -395,8 +396,8 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
 
     private fun getPhoneList() {
         launchNet(
-                callApi = api.getCurHouseUserPhoneAsync(),
-                callBack = object : NetCallBack<List<String>>() {
+                request = api.getCurHouseUserPhoneAsync(),
+                callback = object : NetCallBack<List<String>>() {
                     override fun onSuccess(result: List<String>) {
                         // The list is stored both locally for showPhoneList and in
                         // AppConfig.phoneList for shared use. Until this succeeds, the sheet has
@@ -410,13 +411,13 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
     }
 
     private fun showPhoneList() {
-        CommonUtils.showBottomSheet(mContext, "联系管家", phoneList) { dialog, itemView, position, tag ->
+        CommonUtils.showBottomSheet(mContext, "联系管家", phoneList, QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener { dialog, itemView, position, tag ->
             dialog.dismiss()
             // ACTION_DIAL only opens the dialer with the number filled in, so it needs no call
             // permission. The position indexes phoneList, the list the sheet was built from.
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneList[position]))
             mContext.startActivity(intent)
-        }
+        })
     }
 
     override fun call(position: Int) {
@@ -454,8 +455,8 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
         // Runs in GlobalScope instead of the fragment's scope, so this request's lifetime is not
         // tied to the fragment's scope.
         launchNet(
-            callApi = RetrofitClient.getInstance().create(LockApi::class.java).lockAgreementUrlAsync(mapOf("houseId" to house_id, "matterId" to matterId)),
-            callBack = object : NetCallBack<String>(dialog = dialog("获取中")) {
+            request = RetrofitClient.getInstance().create(LockApi::class.java).lockAgreementUrlAsync(mapOf("houseId" to house_id, "matterId" to matterId)),
+            callback = object : NetCallBack<String>(dialog = dialog("获取中")) {
                 override fun onSuccess(result: String) {
                     goSign(result)
                 }

@@ -149,7 +149,7 @@ class HouseFragment : BaseFragment() {
             Toast.makeText(requireActivity(), "暂无合同", Toast.LENGTH_SHORT).show()
             return
         }
-        launchNet(api.openFileAsync(curHouseBean!!.rentalRecordsId), object : NetCallBack<HouseContractBean>(loadingMsg = dialog("获取中")) {
+        launchNet(api.openFileAsync(curHouseBean!!.rentalRecordsId), object : NetCallBack<HouseContractBean>(dialog = dialog("获取中")) {
             override fun onSuccess(result: HouseContractBean) {
                 // fileType 1 is a PDF opened in PDFViewActivity. Otherwise url holds
                 // comma-separated image URLs, e.g. "a.jpg,b.jpg" gives two images.
@@ -165,10 +165,10 @@ class HouseFragment : BaseFragment() {
 
     private fun showHouseList() {
         CommonUtils.showBottomSheet(
-                ctx = mContext,
+                context = mContext,
                 title = "选择房屋",
-                dataList = houseNameList,
-                clickListen = object : QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener {
+                values = houseNameList,
+                listener = object : QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener {
                     override fun onClick(dialog: QMUIBottomSheet, itemView: View?, position: Int, tag: String?) {
                         // The sheet position indexes houseList directly, which relies on the two
                         // lists being parallel.
@@ -177,8 +177,8 @@ class HouseFragment : BaseFragment() {
                         dialog.dismiss()
                     }
                 },
-                isShowMsg = false,
-                isCancel = true,
+                center = false,
+                withIcon = true,
                 icon = R.mipmap.ic_house
         )
     }
@@ -383,7 +383,7 @@ class HouseFragment : BaseFragment() {
         // This local LockApi hides the HouseApi field of the same name inside this method.
         val api = RetrofitClient.instance.create(LockApi::class.java)
         launchNet(api.rescindLockAgreementUrlAsync(mapOf("houseId" to curHouseBean!!.houseId)),
-                object : NetCallBack<String>(loadingMsg = dialog("获取中")) {
+                object : NetCallBack<String>(dialog = dialog("获取中")) {
                     override fun onSuccess(result: String) {
                         // Marks this fragment as the one that started signing, so processResult
                         // reacts to the AuthEvent that comes back.

@@ -24,7 +24,8 @@ class MessageFragment : BaseListFragment() {
      */
     private val type by lazy { arguments?.getInt("type",0) ?: 0 }
 
-    override val adapter by lazy { MessageAdapter() }
+    private val adapter = MessageAdapter()
+    override fun getAdapter() = adapter
 
     companion object{
         /**

@@ -59,7 +59,7 @@ class DeviceInfoActivity : BaseListActivity() {
     override fun loadData(refresh: Boolean) {
         launchNet(RetrofitClient
             .getInstance().create(HomeApi::class.java)
-            .devicePageAsync(mapOf("param" to key, "limit" to "20", "page" to getCurrentPage())),
+            .devicePageAsync(mapOf("param" to key, "limit" to "20", "page" to currentPage)),
             object : NetCallBack<DeviceInfoBean>() {
                 override fun onSuccess(result: DeviceInfoBean) {
                     // A refresh replaces the list; later pages are appended to it.

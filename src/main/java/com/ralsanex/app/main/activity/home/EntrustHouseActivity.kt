@@ -38,7 +38,8 @@ import org.jetbrains.anko.backgroundColor
  * 委托出租房源列表
  */
 class EntrustHouseActivity : BaseListActivity() {
-    override val adapter: FdHouseListAdapter = FdHouseListAdapter()
+    private val adapter: FdHouseListAdapter = FdHouseListAdapter()
+    override fun getAdapter() = adapter
     override var openloadMore = false
 
     override fun layoutManager(): LinearLayoutManager {
@@ -121,7 +122,7 @@ class EntrustHouseActivity : BaseListActivity() {
     private fun goSign(url: String) {
         // The signing page starts only when camera, storage and phone-state permissions are all
         // granted; on denial only a toast is shown.
-        FastPermission.request(activity, object : PermissionCallback() {
+        FastPermission.request(activity, object : PermissionCallback {
             override fun onGranted() {
                 EsignSdk.getInstance().startH5Activity(activity, url)
             }

@@ -64,7 +64,7 @@ class CohabitantActivity : BaseActivity() {
         setToolbar("同住人", true)
 
         findViewById<SwipeRecyclerView>(R.id.recyclerview).layoutManager = LinearLayoutManager(activity)
-        findViewById<SwipeRecyclerView>(R.id.recyclerview).swipeMenuCreator = swipeMenuCreator// 菜单创建器。
+        findViewById<SwipeRecyclerView>(R.id.recyclerview).setSwipeMenuCreator(swipeMenuCreator)// 菜单创建器。
         findViewById<SwipeRecyclerView>(R.id.recyclerview).addItemDecoration(GridSpacingItemDecoration(1, 16, false))
         findViewById<SwipeRecyclerView>(R.id.recyclerview).setOnItemMenuClickListener { menuBridge, adapterPosition ->
             menuBridge.closeMenu()

@@ -89,7 +89,7 @@ class CreateHouseCardActivity : BaseActivity(), TextWatcher {
         }
         val call = RetrofitClient.getInstance().create(CommonApi::class.java)
         val type = call.getTypeAsync()
-        launchNet(this, type, object : RequestCallback<TypeBean>(dialog = dialog) {
+        launchNet(this, type, object : RequestCallback<TypeBean>(tipDialog = dialog) {
             override fun onSuccess(result: TypeBean) {
                 // Cleared first so a reload replaces the options instead of appending duplicates.
                 timeTypes.clear()
@@ -159,7 +159,7 @@ class CreateHouseCardActivity : BaseActivity(), TextWatcher {
             finish()
         }
         val dialog = dialog("提交中")
-        launchNet(this, call, object : RequestCallback<String>(dialog = dialog) {
+        launchNet(this, call, object : RequestCallback<String>(tipDialog = dialog) {
             override fun onSuccess(result: String) {
                 type2(result)
             }

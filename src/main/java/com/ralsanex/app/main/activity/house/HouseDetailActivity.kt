@@ -32,6 +32,7 @@ import com.ralsanex.app.widget.GridSpacingItemDecoration
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.xzwzz.raisebook.core.utils.StatusBarUtil
+import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnBannerListener
@@ -65,7 +66,7 @@ class HouseDetailActivity : BaseActivity(), OnBannerListener<String> {
     private var collect = 0
     private var detailBean: HouseDetailBean? = null
 
-    companion object {
+    companion object HouseDetailLauncher {
         /**
          * @param context 上下文
          * @param id 房源ID
@@ -171,8 +172,8 @@ class HouseDetailActivity : BaseActivity(), OnBannerListener<String> {
     }
 
     private fun initBanner() {
-        banner.setAdapter(BannerAdapter(bannerList, 0))
-        banner.apply {
+        (banner as Banner<String, BannerAdapter>).apply {
+            setAdapter(BannerAdapter(bannerList, 0))
             setOrientation(0)
             setIndicator(CircleIndicator(getActivity()))
             setIndicatorSelectedColorRes(R.color.white)

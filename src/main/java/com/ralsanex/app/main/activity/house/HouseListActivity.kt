@@ -112,8 +112,8 @@ class HouseListActivity : BaseListActivity() {
         map["limit"] = "20"
         map["roomTypeList1"] = zzfilterStr
         map["roomTypeList2"] = fzfilterStr
-        map["featureList"] = fyldAdapter.getSelList()
-        map["towardsList"] = cxAdapter.getSelList()
+        map["featureList"] = fyldAdapter.selList
+        map["towardsList"] = cxAdapter.selList
         map["sortBy"] = sort
         map["keyword"] = keyword
 
@@ -162,8 +162,8 @@ class HouseListActivity : BaseListActivity() {
             wayHzAdapter.clear()
         }
         view.findViewById<TextView>(R.id.tv_commit).setOnClickListener {
-            zzfilterStr = CommonUtils.getIntStrs(wayZzAdapter.getSelList())
-            fzfilterStr = CommonUtils.getIntStrs(wayHzAdapter.getSelList())
+            zzfilterStr = CommonUtils.getIntStrs(wayZzAdapter.selList)
+            fzfilterStr = CommonUtils.getIntStrs(wayHzAdapter.selList)
             LogUtils.e("整租选中的条件:" + zzfilterStr)
             LogUtils.e("合租选中的条件:" + fzfilterStr)
             // mWayPopup is used inside its own lazy initializer. This works because the click runs
@@ -216,8 +216,8 @@ class HouseListActivity : BaseListActivity() {
             loadData(true)
         }
         view.findViewById<TextView>(R.id.tv_commit).setOnClickListener {
-            LogUtils.e("房屋亮点：" + fyldAdapter.getSelList())
-            LogUtils.e("房屋朝向：" + cxAdapter.getSelList())
+            LogUtils.e("房屋亮点：" + fyldAdapter.selList)
+            LogUtils.e("房屋朝向：" + cxAdapter.selList)
             mFilterPopup.dismiss()
             loadData(true)
         }

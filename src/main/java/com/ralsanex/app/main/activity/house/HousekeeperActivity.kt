@@ -45,11 +45,10 @@ class HousekeeperActivity : BaseListActivity() {
      */
     override fun loadData(refresh: Boolean) {
         launchNet(RetrofitClient.getInstance().create(HouseApi::class.java).getHouseUserPhoneAsync(id),
-            object : NetCallBack<List<HouseKeeperBean?>>() {
-                override fun onSuccess(result: List<HouseKeeperBean?>) {
+            object : NetCallBack<List<HouseKeeperBean>>() {
+                override fun onSuccess(result: List<HouseKeeperBean>) {
                     // The list is cleared before adding, so repeated loads replace the rows
-                    // instead of duplicating them. Null entries from the response are passed to
-                    // the adapter unchanged.
+                    // instead of duplicating them.
                     loadSuccess()
                     adapter.data.clear()
                     adapter.addData(result)

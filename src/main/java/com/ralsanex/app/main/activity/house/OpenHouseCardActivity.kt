@@ -83,7 +83,7 @@ class OpenHouseCardActivity : BaseActivity() {
         // attempt leaves it untouched.
         launchNet(RetrofitClient.getInstance().create(HouseApi::class.java).run {
             lockCardAsync(mapOf("cardStatus" to type, "id" to (bean?.id ?: "")))
-        }, object : RequestCallback<String>(loadingDialog = dialog("加载中")) {
+        }, object : RequestCallback<String>(tipDialog = dialog("加载中")) {
             override fun onSuccess(result: String) {
                 setResult(Activity.RESULT_OK)
                 finish()

@@ -57,7 +57,7 @@ class ReleaseHouseStep1Activity : BaseActivity() {
     private val houseNameList = ArrayList<String>()
     private val REQUEST_CODE = 1
     private val dialog by lazy { getDialog("保存中") }
-    private val imgAdapter = ChooseImageAdapter(maxSize = 6)
+    private val imgAdapter = ChooseImageAdapter(maxCount = 6)
     private var houseId = ""
     private var houseDesc = ""
     private var roomId = ""
@@ -67,8 +67,7 @@ class ReleaseHouseStep1Activity : BaseActivity() {
     private var rentalModeId = -1
 
     override fun hasToolbar(): Boolean = true
-    override val contentView: Int
-        get() = R.layout.activity_release_house_step1
+    override fun getContentView(): Int = R.layout.activity_release_house_step1
 
     override fun initView() {
         setToolbar("发布房源",true)
@@ -313,7 +312,7 @@ class ReleaseHouseStep1Activity : BaseActivity() {
                     // one upload.
                     files[file.name] = file
                 } else {
-                    picList.add(it.replace("http://203.0.113.10:10010/", ""))
+                    picList.add(it.replace(getString(R.string.base_url), ""))
                 }
             }
             // If no new files were picked, the upload is skipped and only the kept paths are sent.
@@ -398,7 +397,7 @@ class ReleaseHouseStep1Activity : BaseActivity() {
                 val list = Matisse.obtainPathResult(data)
                 for (img in list) {
 
-                    // The adapter is capped at 6 images, matching maxSize. Picked paths beyond the
+                    // The adapter is capped at 6 images, matching maxCount. Picked paths beyond the
                     // cap are dropped without notice.
                     if (imgAdapter.mData.size < 6) {
                         imgAdapter.addData(img)

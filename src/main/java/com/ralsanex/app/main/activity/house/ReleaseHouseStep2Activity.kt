@@ -140,7 +140,7 @@ class ReleaseHouseStep2Activity : BaseActivity() {
         data.furniture = pstsstr
 
         //房屋描述
-        access(et_desc.text.toString(), "请输入房屋描述") ?: return
+        et_desc.text.toString().access("请输入房屋描述") ?: return
 
 
         data.text = et_desc.text.toString()

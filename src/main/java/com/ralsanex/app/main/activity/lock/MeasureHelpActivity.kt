@@ -90,7 +90,7 @@ class MeasureHelpActivity : BaseActivity() {
                 }
             }
             webViewClient = MyWebViewClient()
-            loadUrl("http://203.0.113.10:8083/app-lock.html")
+            loadUrl(getString(R.string.lock_help_url))
         }
     }
 
@@ -120,12 +120,12 @@ class MeasureHelpActivity : BaseActivity() {
             Configuration.ORIENTATION_PORTRAIT -> {
                 window.run {
                     clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-                    addFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN)
+                    addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
                 }
             }
             Configuration.ORIENTATION_LANDSCAPE -> {
                 window.run {
-                    clearFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN)
+                    clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
                     addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                 }
             }

@@ -45,7 +45,7 @@ class FeedbackDetailActivity : BaseActivity() {
         }
 
         // The loading state stays up until onSuccess switches it to success.
-        mViewStatusManager.setStatus(status = ViewStatusManager.ViewStatus.loading)
+        mViewStatusManager.setStatus(ViewStatusManager.ViewStatus.loading)
     }
 
     override fun initData() {
@@ -54,7 +54,7 @@ class FeedbackDetailActivity : BaseActivity() {
         launchNet(
             this, api.feedbackDetailAsync(id), object : NetCallBack<FeedbackDetailBean>() {
                 override fun onSuccess(result: FeedbackDetailBean) {
-                    mViewStatusManager.setStatus(status = ViewStatusManager.ViewStatus.success)
+                    mViewStatusManager.setStatus(ViewStatusManager.ViewStatus.success)
                     tv_type.text = result.feedbackTypeValue
                     tv_feedback.text = result.content
                     // Only status 2 shows the user's name; every other value shows "匿名".

@@ -37,7 +37,7 @@ class MyCollectActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener 
             val deleteItem = SwipeMenuItem(activity)
             deleteItem.text = "删除"
             deleteItem.setBackgroundColor(ColorUtils.string2Int("#FF5252"))
-            deleteItem.textColor = Color.WHITE
+            deleteItem.setTextColor(Color.WHITE)
             deleteItem.setWidth(ConvertUtils.dp2px(56f))
             // -1 is MATCH_PARENT, so the item fills the row's height.
             deleteItem.height = -1
@@ -71,7 +71,7 @@ class MyCollectActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener 
         // those calls once an adapter is attached.
         mRecyclerView.adapter = mAdapter
 
-        mViewStatusManager.setStatus(status = ViewStatusManager.ViewStatus.loading)
+        mViewStatusManager.setStatus(ViewStatusManager.ViewStatus.loading)
         loadData(true)
     }
 
@@ -123,7 +123,7 @@ class MyCollectActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener 
                 }
                 // An empty list overrides the success state set above with the empty view.
                 if (mAdapter.itemCount == 0) {
-                    mViewStatusManager.setStatus(status = ViewStatusManager.ViewStatus.empty)
+                    mViewStatusManager.setStatus(ViewStatusManager.ViewStatus.empty)
                 }
             }
         }

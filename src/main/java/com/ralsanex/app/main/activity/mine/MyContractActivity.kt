@@ -30,7 +30,8 @@ class MyContractActivity : BaseListActivity() {
     // Search text sent as "firstParty" on every page request; it changes only when the search
     // action fires.
     private var key = ""
-    override val adapter = MyContractAdapter()
+    private val adapter = MyContractAdapter()
+    override fun getAdapter() = adapter
     override fun layoutManager(): LinearLayoutManager = LinearLayoutManager(activity)
     override fun initViewAfterView() {
         super.initViewAfterView()
@@ -80,7 +81,7 @@ class MyContractActivity : BaseListActivity() {
 
     private val headView: View by lazy { View.inflate(activity, R.layout.head_search_back, null) }
 
-    private fun getContract(id: String?) {
+    private fun getContract(id: String) {
         launchNet(this, RetrofitClient.getInstance().create(MineApi::class.java).previewFileAsync(id),
         object : NetCallBack<HouseContractBean>(dialog = dialog("获取中")) {
             override fun onSuccess(result: HouseContractBean) {

@@ -12,7 +12,7 @@ import com.ralsanex.app.main.fragment.mine.MyOrdersFragment
  * 我的订单
  */
 class MyOrdersActivity : BaseActivity() {
-    override val contentView: Int? = R.layout.activity_xtab
+    override fun getContentView(): Int? = R.layout.activity_xtab
 
     override fun hasToolbar() = true
 

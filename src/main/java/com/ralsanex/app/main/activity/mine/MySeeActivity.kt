@@ -12,7 +12,7 @@ import com.ralsanex.app.main.fragment.mine.MySeeFragment
  * 我的约看
  */
 class MySeeActivity : BaseActivity() {
-    override val contentView: Int? = R.layout.activity_xtab
+    override fun getContentView(): Int? = R.layout.activity_xtab
     override fun hasToolbar() = true
     override fun initView() {
         setToolbar("我的约看", true)

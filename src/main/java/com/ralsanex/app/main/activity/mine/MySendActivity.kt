@@ -17,7 +17,7 @@ import com.ralsanex.app.main.fragment.mine.MyReleaseFragment
  * 我的发布
  */
 class MySendActivity : BaseActivity() {
-    override val contentView: Int? = R.layout.activity_xtab
+    override fun getContentView(): Int? = R.layout.activity_xtab
     override fun hasToolbar() = true
     override fun initView() {
         setToolbar("我的发布", true)

@@ -97,8 +97,8 @@ class AddRenterActivity : BaseActivity() {
         }
         // 0.绑定租客信息 1.续约 2.发起签约
         when {
-            data!!.get_type() == 0 -> setToolbar("绑定租客信息", true)
-            data!!.get_type() == 1 -> {
+            data!!._type == 0 -> setToolbar("绑定租客信息", true)
+            data!!._type == 1 -> {
                 // A renewal with no customerName falls back to the bind layout, and zk_id stays
                 // unset until a renter is picked with request code 11.
                 if (!TextUtils.isEmpty(data!!.customerName)){
@@ -113,7 +113,7 @@ class AddRenterActivity : BaseActivity() {
                     setToolbar("绑定租客信息", true)
                 }
             }
-            data!!.get_type() == 2 -> {
+            data!!._type == 2 -> {
                 setToolbar("发起签约", true)
                 // Direct signing hides both add and change, so the main renter from the report
                 // cannot be replaced here.
@@ -159,10 +159,10 @@ class AddRenterActivity : BaseActivity() {
         when { // 1.绑定租客信息
             // Binding only hands the prepared report on to the contract choice screen. Only
             // renewal and direct signing submit from here.
-            data != null && data!!.get_type() == 0 -> ChooseContractActivity.start(activity, data!!)
+            data != null && data!!._type == 0 -> ChooseContractActivity.start(activity, data!!)
 
             // 2.续约
-            data != null && data!!.get_type() == 1 -> {
+            data != null && data!!._type == 1 -> {
                 // Renewal and direct signing both overwrite contract with the same fixed values
                 // before submitting.
                 data!!.contract = PReportBean.Contract(1, "1", "")
@@ -170,7 +170,7 @@ class AddRenterActivity : BaseActivity() {
             }
 
             // 3.发起签约
-            data != null && data!!.get_type() == 2 -> {
+            data != null && data!!._type == 2 -> {
                 data!!.contract = PReportBean.Contract(1, "1", "")
                 directContract()
             }
@@ -229,13 +229,13 @@ class AddRenterActivity : BaseActivity() {
                 Toast.makeText(this@AddRenterActivity, "签署成功", Toast.LENGTH_SHORT).show()
                 // Direct signing returns early so the finish() at the end is not reached a second
                 // time.
-                if(data!=null&& data!!.get_type() == 2){//直约
+                if(data!=null&& data!!._type == 2){//直约
                     ActivityUtils.finishActivity(H5Activity::class.java)
                     ActivityUtils.finishActivity(DirectContractActivity::class.java)
                     SubmitResultsActivity.start(activity, "提交成功", "合同已同步，等待签订合同后会自动报备")
                     finish()
                     return@uiThread
-                }else if(data!=null&& data!!.get_type() == 1) {
+                }else if(data!=null&& data!!._type == 1) {
                     ActivityUtils.finishActivity(H5Activity::class.java)
                     ActivityUtils.finishActivity(RentalInforConfigActivity::class.java)
                     SubmitResultsActivity.start(activity, "提交成功", "申请已提交，请等待确认")

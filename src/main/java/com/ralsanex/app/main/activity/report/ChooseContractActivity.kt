@@ -59,7 +59,7 @@ class ChooseContractActivity : BaseActivity() {
         data.contract.fileType = 1
         launchNet(
                 RetrofitClient.getInstance().create(ReportApi::class.java).addRentalRecordsAsync(data),
-                object : NetCallBack<String>(dialog = dialog(text = "提交中")) {
+                object : NetCallBack<String>(dialog = dialog("提交中")) {
                     override fun onSuccess(result: String) {
                         toast("提交成功")
                         // The returned string is used directly as the URL of the signing page.

@@ -26,7 +26,8 @@ import java.io.Serializable
 class RenterListActivity : BaseListActivity() {
     override var openEmpty: Boolean = false
     private var key: String = ""
-    override val adapter = RenterListAdapter()
+    private val adapter = RenterListAdapter()
+    override fun getAdapter() = adapter
     private val headView: View by lazy { View.inflate(activity, R.layout.head_search, null) }
     override fun layoutManager(): LinearLayoutManager = LinearLayoutManager(activity)
 

@@ -31,7 +31,7 @@ class WhitelistDetailActivity : BaseActivity() {
     private var rentalRecordsId: String = ""
 
 
-    companion object {
+    companion object WhitelistDetailLauncher {
         fun start(context: Context, id: String) {
             val intent = Intent(context, WhitelistDetailActivity::class.java)
             intent.putExtra("id", id)

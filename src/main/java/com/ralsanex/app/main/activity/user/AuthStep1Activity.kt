@@ -192,17 +192,17 @@ class AuthStep1Activity : BaseActivity() {
 
         val deferred = api.authenticationAsync(
                 PAuthenticationBean(
-                        birthdayFace = birthday.text.toString(),
-                        certificatePicture2 = pic_id_2,
-                        certificatePicture1 = pic_id_1,
-                        auth_name = name.text.toString(),
-                        certificateType = type,
-                        id_card_number = idCard.text.toString(),
+                        birthData = birthday.text.toString(),
+                        certificatesCounterImg = pic_id_2,
+                        certificatesPositiveImg = pic_id_1,
+                        customerName = name.text.toString(),
+                        customerType = type,
+                        certificatesNumber = idCard.text.toString(),
                         sex = sex
                 )
         )
         launchNet(this, deferred, object : NetCallBack<AuthStep1Bean>(
-                loadingDialog = dialog("信息提交中")) {
+                dialog = dialog("信息提交中")) {
             override fun onSuccess(result: AuthStep1Bean) {
                 AppConfig.USER_TYPE = type
                 AppConfig.STATUS = 1
@@ -282,7 +282,7 @@ class AuthStep1Activity : BaseActivity() {
         val loadDialog = dialog("信息识别中")
         OkHttpUtils.post()
                 .addFile("img", "${System.currentTimeMillis()}.jpg", file)
-                .url("http://203.0.113.1:9002/faceid/v1/idcard")
+                .url(getString(R.string.idcard_ocr_url))
                 .build()
                 .execute(object : StringCallback() {
                     override fun onResponse(response: String?, id: Int) {
@@ -332,7 +332,7 @@ class AuthStep1Activity : BaseActivity() {
         OkHttpUtils.post()
                 .addFile("image_best", "${System.currentTimeMillis()}.jpg", File(bestPath))
                 .addFile("image_idcard", "${System.currentTimeMillis()}.jpg", File(pic_path_1))
-                .url("http://203.0.113.2:9000/verify")
+                .url(getString(R.string.face_verify_url))
                 .build()
                 .execute(object : StringCallback() {
                     override fun onResponse(response: String?, id: Int) {

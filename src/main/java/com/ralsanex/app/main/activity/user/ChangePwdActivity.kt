@@ -50,7 +50,7 @@ class ChangePwdActivity : BaseActivity() {
         // Only the old and new passwords go in the request body. The activity closes only on
         // success.
         launchNet(api.updatePasswordAsync(mapOf("oldPassword" to et_old_pwd.text.toString(), "password" to et_new_pwd.text.toString())),
-                object : NetCallBack<String>(dialogNotice = dialog("修改中")) {
+                object : NetCallBack<String>(dialog = dialog("修改中")) {
                     override fun onSuccess(result: String) {
                         ToastUtils.showShort("修改成功")
                         finish()

@@ -72,7 +72,7 @@ class ChangeUserInfoActivity : BaseActivity() {
         et_sign.text.toString().access("请输入签名") ?: return
         // GlobalScope is passed as the scope for this request, as it is for the nickname update.
         launchNet(api.updateAutographAsync(mapOf("autograph" to et_sign.text.toString())),
-                object : NetCallBack<String>(dialogNotice = dialog("修改中")) {
+                object : NetCallBack<String>(dialog = dialog("修改中")) {
                     override fun onSuccess(result: String) {
                         Toast.makeText(this@ChangeUserInfoActivity, "修改成功", Toast.LENGTH_SHORT).show()
                         finish()
@@ -83,7 +83,7 @@ class ChangeUserInfoActivity : BaseActivity() {
     private fun changeNiciName() {
         etNickname.text.toString().access("请输入昵称") ?: return
         launchNet(api.updateNickNameAsync(mapOf("nickName" to etNickname.text.toString())),
-                object : NetCallBack<String>(dialogNotice = dialog("修改中")) {
+                object : NetCallBack<String>(dialog = dialog("修改中")) {
                     override fun onSuccess(result: String) {
                         Toast.makeText(this@ChangeUserInfoActivity, "修改成功", Toast.LENGTH_SHORT).show()
                         finish()

@@ -130,7 +130,7 @@ class UserInfoActivity : BaseActivity() {
                 .addHeader("client", "androidLj")
                 .addHeader("rtoken", Initial.TOKEN)
                 .addFile("file", String.format("%d.jpg", System.currentTimeMillis()), file)
-                .url("http://203.0.113.10:10010//api/anyu/app/customer/uploadHeadImg")
+                .url(getString(R.string.base_url) + "api/anyu/app/customer/uploadHeadImg")
                 .build()
                 .execute(object : StringCallback() {
                     override fun onResponse(response: String, id: Int) {

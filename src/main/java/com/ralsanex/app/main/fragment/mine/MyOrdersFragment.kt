@@ -34,7 +34,7 @@ class MyOrdersFragment : BaseListFragment() {
 
     override fun initViewAfterView() {
         super.initViewAfterView()
-        adapter.setType(type)
+        adapter.type = type
         mStatusManager.setBackgroundColor(ColorUtils.getColor(R.color.line_color))
 
         recyclerView.addItemDecoration(GridSpacingItemDecoration(1, 12, true));
@@ -44,7 +44,7 @@ class MyOrdersFragment : BaseListFragment() {
     override fun setListener() {
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.tv_cancel -> {
+                R.id.tv_order_kf -> {
                     Toast.makeText(requireActivity(), "电话联系", Toast.LENGTH_SHORT).show()
                 }
                 R.id.tv_pay -> {
@@ -52,7 +52,7 @@ class MyOrdersFragment : BaseListFragment() {
                 }
                 2131297099 -> {
 
-                    val ratingBar = getAdapter().getViewByPosition(position, R.id.tv_rating_bar) as ScaleRatingBar
+                    val ratingBar = getAdapter().getViewByPosition(position, R.id.ratingBar) as ScaleRatingBar
                     // A rating of 0 counts as unset, so no evaluation request is sent.
                     if (ratingBar.rating == 0f) {
                         Toast.makeText(requireActivity(), "请设置评分", Toast.LENGTH_SHORT).show()
@@ -71,7 +71,7 @@ class MyOrdersFragment : BaseListFragment() {
         launchNet(this@MyOrdersFragment,
                 RetrofitClient.getInstance().create(MineApi::class.java)
                         .orderPageAsync(mapOf(
-                                "page" to getCurrentPage()
+                                "page" to currentPage
                                 , "limit" to "20"
                                 , "orderState" to if (type == "进行中") 0 else 1
                         )),

@@ -61,7 +61,7 @@ class MyReleaseFragment : BaseListFragment() {
             typeId = 1
             operationList.add("删除")
         }
-        adapter.type = type
+        adapter.setSendStatus(type)
 
         mStatusManager.setBackgroundColor(ColorUtils.getColor(R.color.line_color))
         recyclerView.addItemDecoration(GridSpacingItemDecoration(1, 12, true))
@@ -72,14 +72,14 @@ class MyReleaseFragment : BaseListFragment() {
                 .ofType(EventHouseBean::class.java)
                 .subscribe {
                     LogUtils.e("收到的id:" + it.id)
-                    getAdapter().removeItem(it.id)
+                    getAdapter().removeById(it.id)
                 }
                 .registerInBus(this)
     }
 
     override fun setListener() {
         getAdapter().setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, adapterPosition: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, adapterPosition: Int) {
                 if (view.id == R.id.tv_edit) {
                     ReleaseHouseStep1Activity.start(mContext, getAdapter().data[adapterPosition].id)
 

@@ -29,10 +29,10 @@ class MyReservationFragment : BaseListFragment() {
 
     override fun initViewAfterView() {
         super.initViewAfterView()
-        // The adapter type is always this fixed label. The tab's own type goes into fragment_state
+        // The adapter tabName is always this fixed label. The tab's own type goes into statusFilter
         // instead.
-        adapter.type = "我的预定"
-        adapter.fragment_state = type
+        adapter.tabName = "我的预定"
+        adapter.statusFilter = type
         mStatusManager.setBackgroundColor(ColorUtils.getColor(R.color.line_color))
         recyclerView.addItemDecoration(GridSpacingItemDecoration(1, 12, true))
     }

@@ -46,9 +46,9 @@ class MySignFragment : BaseListFragment(){
 
     override fun initViewAfterView() {
         super.initViewAfterView()
-        adapter.type = "我的签约"
-        // The adapter gets a fixed screen label in type, and the tab name goes in fragment_state.
-        adapter.fragment_state = type
+        adapter.tabName = "我的签约"
+        // The adapter gets a fixed screen label in tabName, and the tab name goes in statusFilter.
+        adapter.statusFilter = type
         mStatusManager.backgroundColor = ColorUtils.getColor(R.color.line_color)
         recyclerView.addItemDecoration(GridSpacingItemDecoration(1, 12, true))
     }

@@ -1,0 +1,70 @@
+package com.ralsanex.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.StandInServer
+import java.time.Duration
+
+/** The stand-in server on the port of the app's base_url setting, once per test JVM. */
+val server: StandInServer by lazy { StandInServer.start(10010) }
+
+/** How long waitUntil waits. */
+var waitMillis = 20_000L
+
+/** Runs the main looper, and its clock, until [done] holds: answers arrive from other threads. */
+fun waitUntil(what: String, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + waitMillis
+    while (!done()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
+    }
+}
+
+/** The next screen that the app starts. */
+fun nextScreen(): Intent {
+    var next: Intent? = null
+    waitUntil("the next screen") {
+        next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        next != null
+    }
+    return next!!
+}
+
+/** Starts the screen that [intent] names, as the system would. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> open(intent: Intent): T =
+    Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+inline fun <reified T : Activity> open(): T =
+    open(Intent(RuntimeEnvironment.getApplication(), T::class.java))
+
+fun View.tap() {
+    performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun TextView.type(text: String) = setText(text)
+
+fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+/** Logs [phone] in through the code-login screen and returns the screen it leads to. */
+fun loginByCode(phone: String): Intent {
+    server
+    val login = open<com.ralsanex.app.main.activity.user.LoginByCodeActivity>()
+    login.findViewById<TextView>(R.id.etPhone).type(phone)
+    login.findViewById<android.widget.CheckBox>(R.id.cb_agree).isChecked = true
+    val earlier = server.lastCode(phone)
+    login.findViewById<View>(R.id.tvGetCode).tap()
+    waitUntil("an SMS code") { server.lastCode(phone) != earlier }
+    login.findViewById<TextView>(R.id.etCode).type(server.lastCode(phone))
+    login.findViewById<View>(R.id.tvLogin).tap()
+    return nextScreen()
+}

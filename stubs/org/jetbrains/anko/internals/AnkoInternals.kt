@@ -1,0 +1,26 @@
+// Stand-in for the Anko library (org.jetbrains.anko.internals), which no registry serves: starts an
+// Activity with the given pairs as extras.
+package org.jetbrains.anko.internals
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Parcelable
+import java.io.Serializable
+
+object AnkoInternals {
+    @JvmStatic
+    fun internalStartActivity(ctx: Context, activity: Class<out Activity>, params: Array<out Pair<String, Any?>>) {
+        val intent = Intent(ctx, activity)
+        if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        for ((key, value) in params) {
+            when (value) {
+                null -> intent.putExtra(key, null as Serializable?)
+                is Parcelable -> intent.putExtra(key, value)
+                is Serializable -> intent.putExtra(key, value)
+                else -> throw IllegalArgumentException("Intent extra $key has wrong type ${value.javaClass.name}")
+            }
+        }
+        ctx.startActivity(intent)
+    }
+}
