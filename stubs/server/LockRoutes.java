@@ -22,8 +22,8 @@ import static server.StandInServer.str;
  * orders and evaluations.
  *
  * The stand-in has no installers or service staff: a lock counts as installed when its
- * installation is booked (lockMatter), and a service booking completes, with its order, once its
- * booked end time has passed.
+ * installation is booked (lockMatter), a door card is made when it is applied for, and a service
+ * booking completes, with its order, once its booked end time has passed.
  */
 final class LockRoutes {
     private static final String APP = "api/anyu/app/";
@@ -70,6 +70,12 @@ final class LockRoutes {
             db.notify(str(u, "id"), 0, "临时开门权限", db.houseName(h) + " " + start + " 至 " + end);
             return "授权成功";
         });
+        s.on("POST", APP + "openAccess/tempPasswordList", r -> {
+            JsonObject h = db.need("houses", r.need("houseId", "缺少房屋"), "房屋");
+            r.body.addProperty("type", PASSWORD);
+            return Db.newest(accesses(db, h, r).filter(a -> !r.has("status") || num(a, "status", 1) == r.i("status", 1)))
+                    .stream().map(a -> accessView(db, a)).collect(Collectors.toList());
+        });
         s.on("DELETE", APP + "openAccess/openAccess", r -> {
             String id = r.need("id", "缺少id");
             JsonObject a = db.get("accesses", id);
@@ -82,6 +88,55 @@ final class LockRoutes {
             if (!str(a, "franchisor").equals(r.uid()) && !str(h, "ownerId").equals(r.uid())) throw new Fail(400, "无权删除该权限");
             a.addProperty("delState", 1);
             return "删除成功";
+        });
+
+        // ---- door cards: 3 to enable, 4 in use, 2 deleted; past validDate a card has lapsed ----
+        s.on("POST", APP + "lockCard/lockCard", r -> {
+            JsonObject h = lockedHouse(db, r);
+            if (!str(h, "ownerId").equals(r.uid()) && !HouseRoutes.isTenant(db, h, r.uid())) throw new Fail(400, "只有房东或租客可以申请门卡");
+            int months = r.i("timeValid", 0);
+            if (db.label("timeValid", months).isEmpty()) throw new Fail(400, "请选择有效期");
+            r.need("reason", "请填写申请理由");
+            if (r.i("cardPostType", 1) == 2) {
+                for (String k : new String[]{"receivePerson", "receivePhone", "receiveAddress"}) r.need(k, "请填写收卡信息");
+            }
+            JsonObject c = r.body.deepCopy();
+            c.remove("id");
+            c.addProperty("customerId", r.uid());
+            c.addProperty("cardNo", String.format("%08d", 10000000 + db.random.nextInt(90000000)));
+            c.addProperty("cardStatus", 3);
+            c.addProperty("validDate", java.time.LocalDate.now().plusMonths(months).toString());
+            db.add("cards", c);
+            db.notify(r.uid(), 6, "门卡申请", db.houseName(h) + " 的门卡 " + str(c, "cardNo") + " 已制成，请到门锁前启用");
+            return "申请成功";
+        });
+        s.on("POST", APP + "lockCard/lockCardPage", r -> {
+            JsonObject h = db.need("houses", r.need("houseId", "缺少房屋"), "房屋");
+            boolean lapsed = r.i("cardStatus", 1) == 2;
+            return page(Db.newest(db.rows("cards").filter(c -> str(c, "houseId").equals(str(h, "id"))
+                    && (str(h, "ownerId").equals(r.uid()) || str(c, "customerId").equals(r.uid())))
+                    .filter(c -> (cardState(c) == 3 || cardState(c) == 4) != lapsed))
+                    .stream().map(c -> cardView(db, c)).collect(Collectors.toList()), r);
+        });
+        s.on("POST", APP + "lockCard/issueInstructions", r -> {
+            JsonObject c = myCard(db, r);
+            int op = r.i("cardStatus", 0);
+            int state = cardState(c);
+            if (op == 2 ? state != 3 : op != 1 || (state != 3 && state != 4)) throw new Fail(400, "门卡当前状态不能进行该操作");
+            c.addProperty("issued", op);
+            JsonObject h = db.get("houses", str(c, "houseId"));
+            long now = System.currentTimeMillis() / 1000;
+            JsonObject command = obj("msgType", op == 2 ? 13 : 14, "msgid", str(c, "id"), "user", str(c, "cardNo"), "uuid", str(h, "lockId"),
+                    "st", Db.millis(str(c, "createTime")) / 1000, "et", Db.millis(str(c, "validDate")) / 1000 + 86399, "vt", now + 300);
+            return obj("instructions", command.toString());
+        });
+        s.on("PUT", APP + "lockCard/lockCard", r -> {
+            JsonObject c = myCard(db, r);
+            int op = r.i("cardStatus", 0);
+            if (num(c, "issued", 0) != op) throw new Fail(400, "请先在门锁前下发门卡指令");
+            c.remove("issued");
+            c.addProperty("cardStatus", op == 2 ? 4 : 2);
+            return op == 2 ? "门卡已启用" : "门卡已删除";
         });
 
         // ---- locks and devices ----
@@ -289,6 +344,31 @@ final class LockRoutes {
         JsonObject h = db.need("houses", r.need("houseId", "缺少房屋"), "房屋");
         if (!db.hasLock(h)) throw new Fail(400, "该房屋未安装门锁");
         return h;
+    }
+
+    // ---- door cards ----
+
+    /** The card's status, 5 once a card not deleted is past its valid date. */
+    private static int cardState(JsonObject c) {
+        int state = num(c, "cardStatus", 3);
+        return state != 2 && str(c, "validDate").compareTo(Db.today()) < 0 ? 5 : state;
+    }
+
+    /** The card named by "id", when it is the caller's or on the caller's house. */
+    private static JsonObject myCard(Db db, Req r) {
+        JsonObject c = db.need("cards", r.need("id", "缺少门卡"), "门卡");
+        JsonObject h = db.get("houses", str(c, "houseId"));
+        if (!str(c, "customerId").equals(r.uid()) && !str(h, "ownerId").equals(r.uid())) throw new Fail(404, "门卡不存在");
+        return c;
+    }
+
+    private static JsonObject cardView(Db db, JsonObject c) {
+        JsonObject h = db.get("houses", str(c, "houseId"));
+        int state = cardState(c);
+        String[] labels = {"", "申请中", "已删除", "待启用", "使用中", "已过期"};
+        return obj("id", str(c, "id"), "houseId", str(c, "houseId"), "customerName", db.userName(str(c, "customerId")),
+                "cardNo", str(c, "cardNo"), "cardStatus", state, "cardStatusValue", labels[state], "validDate", str(c, "validDate"),
+                "createTime", str(c, "createTime"), "houseName", db.houseName(h), "lockNo", str(h, "lockId"), "lockMac", str(h, "lockMac"));
     }
 
     // ---- locks and devices ----

@@ -2,6 +2,8 @@ package com.ralsanex.app.api
 
 import com.ralsanex.app.bean.CustomerListBean
 import com.ralsanex.app.bean.HouseBean
+import com.ralsanex.app.bean.HouseCardInstructionsBean
+import com.ralsanex.app.bean.HouseCardResposeBean
 import com.ralsanex.app.bean.HouseContractBean
 import com.ralsanex.app.bean.HouseDetailBean
 import com.ralsanex.app.bean.HouseKeeperBean
@@ -9,6 +11,7 @@ import com.ralsanex.app.bean.HouseListBean
 import com.ralsanex.app.bean.PermissionBean
 import com.ralsanex.app.bean.PermissionListBean
 import com.ralsanex.app.bean.WhiteListBean
+import com.ralsanex.app.bean.post.HouseCardRequestBean
 import com.ralsanex.app.bean.post.PReleaseHouseBean
 import com.ralsanex.app.bean.post.PReportBean
 import com.ralsanex.app.core.network.CommonData
@@ -191,4 +194,34 @@ interface HouseApi {
      */
     @GET("api/anyu/app/rentalRecords/getCohabitantByRentalRecordsId/{rentalRecordsId}")
     fun lookCohabitantAsync(@Path("rentalRecordsId") rentalRecordsId: String): Deferred<CommonData<MutableList<CustomerListBean.Record>>>
+
+    /**
+     * 临时密码历史
+     */
+    @POST("api/anyu/app/openAccess/tempPasswordList")
+    fun getTempPasswordListAsync(@Body body: Map<String, Any>): Deferred<CommonData<List<PermissionBean>>>
+
+    /**
+     * 门卡列表（cardStatus 1 有效，2 失效）
+     */
+    @POST("api/anyu/app/lockCard/lockCardPage")
+    fun lockCardListAsync(@Body body: Map<String, Any>): Deferred<CommonData<HouseCardResposeBean>>
+
+    /**
+     * 申请门卡
+     */
+    @POST("api/anyu/app/lockCard/lockCard")
+    fun lockCardAsync(@Body body: HouseCardRequestBean): Deferred<CommonData<String>>
+
+    /**
+     * 门卡启用（cardStatus 2）或删除（cardStatus 1）后更新状态
+     */
+    @PUT("api/anyu/app/lockCard/lockCard")
+    fun lockCardAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
+
+    /**
+     * 门卡下发指令
+     */
+    @POST("api/anyu/app/lockCard/issueInstructions")
+    fun issueInstructionsAsync(@Body body: Map<String, Any>): Deferred<CommonData<HouseCardInstructionsBean>>
 }

@@ -10,8 +10,7 @@ class HouseCardResposeBean : Serializable {
      * Null until filled, so readers must handle null. Items must stay Serializable for this bean
      * to serialize.
      */
-    var records: List<HouseCardResponseItem>? = null
-        private set
+    val records: List<HouseCardResponseItem>? = null
     var size = 0
     var total = 0
 

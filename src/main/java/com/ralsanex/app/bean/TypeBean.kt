@@ -15,7 +15,8 @@ data class TypeBean(
     val liner: List<Type>,
     val direction: List<Type>,
     val guidePlateType: List<Type>,
-    val notifyCondition: List<Type>
+    val notifyCondition: List<Type>,
+    val timeValid: List<Type>
 ) {
     /**
      * Data class equality compares label and value together, so the same value with a different

@@ -26,7 +26,7 @@ class OpenByBluetoothFragment : BaseFragment() {
     private val deviceId by lazy { arguments?.getString("id") ?: "" }
 
     companion object {
-        fun getInstance(deviceId: String) = OpenByLjlBluetoothFragment().apply {
+        fun getInstance(deviceId: String) = OpenByBluetoothFragment().apply {
             arguments = bundleOf("id" to deviceId)
         }
     }

@@ -9,12 +9,14 @@ import com.inuker.bluetooth.library.BluetoothClient
 import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions
 import com.inuker.bluetooth.library.connect.response.BleConnectResponse
+import com.inuker.bluetooth.library.connect.response.BleNotifyResponse
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse
 import com.inuker.bluetooth.library.model.BleGattProfile
 import com.inuker.bluetooth.library.utils.ByteUtils
 import com.ralsanex.app.AppConfig
 import com.ralsanex.app.R
 import com.ralsanex.app.core.base.BaseFragment
+import com.ralsanex.app.main.activity.house.OpenHouseCardActivity
 import com.ralsanex.app.widget.LongClickProgressView
 import kotlinx.android.synthetic.main.fragment_open_bluetooth.*
 import kotlinx.coroutines.cancel
@@ -25,11 +27,22 @@ class OpenByLjlBluetoothFragment : BaseFragment() {
         fun getInstance(mac: String): OpenByLjlBluetoothFragment {
             return OpenByLjlBluetoothFragment().apply { arguments = bundleOf("mac" to mac) }
         }
+
+        /**
+         * For a house card: the card instruction (cardJson) is sent instead of the open command,
+         * and the lock's answer goes to OpenHouseCardActivity.openOrDelCallBack.
+         */
+        fun newInstance(mac: String, lockNo: String, id: String, cardJson: String?): OpenByLjlBluetoothFragment {
+            return OpenByLjlBluetoothFragment().apply {
+                arguments = bundleOf("mac" to mac, "lockNo" to lockNo, "id" to id, "cardJson" to cardJson)
+            }
+        }
     }
 
     private val SERVICE_UUID = "0000FFE0-0000-1000-8000-00805F9B34FB"
     private val CLIENT_CHARACTERISTIC_CONFIG = "0000FFE1-0000-1000-8000-00805F9B34FB"
     private val mac by lazy { arguments?.getString("mac") ?: "" }
+    private val cardJson by lazy { arguments?.getString("cardJson") }
     private val mClient by lazy { BluetoothClient(activity) }
     private val mBleConnectStatusListener: BleConnectStatusListener = object : BleConnectStatusListener() {
         override fun onConnectStatusChanged(mac: String?, status: Int) {
@@ -89,6 +102,13 @@ class OpenByLjlBluetoothFragment : BaseFragment() {
                 when (code) {
                     0 -> {
                         LogUtils.e("连接成功")
+                        mClient.notify(mac, UUID.fromString(SERVICE_UUID), UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG), object : BleNotifyResponse {
+                            override fun onNotify(service: UUID, character: UUID, value: ByteArray) {
+                                (activity as? OpenHouseCardActivity)?.openOrDelCallBack(String(value))
+                            }
+
+                            override fun onResponse(code: Int) {}
+                        })
                         setStatus()
                     }
                     -1 -> {
@@ -126,7 +146,7 @@ class OpenByLjlBluetoothFragment : BaseFragment() {
 
     private fun sendMessage() {
         val vt = System.currentTimeMillis() / 1000 + 5 * 60
-        val s = String.format("{\"msgType\":12,\"msgid\":\"%d\",\"user\":\"%s\",\"vt\":%d}", vt, AppConfig.UID, vt)
+        val s = cardJson ?: String.format("{\"msgType\":12,\"msgid\":\"%d\",\"user\":\"%s\",\"vt\":%d}", vt, AppConfig.UID, vt)
         LogUtils.e("发送的数据：" + s)
         val byte2 = ConvertUtils.bytes2HexString(ConvertUtils.string2Bytes(s))
         val sum = (byte2.length + 2) / 2

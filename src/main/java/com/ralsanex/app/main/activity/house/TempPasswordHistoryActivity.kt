@@ -7,7 +7,7 @@ import com.ralsanex.app.RequestCallback
 import com.ralsanex.app.R
 import com.ralsanex.app.api.HouseApi
 import com.ralsanex.app.bean.HouseBean
-import com.ralsanex.app.bean.TempPwdBean
+import com.ralsanex.app.bean.PermissionBean
 import com.ralsanex.app.core.RetrofitClient
 import com.ralsanex.app.core.base.BaseActivity
 import com.ralsanex.app.core.exception.RequestException
@@ -27,20 +27,20 @@ class TempPasswordHistoryActivity : BaseActivity(), OnRefreshListener {
      */
     private val dataLazy: Lazy<HouseBean> = lazy { intent.getSerializableExtra("data") as HouseBean }
     private val house: HouseBean by dataLazy
-    private val adapter = TempPasswordAdapter(true)
+    private val adapter = TempPasswordAdapter()
 
     override fun initData() {
         // Fetches this house's records with status 1; runs on first load and again on every
         // pull-to-refresh.
         launchNet(
-            RetrofitClient.instance.createApi(HouseApi::class.java).getTempPasswordListAsync(
+            RetrofitClient.instance.create(HouseApi::class.java).getTempPasswordListAsync(
                 mapOf(
                     "houseId" to house.houseId,
                     "status" to 1
                 )
             ),
-            object : RequestCallback<List<TempPwdBean>>() {
-                override fun onSuccess(result: List<TempPwdBean>) {
+            object : RequestCallback<List<PermissionBean>>() {
+                override fun onSuccess(result: List<PermissionBean>) {
                     // An empty list shows the empty view and leaves the adapter's current items
                     // untouched.
                     if (result.isEmpty()) {
