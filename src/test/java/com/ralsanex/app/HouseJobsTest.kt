@@ -1,0 +1,316 @@
+package com.ralsanex.app
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.DatePickerDialog
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import com.ralsanex.app.bean.HouseBean
+import com.ralsanex.app.bean.MatterBean
+import com.ralsanex.app.core.Initial
+import com.ralsanex.app.main.activity.home.DeviceInfoActivity
+import com.ralsanex.app.main.activity.home.EntrustHouseActivity
+import com.ralsanex.app.main.activity.home.SubmitResultsActivity
+import com.ralsanex.app.main.activity.house.AddPasswordActivity
+import com.ralsanex.app.main.activity.house.AddPermissionActivity
+import com.ralsanex.app.main.activity.house.ApplyTerminationActivity
+import com.ralsanex.app.main.activity.house.ApplyWhitelistActivity
+import com.ralsanex.app.main.activity.house.CohabitantActivity
+import com.ralsanex.app.main.activity.house.CommissionedRentActivity
+import com.ralsanex.app.main.activity.house.HistoryPermissionActivity
+import com.ralsanex.app.main.activity.house.HouseListActivity
+import com.ralsanex.app.main.activity.house.HousekeeperActivity
+import com.ralsanex.app.main.activity.house.PDFViewActivity
+import com.ralsanex.app.main.activity.house.PermissionActivity
+import com.ralsanex.app.main.activity.house.ReleaseHouseStep1Activity
+import com.ralsanex.app.main.activity.house.ReleaseHouseStep2Activity
+import com.ralsanex.app.main.activity.house.ReleaseSuccessActivity
+import com.ralsanex.app.main.activity.house.TempPasswordActivity
+import com.ralsanex.app.main.activity.house.WhitelistActivity
+import com.ralsanex.app.main.activity.lock.OfflineContractActivity
+import com.ralsanex.app.main.activity.mine.MyContractActivity
+import com.ralsanex.app.main.activity.mine.MySendActivity
+import com.ralsanex.app.main.activity.report.AddRenterActivity
+import com.ralsanex.app.main.activity.report.ChooseContractActivity
+import com.ralsanex.app.main.activity.report.RegulationsActivity
+import com.ralsanex.app.main.activity.report.RentalInforConfigActivity
+import com.ralsanex.app.main.activity.report.RenterListActivity
+import com.ralsanex.app.main.activity.todo.LandlordFeedbackActivity
+import com.ralsanex.app.main.activity.todo.TerminationActivity
+import com.ralsanex.app.main.activity.todo.WhitelistDetailActivity
+import com.ralsanex.app.main.fragment.mine.MyReleaseFragment
+import com.liulishuo.filedownloader.services.FileDownloadService
+import com.zhihu.matisse.Matisse
+import java.io.File
+import java.util.Calendar
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 18-28, 31, 32 and 40: the house tab's releasing, reporting and managing of rentals. */
+@RunWith(RobolectricTestRunner::class)
+class HouseJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val year = Calendar.getInstance().get(Calendar.YEAR)
+
+    @Before
+    fun grant() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+    }
+
+    /** Screens left open by one test (or by another user's phone) must not answer later e-sign events. */
+    @After
+    fun freshEventBus() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    // ---- helpers ----
+
+    /** Calls the stand-in server as the logged-in user, to set up or check what the screens did. */
+    private fun call(method: String, path: String, body: String = "{}"): JsonElement {
+        val json = RequestBody.create(MediaType.parse("application/json"), body)
+        val request = Request.Builder().url(app.getString(R.string.base_url) + path).header("rtoken", Initial.TOKEN)
+            .method(method, if (method == "GET") null else json).build()
+        val answer = JsonParser.parseString(OkHttpClient().newCall(request).execute().body()!!.string()).asJsonObject
+        assertEquals(answer.toString(), 200, answer["httpStatus"].asInt)
+        return answer["data"]
+    }
+
+    /** Logs in on a phone of the user's own. */
+    private fun login(phone: String) {
+        freshEventBus()
+        loginByCode(phone)
+    }
+
+    /** A listing of the landlord's, made through the server, to work on in My listings. */
+    private fun listing(rental: String) = call("POST", "api/anyu/app/rent/rent", """{"houseId":"9102","rentType":1,"rental":"$rental",
+        "towards":2,"rentalMode":1,"area":"56","floor":"12","allFloor":"26","feature":"1","furniture":"1","text":"两居"}""")
+
+    private fun landlordHouse(houseId: String): HouseBean = Gson().fromJson(
+        call("GET", "api/anyu/app/house/houseOwnerHouse").asJsonArray.first { it.asJsonObject["id"].asString == houseId }, HouseBean::class.java)
+
+    /** The tenant's house with a lease in force, made by the landlord with a paper contract when there is none. */
+    private fun tenantLease(): HouseBean {
+        login(TENANT)
+        var houses = call("GET", "api/anyu/app/house/customerHouse").asJsonArray
+        if (houses.size() == 0) {
+            login(LANDLORD)
+            val free = listOf("9102", "9101", "9103").first { landlordHouse(it).rentStatus != 1 }
+            call("POST", "api/anyu/app/rentalRecords/addRentalRecords", """{"houseId":"$free","rentalType":1,"rental":"3000",
+                "startTime":"${Calendar.getInstance().let { String.format("%tF", it) }}","endTime":"${year + 1}-12-31",
+                "customerList":[{"customerId":"9002","customerType":2}],"contract":{"fileType":2,"status":"3","fileId":""}}""")
+            login(TENANT)
+            houses = call("GET", "api/anyu/app/house/customerHouse").asJsonArray
+        }
+        return Gson().fromJson(houses[0], HouseBean::class.java)
+    }
+
+    /** The latest message: a toast's text, or the text in the view of a toast that ToastUtils made. */
+    private fun message(): String? = lastToast() ?: ShadowToast.getLatestToast()?.view?.let { texts(it).firstOrNull() }
+
+    private fun all(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
+
+    private fun texts(view: View) = all(view).filterIsInstance<TextView>().map { it.text.toString() }
+
+    /** The shown text [label] in the latest dialog, if it is showing. */
+    private fun shown(label: String): View? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+        all(it.window!!.decorView).firstOrNull { v -> v is TextView && v.text.toString() == label && v.isShown }
+    }
+
+    /** Taps the nearest clickable view around [view]. */
+    private fun tapAround(view: View) {
+        var v = view
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        v.tap()
+    }
+
+    /** Taps the choice [label] in the open sheet or dialog. */
+    private fun pick(label: String) {
+        waitUntil("the choice $label") { shown(label) != null }
+        tapAround(shown(label)!!)
+    }
+
+    /** Taps [field] until its sheet offers [label] (the choices may still be loading), then picks it. */
+    private fun choose(field: View, label: String) {
+        var tries = 0
+        waitUntil("the choice $label") {
+            val found = shown(label) != null
+            if (!found && tries++ % 10 == 0) {
+                ShadowDialog.getLatestDialog()?.dismiss()
+                field.tap()
+            }
+            found
+        }
+        tapAround(shown(label)!!)
+    }
+
+    private fun pickDate(y: Int, m: Int, d: Int) {
+        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+        dialog.updateDate(y, m - 1, d)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).tap()
+    }
+
+    /** Confirms the time picker, the year wheel moved by [years]. */
+    private fun pickTime(years: Int = 0) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val wheels = all(dialog.window!!.decorView).filterIsInstance<NumberPicker>()
+        wheels[0].value = wheels[0].value + years
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).tap()
+    }
+
+    private fun row(list: RecyclerView, position: Int): View {
+        waitUntil("row $position") { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The first row showing [text]. */
+    private fun rowWith(list: RecyclerView, text: String): View {
+        waitUntil("a row with $text") { (0 until list.childCount).any { texts(list.getChildAt(it)).any { t -> t.contains(text) } } }
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).any { t -> t.contains(text) } }
+    }
+
+    private fun swipeDelete(row: View) {
+        all(row).filterIsInstance<ViewGroup>().first { it.javaClass.simpleName == "SwipeMenuView" && it.childCount > 0 }.getChildAt(0).tap()
+    }
+
+    /** Taps the picture tile and answers the picker with one image. */
+    private fun addPhoto(screen: Activity, list: RecyclerView) {
+        val file = File(app.cacheDir, "photo-${System.nanoTime()}.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) }
+        row(list, list.adapter!!.itemCount - 1).findViewById<View>(R.id.img_pic).tap()
+        val picker = nextScreen()
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(file.absolutePath)))
+    }
+
+    /** Searches RenterList for [phone] and hands the person back to [screen]. */
+    private fun chooseRenter(screen: Activity, phone: String) {
+        val asked = nextScreen()
+        val renters = open<RenterListActivity>(asked)
+        renters.findViewById<TextView>(R.id.etSearch).type(phone)
+        renters.findViewById<View>(R.id.tv_search).tap()
+        rowWith(renters.findViewById(R.id.mRecyclerView), phone).tap()
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, shadowOf(renters).resultIntent)
+    }
+
+    /** Signs on the e-sign stand-in page the app opened. */
+    private fun sign() {
+        val page = open<Activity>(nextScreen())
+        all(page.window.decorView).first { it is TextView && it.text.toString() == "确认签署" }.tap()
+    }
+
+    private fun expectScreen(kind: Class<*>): Intent {
+        val next = nextScreen()
+        assertEquals(kind.name, next.component!!.className)
+        return next
+    }
+
+    // ---- jobs ----
+
+    @Test
+    fun job18ReleaseAHouseInTwoStepsAndItIsInTheBrowseList() {
+        login(LANDLORD)
+        val mine = open<MySendActivity>()
+        mine.findViewById<View>(R.id.tv_right).tap()
+        val step1 = open<ReleaseHouseStep1Activity>(expectScreen(ReleaseHouseStep1Activity::class.java))
+        waitUntil("the form") { step1.findViewById<View>(R.id.tv_next).isShown }
+        choose(step1.findViewById(R.id.tv_choose_house), "绿城小区1栋1单元1203室")
+        choose(step1.findViewById(R.id.tv_toward), "南")
+        step1.findViewById<TextView>(R.id.et_lc).type("12")
+        step1.findViewById<TextView>(R.id.et_lzc).type("26")
+        choose(step1.findViewById(R.id.tv_money_type), "押一付三")
+        step1.findViewById<TextView>(R.id.et_money).type("3318")
+        step1.findViewById<TextView>(R.id.et_areas).type("56")
+        addPhoto(step1, step1.findViewById(R.id.recyclerView))
+        step1.findViewById<View>(R.id.tv_next).tap()
+
+        val step2 = open<ReleaseHouseStep2Activity>(expectScreen(ReleaseHouseStep2Activity::class.java))
+        row(step2.findViewById(R.id.rvFwts), 1).findViewById<View>(R.id.cb).tap()
+        row(step2.findViewById(R.id.rvPtss), 0).findViewById<View>(R.id.cb).tap()
+        step2.findViewById<com.ralsanex.app.widget.EditTextWithMaxNum>(R.id.et_desc).setText("近地铁两居")
+        step2.findViewById<View>(R.id.bt_commit).tap()
+        expectScreen(ReleaseSuccessActivity::class.java)
+
+        val browse = open<HouseListActivity>()
+        val listing = rowWith(browse.findViewById(R.id.mRecyclerView), "3318")
+        assertTrue(texts(listing).any { it.contains("绿城小区") })
+    }
+
+    /** The two tabs of My listings: published, then history. */
+    private fun tabs(mine: MySendActivity): List<MyReleaseFragment> {
+        waitUntil("the tabs") { mine.supportFragmentManager.fragments.filterIsInstance<MyReleaseFragment>().all { it.view != null } &&
+            mine.supportFragmentManager.fragments.filterIsInstance<MyReleaseFragment>().size == 2 }
+        return mine.supportFragmentManager.fragments.filterIsInstance<MyReleaseFragment>()
+    }
+
+    @Test
+    fun job18EditARunningListingFromMyListings() {
+        login(LANDLORD)
+        listing("2181")
+        val mine = open<MySendActivity>()
+        val list = tabs(mine)[0].requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        rowWith(list, "2181").findViewById<View>(R.id.tv_edit).tap()
+        val step1 = open<ReleaseHouseStep1Activity>(expectScreen(ReleaseHouseStep1Activity::class.java))
+        waitUntil("the listing") { step1.findViewById<TextView>(R.id.et_money).text.isNotEmpty() }
+        step1.findViewById<TextView>(R.id.et_money).type("2288")
+        step1.findViewById<View>(R.id.tv_next).tap()
+        val step2 = open<ReleaseHouseStep2Activity>(expectScreen(ReleaseHouseStep2Activity::class.java))
+        waitUntil("the features") { step2.findViewById<RecyclerView>(R.id.rvFwts).adapter!!.itemCount > 0 }
+        step2.findViewById<View>(R.id.bt_commit).tap()
+        expectScreen(ReleaseSuccessActivity::class.java)
+        val rents = call("POST", "api/anyu/app/rent/rentList", """{"delState":0}""").asJsonObject["records"].asJsonArray
+        assertTrue(rents.any { it.asJsonObject["rental"].asString == "2288" })
+        assertTrue(rents.none { it.asJsonObject["rental"].asString == "2181" })
+    }
+
+    // ---- the rules these jobs rest on ----
+
+    @Test
+    fun theListingFormsStopAtTheFirstMissingField() {
+        login(LANDLORD)
+        val step1 = open<ReleaseHouseStep1Activity>()
+        waitUntil("the form") { step1.findViewById<View>(R.id.tv_next).isShown }
+        step1.findViewById<View>(R.id.tv_next).tap()
+        waitUntil("the message 请选择房屋") { message() == "请选择房屋" }
+        choose(step1.findViewById(R.id.tv_choose_house), "绿城小区1栋1单元1203室")
+        step1.findViewById<View>(R.id.tv_next).tap()
+        waitUntil("the message 请选择朝向") { message() == "请选择朝向" }
+
+        val step2 = open<ReleaseHouseStep2Activity>(Intent(app, ReleaseHouseStep2Activity::class.java)
+            .putExtra("data", com.ralsanex.app.bean.post.PReleaseHouseBean(houseId = "9102")))
+        waitUntil("the features") { step2.findViewById<RecyclerView>(R.id.rvFwts).adapter!!.itemCount > 0 }
+        step2.findViewById<View>(R.id.bt_commit).tap()
+        waitUntil("the message 请选择房屋特色") { message() == "请选择房屋特色" }
+    }
+
+    private companion object {
+        const val LANDLORD = "13800000001"
+        const val TENANT = "13800000002"
+        const val KEEPER = "13800000003"
+    }
+}
