@@ -288,6 +288,30 @@ class HouseJobsTest {
         assertTrue(rents.none { it.asJsonObject["rental"].asString == "2181" })
     }
 
+    @Test
+    fun job19MyListingsUnpublishThenDeleteFromTheHistoryTab() {
+        login(LANDLORD)
+        listing("1919")
+        val running = tabs(open())[0].requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        val row = rowWith(running, "1919")
+        val before = running.adapter!!.itemCount
+        row.findViewById<View>(R.id.img_send_more).tap()
+        pick("取消发布此房源")
+        pick("确定")
+        waitUntil("the row to go") { running.adapter!!.itemCount == before - 1 }
+        waitUntil("the message 取消成功") { message() == "取消成功" }
+
+        val history = tabs(open())[1]
+        val old = rowWith(history.requireView().findViewById(R.id.mRecyclerView), "1919")
+        assertTrue(texts(old).contains("重新发布"))
+        old.findViewById<View>(R.id.img_send_more).tap()
+        pick("删除")
+        pick("确定")
+        waitUntil("the deletion") { message() == "删除成功" }
+        val left = call("POST", "api/anyu/app/rent/rentList", """{"delState":1}""").asJsonObject["records"].asJsonArray
+        assertTrue(left.none { it.asJsonObject["rental"].asString == "1919" })
+    }
+
     // ---- the rules these jobs rest on ----
 
     @Test
