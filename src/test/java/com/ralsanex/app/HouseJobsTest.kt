@@ -312,6 +312,31 @@ class HouseJobsTest {
         assertTrue(left.none { it.asJsonObject["rental"].asString == "1919" })
     }
 
+    @Test
+    fun job20EntrustAHouseThenCancelTheEntrustment() {
+        login(LANDLORD)
+        val entrust = open<EntrustHouseActivity>()
+        val list = entrust.findViewById<RecyclerView>(R.id.mRecyclerView)
+        rowWith(list, "绿城小区").tap()
+        val form = open<CommissionedRentActivity>(expectScreen(CommissionedRentActivity::class.java))
+        form.findViewById<View>(R.id.tv_start_date).tap()
+        pickDate(year + 1, 1, 1)
+        form.findViewById<View>(R.id.tv_end_date).tap()
+        pickDate(year + 2, 1, 1)
+        form.findViewById<View>(R.id.tv_submit).tap()
+        sign()
+        waitUntil("the form to close") { form.isFinishing }
+        assertEquals(1, landlordHouse("9102").delegation)
+
+        val again = open<EntrustHouseActivity>()
+        rowWith(again.findViewById(R.id.mRecyclerView), "绿城小区").tap()
+        pick("继续")
+        sign()
+        val done = expectScreen(SubmitResultsActivity::class.java)
+        assertEquals("解除委托成功", done.getStringExtra("title"))
+        assertEquals(0, landlordHouse("9102").delegation)
+    }
+
     // ---- the rules these jobs rest on ----
 
     @Test
