@@ -17,12 +17,15 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.CRC32;
@@ -172,16 +175,24 @@ final class Db {
         return now().substring(0, 10);
     }
 
+    /** Date and time as the app sends them, padded or not ("2027-3-9", "2027-03-09 08:00:00"). */
+    private static final Pattern TIME = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})(?:[ T](\\d{1,2}):(\\d{1,2})(?::(\\d{1,2}))?)?.*");
+
     static long millis(String time) {
-        String t = time == null ? "" : time.trim();
-        try {
-            if (t.length() >= 19) return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(t.substring(0, 19)).getTime();
-            if (t.length() >= 16) return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(t.substring(0, 16)).getTime();
-            if (t.length() >= 10) return new SimpleDateFormat("yyyy-MM-dd").parse(t.substring(0, 10)).getTime();
-        } catch (java.text.ParseException ignored) {
-            // not a date
-        }
-        return 0;
+        Matcher m = TIME.matcher(time == null ? "" : time.trim());
+        if (!m.matches()) return 0;
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)) - 1, Integer.parseInt(m.group(3)),
+                m.group(4) == null ? 0 : Integer.parseInt(m.group(4)), m.group(5) == null ? 0 : Integer.parseInt(m.group(5)),
+                m.group(6) == null ? 0 : Integer.parseInt(m.group(6)));
+        return c.getTimeInMillis();
+    }
+
+    /** A date as yyyy-MM-dd, so stored dates compare as text; anything else is kept as given. */
+    static String day(String date) {
+        long t = millis(date);
+        return t == 0 ? date : format(t).substring(0, 10);
     }
 
     static String format(long millis) {

@@ -151,7 +151,7 @@ final class MatterRoutes {
             String landlord = str(rec, "landlordId");
             String tenant = Db.mainTenant(rec);
             if (!r.uid().equals(landlord) && !r.uid().equals(tenant)) throw new Fail(400, "无权解约");
-            String rescindDate = r.need("rescindDate", "请选择解约日期");
+            String rescindDate = Db.day(r.need("rescindDate", "请选择解约日期"));
             JsonObject c = contract(db, RESCIND, str(rec, "houseId"), str(rec, "id"), landlord, tenant);
             c.addProperty("rescindDate", rescindDate);
             c.addProperty("retreat", dbl(r.body, "retreat"));
@@ -367,8 +367,8 @@ final class MatterRoutes {
         int kind = r.i("_type", 0);
         int rentalType = r.i("rentalType", 1);
         String roomId = rentalType == 2 ? r.need("roomId", "请选择房间") : "";
-        String start = r.need("startTime", "请选择开始日期");
-        String end = r.need("endTime", "请选择结束日期");
+        String start = Db.day(r.need("startTime", "请选择开始日期"));
+        String end = Db.day(r.need("endTime", "请选择结束日期"));
         if (Db.millis(end) <= Db.millis(start)) throw new Fail(400, "结束日期须晚于开始日期");
         if (dbl(r.body, "rental") <= 0) throw new Fail(400, "请输入租金");
         JsonArray list = r.body.has("customerList") && r.body.get("customerList").isJsonArray() ? r.body.getAsJsonArray("customerList") : new JsonArray();

@@ -337,6 +337,78 @@ class HouseJobsTest {
         assertEquals(0, landlordHouse("9102").delegation)
     }
 
+    /** Regulations -> RentalInforConfig -> AddRenter (with RenterList) -> ChooseContract, up to the contract choice. */
+    private fun reportUpToTheContract(from: Int, to: Int): ChooseContractActivity {
+        login(LANDLORD)
+        val rules = open<RegulationsActivity>()
+        rules.findViewById<View>(R.id.tv_next).tap()
+        val config = open<RentalInforConfigActivity>(expectScreen(RentalInforConfigActivity::class.java))
+        choose(config.findViewById(R.id.tv_choose_house), "绿城小区1栋1单元1203室")
+        config.findViewById<TextView>(R.id.et_czzj).type("3100")
+        config.findViewById<View>(R.id.tv_start_date).tap()
+        pickDate(year + from, 1, 1)
+        config.findViewById<View>(R.id.tv_end_date).tap()
+        pickDate(year + to, 1, 1)
+        config.findViewById<View>(R.id.tv_next).tap()
+        val renter = open<AddRenterActivity>(expectScreen(AddRenterActivity::class.java))
+        renter.findViewById<View>(R.id.tv_add).tap()
+        chooseRenter(renter, TENANT)
+        assertEquals(TENANT, renter.findViewById<TextView>(R.id.tv_phone).text.toString())
+        renter.findViewById<View>(R.id.tv_next).tap()
+        return open(expectScreen(ChooseContractActivity::class.java))
+    }
+
+    @Test
+    fun job21ReportARentalWithAPaperContractAndTheTenantSeesIt() {
+        val choose = reportUpToTheContract(2, 3)
+        choose.findViewById<View>(R.id.rl_lxht).tap()
+        val offline = open<OfflineContractActivity>(expectScreen(OfflineContractActivity::class.java))
+        addPhoto(offline, offline.findViewById(R.id.recyclerView))
+        offline.findViewById<View>(R.id.tv_submit).tap()
+        assertEquals("报备成功", expectScreen(SubmitResultsActivity::class.java).getStringExtra("title"))
+
+        login(TENANT)
+        val leases = call("GET", "api/anyu/app/house/customerHouse").asJsonArray
+        assertTrue(leases.any { it.asJsonObject["houseName"].asString == "绿城小区1栋1单元1203室" })
+        val main = open<com.ralsanex.app.main.MainActivity>()
+        main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.mViewPager).currentItem = 1
+        waitUntil("the leased house") {
+            main.supportFragmentManager.fragments.firstOrNull { it is com.ralsanex.app.main.fragment.HouseFragment }
+                ?.view?.findViewById<TextView>(R.id.tv_user)?.text?.toString() == "王建国"
+        }
+    }
+
+    @Test
+    fun anOnlineReportIsSignedByTheLandlordAndWaitsForTheTenant() {
+        val choose = reportUpToTheContract(4, 5)
+        choose.findViewById<View>(R.id.rl_zxht).tap()
+        sign()
+        assertEquals("报备成功", expectScreen(SubmitResultsActivity::class.java).getStringExtra("title"))
+        login(TENANT)
+        val todo = call("POST", "api/anyu/app/matter/matterPage", """{"state":1}""").asJsonObject["records"].asJsonArray
+        assertTrue(todo.any { it.asJsonObject["serviceType"].asInt == 26 })
+    }
+
+    @Test
+    fun job22RenewALeaseFromTheHouseTab() {
+        val lease = tenantLease()
+        login(LANDLORD)
+        val rules = open<RegulationsActivity>(Intent(app, RegulationsActivity::class.java).putExtra("data", landlordHouse(lease.houseId)))
+        rules.findViewById<View>(R.id.tv_next).tap()
+        val config = open<RentalInforConfigActivity>(expectScreen(RentalInforConfigActivity::class.java))
+        config.findViewById<TextView>(R.id.et_czzj).type("3200")
+        config.findViewById<View>(R.id.tv_start_date).tap()
+        pickDate(year + 6, 1, 1)
+        config.findViewById<View>(R.id.tv_end_date).tap()
+        pickDate(year + 7, 1, 1)
+        config.findViewById<View>(R.id.tv_next).tap()
+        val renew = open<AddRenterActivity>(expectScreen(AddRenterActivity::class.java))
+        assertEquals("李小红", renew.findViewById<TextView>(R.id.tv_house_name).text.toString())
+        renew.findViewById<View>(R.id.tv_next).tap()
+        sign()
+        assertEquals("提交成功", expectScreen(SubmitResultsActivity::class.java).getStringExtra("title"))
+    }
+
     // ---- the rules these jobs rest on ----
 
     @Test
@@ -355,6 +427,28 @@ class HouseJobsTest {
         waitUntil("the features") { step2.findViewById<RecyclerView>(R.id.rvFwts).adapter!!.itemCount > 0 }
         step2.findViewById<View>(R.id.bt_commit).tap()
         waitUntil("the message 请选择房屋特色") { message() == "请选择房屋特色" }
+    }
+
+    @Test
+    fun aReportOverlappingALeaseIsRefusedWithTheServersReason() {
+        val lease = tenantLease()
+        login(LANDLORD)
+        val config = open<RentalInforConfigActivity>()
+        choose(config.findViewById(R.id.tv_choose_house), lease.houseName)
+        config.findViewById<TextView>(R.id.et_czzj).type("3000")
+        val (y, m, d) = lease.startTime.take(10).split("-").map { it.trim().toInt() }
+        config.findViewById<View>(R.id.tv_start_date).tap()
+        pickDate(y, m, d)
+        config.findViewById<View>(R.id.tv_end_date).tap()
+        pickDate(y + 1, 1, 1)
+        config.findViewById<View>(R.id.tv_next).tap()
+        val renter = open<AddRenterActivity>(expectScreen(AddRenterActivity::class.java))
+        renter.findViewById<View>(R.id.tv_add).tap()
+        chooseRenter(renter, KEEPER)
+        renter.findViewById<View>(R.id.tv_next).tap()
+        val choose = open<ChooseContractActivity>(expectScreen(ChooseContractActivity::class.java))
+        choose.findViewById<View>(R.id.rl_zxht).tap()
+        waitUntil("the refusal") { message() == "该房屋在此期间已出租或有待签署的合同" }
     }
 
     private companion object {
