@@ -409,6 +409,30 @@ class HouseJobsTest {
         assertEquals("提交成功", expectScreen(SubmitResultsActivity::class.java).getStringExtra("title"))
     }
 
+    @Test
+    fun job24TheTenantAppliesForTheWhitelistAndTheLandlordAgrees() {
+        val lease = tenantLease()
+        val apply = open<ApplyWhitelistActivity>(Intent(app, ApplyWhitelistActivity::class.java).putExtra("data", lease))
+        assertEquals("王建国", apply.findViewById<TextView>(R.id.tv_house_name).text.toString())
+        apply.findViewById<View>(R.id.tv_start_date).tap()
+        pickDate(year + 1, 3, 1)
+        apply.findViewById<View>(R.id.tv_end_date).tap()
+        pickDate(year + 1, 3, 9)
+        apply.findViewById<com.ralsanex.app.widget.EditTextWithMaxNum>(R.id.et_reason).setText("亲友来访")
+        apply.findViewById<View>(R.id.bt_commit).tap()
+        waitUntil("the application") { apply.isFinishing }
+
+        login(LANDLORD)
+        val list = open<WhitelistActivity>(Intent(app, WhitelistActivity::class.java).putExtra("houseId", lease.houseId).putExtra("roomId", ""))
+        rowWith(list.findViewById(R.id.mRecyclerView), "${year + 1}-3-9").tap()
+        val detail = open<WhitelistDetailActivity>(expectScreen(WhitelistDetailActivity::class.java))
+        waitUntil("the application") { detail.findViewById<TextView>(R.id.tv_reason).text.toString() == "亲友来访" }
+        detail.findViewById<View>(R.id.tv_agree).tap()
+        waitUntil("the review") { detail.isFinishing }
+        val id = detail.intent.getStringExtra("id")!!
+        assertEquals(2, call("GET", "api/anyu/app/applicationWhitelist/applicationWhitelist/$id").asJsonObject["result"].asInt)
+    }
+
     // ---- the rules these jobs rest on ----
 
     @Test
@@ -427,6 +451,25 @@ class HouseJobsTest {
         waitUntil("the features") { step2.findViewById<RecyclerView>(R.id.rvFwts).adapter!!.itemCount > 0 }
         step2.findViewById<View>(R.id.bt_commit).tap()
         waitUntil("the message 请选择房屋特色") { message() == "请选择房屋特色" }
+    }
+
+    @Test
+    fun aLandlordRefusesAWhitelistApplicationWithAReason() {
+        val lease = tenantLease()
+        call("POST", "api/anyu/app/applicationWhitelist/applicationWhitelist", """{"rentalRecordsId":"${lease.rentalRecordsId}",
+            "startDate":"${year + 1}-4-1","endDate":"${year + 1}-4-2","applyReason":"搬家"}""")
+        login(LANDLORD)
+        val id = call("POST", "api/anyu/app/applicationWhitelist/applicationWhitelistPage", """{"houseId":"${lease.houseId}"}""")
+            .asJsonObject["records"].asJsonArray.first { it.asJsonObject["applyReason"].asString == "搬家" }.asJsonObject["id"].asString
+        val detail = open<WhitelistDetailActivity>(Intent(app, WhitelistDetailActivity::class.java).putExtra("id", id))
+        detail.findViewById<View>(R.id.tv_refuse).tap()
+        val feedback = open<LandlordFeedbackActivity>(expectScreen(LandlordFeedbackActivity::class.java))
+        feedback.findViewById<com.ralsanex.app.widget.EditTextWithMaxNum>(R.id.et_note).setText("时间冲突")
+        feedback.findViewById<View>(R.id.bt_commit).tap()
+        waitUntil("the refusal") { feedback.isFinishing }
+        val white = call("GET", "api/anyu/app/applicationWhitelist/applicationWhitelist/$id").asJsonObject
+        assertEquals(3, white["result"].asInt)
+        assertEquals("时间冲突", white["dismissReason"].asString)
     }
 
     @Test

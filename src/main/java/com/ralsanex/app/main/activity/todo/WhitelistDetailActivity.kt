@@ -65,7 +65,7 @@ class WhitelistDetailActivity : BaseActivity() {
         }
 
         tv_refuse.setOnClickListener {
-            LandlordFeedbackActivity.start(activity, "拒绝", id)
+            LandlordFeedbackActivity.start(activity, "白名单", id)
         }
     }
 
