@@ -433,6 +433,31 @@ class HouseJobsTest {
         assertEquals(2, call("GET", "api/anyu/app/applicationWhitelist/applicationWhitelist/$id").asJsonObject["result"].asInt)
     }
 
+    @Test
+    fun job25TheLandlordAppliesToTerminateAndTheTenantAgrees() {
+        val lease = tenantLease()
+        login(LANDLORD)
+        val apply = open<ApplyTerminationActivity>(Intent(app, ApplyTerminationActivity::class.java).putExtra("data", landlordHouse(lease.houseId)))
+        apply.findViewById<View>(R.id.tv_end_date).tap()
+        pickDate(year + 1, 6, 30)
+        apply.findViewById<TextView>(R.id.et_return_money).type("500")
+        apply.findViewById<TextView>(R.id.tv_payment_money).type("0")
+        apply.findViewById<View>(R.id.bt_commit).tap()
+        sign()
+        assertEquals("提交成功", expectScreen(SubmitResultsActivity::class.java).getStringExtra("title"))
+
+        login(TENANT)
+        val todo = call("POST", "api/anyu/app/matter/matterPage", """{"state":1,"serviceType":28}""").asJsonObject["records"].asJsonArray
+        val matter = Gson().fromJson(todo[0], MatterBean.Record::class.java)
+        val review = open<TerminationActivity>(Intent(app, TerminationActivity::class.java).putExtra("data", matter))
+        waitUntil("the terms") { review.findViewById<TextView>(R.id.tv_return_money).text.toString() == "500.0" }
+        review.findViewById<View>(R.id.tv_agree).tap()
+        sign()
+        assertEquals("解约成功", expectScreen(SubmitResultsActivity::class.java).getStringExtra("title"))
+        val ends = call("GET", "api/anyu/app/house/customerHouse").asJsonArray.map { it.asJsonObject["endTime"].asString }
+        assertTrue(ends.toString(), ends.contains("${year + 1}-06-30"))
+    }
+
     // ---- the rules these jobs rest on ----
 
     @Test
