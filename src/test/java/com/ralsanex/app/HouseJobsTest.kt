@@ -458,6 +458,24 @@ class HouseJobsTest {
         assertTrue(ends.toString(), ends.contains("${year + 1}-06-30"))
     }
 
+    @Test
+    fun job26ViewAContractAsADownloadedFile() {
+        login(LANDLORD)
+        call("POST", "api/anyu/app/contract/delegation", """{"houseId":"9103","startDate":"${year + 1}-1-1","endDate":"${year + 2}-1-1"}""")
+        // The system binds the downloader's service for the app.
+        val service = Robolectric.setupService(FileDownloadService.SeparateProcessService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, FileDownloadService.SeparateProcessService::class.java),
+            service.onBind(Intent(app, FileDownloadService.SeparateProcessService::class.java)))
+        val contracts = open<MyContractActivity>()
+        row(contracts.findViewById(R.id.mRecyclerView), 0).tap()
+        val next = expectScreen(PDFViewActivity::class.java)
+        val viewer = open<PDFViewActivity>(next)
+        waitUntil("the document") {
+            all(viewer.window.decorView).any { it is com.ycbjie.webviewlib.FileReaderView }
+        }
+        assertTrue(texts(viewer.window.decorView).any { it.contains("在线合同.pdf") })
+    }
+
     // ---- the rules these jobs rest on ----
 
     @Test
