@@ -72,12 +72,7 @@ final class LockRoutes {
         });
         s.on("DELETE", APP + "openAccess/openAccess", r -> {
             String id = r.need("id", "缺少id");
-            JsonObject a = db.get("accesses", id);
-            if (a == null) {
-                // The cohabitant screen deletes its people through this call too: take them off the lease.
-                if (MatterRoutes.removeCohabitant(db, id, r.uid())) return "删除成功";
-                throw new Fail(404, "权限不存在");
-            }
+            JsonObject a = db.need("accesses", id, "权限");
             JsonObject h = db.get("houses", str(a, "houseId"));
             if (!str(a, "franchisor").equals(r.uid()) && !str(h, "ownerId").equals(r.uid())) throw new Fail(400, "无权删除该权限");
             a.addProperty("delState", 1);

@@ -476,6 +476,22 @@ class HouseJobsTest {
         assertTrue(texts(viewer.window.decorView).any { it.contains("在线合同.pdf") })
     }
 
+    @Test
+    fun job27TheTenantAddsACohabitantAndDeletesThem() {
+        val lease = tenantLease()
+        val people = open<CohabitantActivity>(Intent(app, CohabitantActivity::class.java).putExtra("data", lease))
+        val list = people.findViewById<RecyclerView>(R.id.recyclerview)
+        people.findViewById<View>(R.id.tv_add_renter).tap()
+        chooseRenter(people, KEEPER)
+        waitUntil("the cohabitant") { message() == "添加成功" }
+        val added = rowWith(list, KEEPER)
+        swipeDelete(added)
+        waitUntil("the deletion") { message() == "删除成功" }
+        waitUntil("the list") { (0 until list.childCount).none { texts(list.getChildAt(it)).contains(KEEPER) } }
+        val left = call("POST", "api/anyu/app/cohabitant/cohabitantList", """{"houseId":"${lease.houseId}"}""").asJsonArray
+        assertTrue(left.none { it.asJsonObject["phone"].asString == KEEPER })
+    }
+
     // ---- the rules these jobs rest on ----
 
     @Test

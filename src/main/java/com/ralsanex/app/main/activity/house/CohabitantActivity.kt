@@ -151,7 +151,7 @@ class CohabitantActivity : BaseActivity() {
     }
 
     private fun delete(id: String) {
-        launchNet(api.deleteAccessAsync(mapOf("id" to id, "type" to AppConfig.USER_TYPE)), object : NetCallBack<String>(dialog = dialog("删除中")) {
+        launchNet(api.deleteCohabitantAsync(mapOf("id" to id, "type" to AppConfig.USER_TYPE)), object : NetCallBack<String>(dialog = dialog("删除中")) {
             override fun onSuccess(result: String) {
                 Toast.makeText(this@CohabitantActivity, "删除成功", Toast.LENGTH_SHORT).show()
                 initData()
