@@ -492,6 +492,17 @@ class HouseJobsTest {
         assertTrue(left.none { it.asJsonObject["phone"].asString == KEEPER })
     }
 
+    @Test
+    fun job28DevicesAndTheirSelfCheck() {
+        login(LANDLORD)
+        val devices = open<DeviceInfoActivity>()
+        val list = devices.findViewById<RecyclerView>(R.id.mRecyclerView)
+        rowWith(list, "智能门锁")
+        devices.findViewById<View>(R.id.tv_right).tap()
+        waitUntil("the self-check") { message() == "自检成功" }
+        rowWith(list, "网关")
+    }
+
     // ---- the rules these jobs rest on ----
 
     @Test
