@@ -503,6 +503,22 @@ class HouseJobsTest {
         rowWith(list, "网关")
     }
 
+    @Test
+    fun job31ATemporaryPasswordIsAddedAndListed() {
+        login(LANDLORD)
+        val house = listOf("9101", "9103").map { landlordHouse(it) }.first { it.rentStatus != 1 && it.lockId != "0" }
+        val passwords = open<TempPasswordActivity>(Intent(app, TempPasswordActivity::class.java).putExtra("data", house))
+        passwords.findViewById<View>(R.id.bt_add).tap()
+        val add = open<AddPasswordActivity>(expectScreen(AddPasswordActivity::class.java))
+        add.findViewById<View>(R.id.tv_start_time).tap()
+        pickTime()
+        add.findViewById<View>(R.id.tv_add).tap()
+        waitUntil("the password") { add.isFinishing }
+        val again = open<TempPasswordActivity>(Intent(app, TempPasswordActivity::class.java).putExtra("data", house))
+        val row = row(again.findViewById(R.id.mRecyclerView), 0)
+        assertTrue(row.findViewById<TextView>(R.id.tv_pwd).text.matches(Regex("\\d{4}")))
+    }
+
     // ---- the rules these jobs rest on ----
 
     @Test
