@@ -519,6 +519,31 @@ class HouseJobsTest {
         assertTrue(row.findViewById<TextView>(R.id.tv_pwd).text.matches(Regex("\\d{4}")))
     }
 
+    @Test
+    fun job32ATemporaryPermissionIsAddedDeletedAndInTheHistory() {
+        login(LANDLORD)
+        val house = listOf("9101", "9103").map { landlordHouse(it) }.first { it.rentStatus != 1 && it.lockId != "0" }
+        val permissions = open<PermissionActivity>(Intent(app, PermissionActivity::class.java).putExtra("data", house))
+        permissions.findViewById<View>(R.id.bt_add).tap()
+        val add = open<AddPermissionActivity>(expectScreen(AddPermissionActivity::class.java))
+        add.findViewById<View>(R.id.tv_user).tap()
+        chooseRenter(add, KEEPER)
+        add.findViewById<View>(R.id.tv_start_time).tap()
+        pickTime()
+        add.findViewById<View>(R.id.tv_end_time).tap()
+        pickTime(1)
+        add.findViewById<View>(R.id.tv_add).tap()
+        waitUntil("the permission") { add.isFinishing }
+
+        val fresh = open<PermissionActivity>(Intent(app, PermissionActivity::class.java).putExtra("data", house))
+        swipeDelete(rowWith(fresh.findViewById(R.id.mRecyclerView), "张管家"))
+        waitUntil("the deletion") { message() == "删除成功" }
+
+        fresh.findViewById<View>(R.id.tv_right).tap()
+        val history = open<HistoryPermissionActivity>(expectScreen(HistoryPermissionActivity::class.java))
+        rowWith(history.findViewById(R.id.mRecyclerView), "张管家")
+    }
+
     // ---- the rules these jobs rest on ----
 
     @Test
@@ -578,6 +603,22 @@ class HouseJobsTest {
         val choose = open<ChooseContractActivity>(expectScreen(ChooseContractActivity::class.java))
         choose.findViewById<View>(R.id.rl_zxht).tap()
         waitUntil("the refusal") { message() == "该房屋在此期间已出租或有待签署的合同" }
+    }
+
+    @Test
+    fun aPermissionMustEndAfterItStarts() {
+        login(LANDLORD)
+        val add = open<AddPermissionActivity>(Intent(app, AddPermissionActivity::class.java).putExtra("id", "9101"))
+        add.findViewById<View>(R.id.tv_add).tap()
+        waitUntil("the message 请选择租客") { message() == "请选择租客" }
+        add.findViewById<View>(R.id.tv_user).tap()
+        chooseRenter(add, KEEPER)
+        add.findViewById<View>(R.id.tv_start_time).tap()
+        pickTime(1)
+        add.findViewById<View>(R.id.tv_end_time).tap()
+        pickTime()
+        add.findViewById<View>(R.id.tv_add).tap()
+        waitUntil("the message 结束时间小于开始时间") { message() == "结束时间小于开始时间" }
     }
 
     private companion object {

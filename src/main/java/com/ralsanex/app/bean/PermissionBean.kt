@@ -1,7 +1,7 @@
 package com.ralsanex.app.bean
 
 /**
- * Only usageTime and password may be null; authorizationType is the only field with a default, 0.
+ * Only usageTime, password and headImg may be null; only authorizationType (0) and headImg (null) have defaults.
  */
 data class PermissionBean(
     val authorizationType: Int=0,
@@ -22,5 +22,6 @@ data class PermissionBean(
     val updateTime: String,
     val usageTime: String?,
     val password: String?,
-    val updateUser: String
+    val updateUser: String,
+    val headImg: String? = null
 )

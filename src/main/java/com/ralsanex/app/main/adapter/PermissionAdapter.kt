@@ -12,7 +12,7 @@ class PermissionAdapter : BaseQuickAdapter<PermissionBean, BaseViewHolder>(R.lay
 
     override fun convert(holder: BaseViewHolder, item: PermissionBean) {
 
-        holder.itemView.img_avatar.loadAvatar(getImgUrl("item.headImg"))
+        holder.itemView.img_avatar.loadAvatar(getImgUrl(item.headImg))
         holder.itemView.tv_house_name.text = item.licenseeName
         // tv_phone shows the start-to-end range, not a phone number.
         holder.itemView.tv_phone.text = String.format("授权时间：%s ～ %s", item.startTime, item.endTime)
