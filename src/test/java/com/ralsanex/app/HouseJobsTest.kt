@@ -544,6 +544,17 @@ class HouseJobsTest {
         rowWith(history.findViewById(R.id.mRecyclerView), "张管家")
     }
 
+    @Test
+    fun job40HousekeeperContactsTapToDial() {
+        login(TENANT)
+        val keepers = open<HousekeeperActivity>(Intent(app, HousekeeperActivity::class.java).putExtra("id", "9101"))
+        rowWith(keepers.findViewById(R.id.mRecyclerView), "张管家").tap()
+        pick("确定")
+        val dial = nextScreen()
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:$KEEPER", dial.data.toString())
+    }
+
     // ---- the rules these jobs rest on ----
 
     @Test
