@@ -82,18 +82,13 @@ class AuthStep2Activity:BaseActivity() {
         AddressBean()
     }
 
+    // The adapter adds its own "-1" tile that opens the picker (chooseImg tests for it).
     private val fczmAdapter by lazy {
-        ChooseImageAdapter().apply {
-            // "-1" is the placeholder item that opens the picker. chooseImg tests for this value,
-            // and it counts toward mData.size.
-            addData("-1")
-        }
+        ChooseImageAdapter()
     }
 
     private val wtzmAdapter by lazy {
-        ChooseImageAdapter().apply {
-            addData("-1")
-        }
+        ChooseImageAdapter()
     }
 
     private val cityPicker by lazy {
@@ -368,8 +363,8 @@ class AuthStep2Activity:BaseActivity() {
                     if (requestCode == REQUEST_CODE_FZ){
                         val mSelected = Matisse.obtainPathResult(data)
                         mSelected.forEach {
-                            // The cap of 9 counts every entry in mData, the "-1" placeholder
-                            // included, and picks beyond it are dropped without a message.
+                            // The cap of 9 counts every entry in mData, and picks beyond it
+                            // are dropped without a message.
                             // Example: 7 entries plus 4 picks keeps 2 and shows "9/9".
                             if (fczmAdapter.mData.size < 9)
                                 fczmAdapter.addData(it)

@@ -1,0 +1,257 @@
+package com.ralsanex.app
+
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AbsListView
+import android.widget.RadioButton
+import android.widget.TextView
+import com.ralsanex.app.api.HouseApi
+import com.ralsanex.app.api.UserApi
+import com.ralsanex.app.core.Initial
+import com.ralsanex.app.core.RetrofitClient
+import com.ralsanex.app.core.exception.RequestException
+import com.ralsanex.app.core.network.CommonData
+import com.ralsanex.app.jpush.JPushUtil
+import com.ralsanex.app.main.MainActivity
+import com.ralsanex.app.main.activity.home.ChangeUserTypeActivity
+import com.ralsanex.app.main.activity.user.AuthStep1Activity
+import com.ralsanex.app.main.activity.user.AuthStep2Activity
+import com.ralsanex.app.main.activity.user.AuthStep3Activity
+import com.ralsanex.app.main.activity.user.CancelAccountActivity
+import com.ralsanex.app.main.activity.user.ChangePhone1Activity
+import com.ralsanex.app.main.activity.user.ChangePhone2Activity
+import com.ralsanex.app.main.activity.user.ChangePwdActivity
+import com.ralsanex.app.main.activity.user.ChangeUserInfoActivity
+import com.ralsanex.app.main.activity.user.ChooseCommunityActivity
+import com.ralsanex.app.main.activity.user.ChooseIdentityActivity
+import com.ralsanex.app.main.activity.user.LoginByCodeActivity
+import com.ralsanex.app.main.activity.user.LoginByPwdActivity
+import com.ralsanex.app.main.activity.user.UserInfoActivity
+import com.ralsanex.app.widget.BottomView
+import com.ralsanex.app.widget.EditTextWithMaxNum
+import com.zhihu.matisse.Matisse
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class UserJobsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun grantPickerPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    // ---- helpers ----
+
+    private fun View.find(text: String): View? {
+        if (this is TextView && this.text.toString() == text && isShown) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
+        return null
+    }
+
+    /** Taps the shown view with [text] in [root], or its nearest clickable parent. */
+    private fun tapText(root: View, text: String) {
+        var view: View? = null
+        waitUntil("\"$text\"") { view = root.find(text); view != null }
+        var v = view!!
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        v.tap()
+    }
+
+    private fun lists(root: View): List<AbsListView> = when (root) {
+        is AbsListView -> listOf(root)
+        is ViewGroup -> (0 until root.childCount).flatMap { lists(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Picks [names] in turn in the lists of [root] (the region picker's province, city, district). */
+    private fun pickInLists(root: View, vararg names: String) {
+        names.forEachIndexed { i, name ->
+            val list = lists(root)[i]
+            val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == name }
+            list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.adapter.getItemId(position))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** The text of the latest toast, also of one that shows its text in a view of its own. */
+    private fun toast(): String? {
+        val view = ShadowToast.getLatestToast()?.view
+        return view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: lastToast()
+    }
+
+    private fun seeToast(text: String) = waitUntil("the toast \"$text\"") { toast() == text }
+
+    private fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id)
+
+    private fun Intent.screen() = component!!.className
+
+    /** Picks [name] (a small image file) in the picker that tapping [opener] starts. */
+    private fun pick(screen: Activity, opener: View, name: String) {
+        opener.tap()
+        val picker = nextScreen()
+        val file = File(app.filesDir, name).apply { writeBytes(("image " + name + System.nanoTime()).toByteArray()) }
+        val data = Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(file.path))
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, data)
+    }
+
+    /** Waits until no progress dialog is showing. */
+    private fun waitForDialogs() = waitUntil("the progress dialog to close") { latestDialog()?.isShowing != true }
+
+    private fun <T> call(request: Deferred<CommonData<T>>): T = runBlocking {
+        var value: T? = null
+        request.await().parse { value = it }
+        value!!
+    }
+
+    private val userApi get() = RetrofitClient.instance.create(UserApi::class.java)
+
+    /** Fills and submits the real-name screen. */
+    private fun fillStep1(step1: AuthStep1Activity, name: String, idNo: String) {
+        step1.text(R.id.et_name).type(name)
+        step1.findViewById<RadioButton>(R.id.rb_women).isChecked = true
+        step1.text(R.id.tv_birthday).type("1990-1-2")
+        step1.text(R.id.et_idcard).type(idNo)
+        step1.text(R.id.tv_next).tap()
+    }
+
+    /** Logs a new phone in and opens the real-name screen for [identity] (R.id.rl_zuke / rl_fangdong). */
+    private fun startVerifying(phone: String, identity: Int): AuthStep1Activity {
+        val choose = open<ChooseIdentityActivity>(loginByCode(phone))
+        choose.findViewById<View>(identity).tap()
+        return open(nextScreen())
+    }
+
+    // ---- jobs ----
+
+    @Test
+    fun job4_aNewTenantVerifiesTheRealNameWithIdCardPhotosAndReachesTheMainScreen() {
+        val step1 = startVerifying("13900000041", R.id.rl_zuke)
+        pick(step1, step1.findViewById(R.id.ll_pic1), "front.jpg")
+        waitForDialogs()
+        pick(step1, step1.findViewById(R.id.ll_pic2), "back.jpg")
+        waitForDialogs()
+        fillStep1(step1, "周小燕", "110105199001020047")
+
+        assertEquals(MainActivity::class.java.name, nextScreen().screen())
+        assertEquals(AppConfig.ZUKE, AppConfig.USER_TYPE)
+        val account = call(userApi.accountAsync())
+        assertEquals(1, account.status)
+        assertEquals("110105199001020047", account.certificatesNumber)
+        assertTrue(account.certificatesPositiveImg.isNotEmpty() && account.certificatesCounterImg.isNotEmpty())
+    }
+
+    @Test
+    fun job5_aNewLandlordVerifiesThenClaimsAHouse() {
+        val step1 = startVerifying("13900000051", R.id.rl_fangdong)
+        fillStep1(step1, "钱多多", "110105198801010013")
+        val toStep2 = nextScreen()
+        assertEquals(AuthStep2Activity::class.java.name, toStep2.screen())
+        val step2 = open<AuthStep2Activity>(toStep2)
+
+        step2.text(R.id.tv_address).tap()
+        val region = latestDialog()!!.window!!.decorView
+        pickInLists(region, "北京市", "北京市", "朝阳区")
+        assertEquals("北京市 北京市 朝阳区", step2.text(R.id.tv_address).text.toString())
+        choose(step2, R.id.tv_street, "建外街道")
+        choose(step2, R.id.tv_community, "阳光花园")
+        step2.text(R.id.et_lh).type("8")
+        step2.text(R.id.et_dyh).type("1")
+        step2.text(R.id.et_fjh).type("602")
+        val tiles = step2.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvFczm)
+        waitUntil("the picture tile") { tiles.childCount > 0 }
+        pick(step2, tiles.getChildAt(0).findViewById(R.id.img_pic), "deed.jpg")
+        step2.text(R.id.tv_next).tap()
+
+        val toStep3 = nextScreen()
+        assertEquals(AuthStep3Activity::class.java.name, toStep3.screen())
+        val step3 = open<AuthStep3Activity>(toStep3)
+        waitForDialogs()
+        pause(500)
+        step3.text(R.id.tv_home_type).tap()
+        tapText(latestDialog()!!.window!!.decorView, "住宅")
+        step3.text(R.id.tv_zhuwo_type).tap()
+        tapText(latestDialog()!!.window!!.decorView, "自住")
+        step3.text(R.id.tv_cw_jia).tap()
+        step3.findViewById<View>(R.id.tv_use_type).tap()
+        tapText(latestDialog()!!.window!!.decorView, "待出租")
+        step3.text(R.id.tv_kt_jia).tap()
+        step3.text(R.id.tv_next).tap()
+
+        assertEquals(MainActivity::class.java.name, nextScreen().screen())
+        seeToast("提交成功，等待后台审核")
+        val houses = call(RetrofitClient.instance.create(HouseApi::class.java).houseOwnerHouseAsync())
+        assertEquals(1, houses.size)
+        assertTrue(houses[0].houseName.contains("阳光花园"))
+    }
+
+    /** Taps [opener] on the claim screen, picks [name] on the list it opens and returns it. */
+    private fun choose(step2: AuthStep2Activity, opener: Int, name: String) {
+        step2.text(opener).tap()
+        val request = nextScreen()
+        val list = open<ChooseCommunityActivity>(request)
+        tapText(list.window.decorView, name)
+        val result = shadowOf(list)
+        assertTrue(list.isFinishing)
+        shadowOf(step2).receiveResult(request, result.resultCode, result.resultIntent)
+        assertEquals(name, step2.text(opener).text.toString())
+    }
+
+    /** Lets answers still on their way (the account, beside the dictionary) arrive. */
+    private fun pause(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        waitUntil("$millis ms") { System.currentTimeMillis() > end }
+    }
+
+    // ---- rules ----
+
+    @Test
+    fun realNameChecksItsFieldsAndTheServerRefusesABadIdNumber() {
+        val step1 = startVerifying("13900000101", R.id.rl_zuke)
+        step1.text(R.id.tv_next).tap()
+        seeToast("请输入真实姓名")
+        step1.text(R.id.et_name).type("孙一")
+        step1.text(R.id.tv_next).tap()
+        seeToast("请选择出生日期")
+        fillStep1(step1, "孙一", "12345")
+        seeToast("证件号码格式不正确")
+        assertFalse(step1.isFinishing)
+        assertEquals(0, call(userApi.accountAsync()).status)
+    }
+
+    @Test
+    fun theClaimAsksForRegionStreetCommunityAndProof() {
+        loginByCode("13800000001")
+        val step2 = open<AuthStep2Activity>()
+        step2.text(R.id.tv_street).tap()
+        seeToast("请先选择地区")
+        step2.text(R.id.tv_community).tap()
+        seeToast("请先选择街道")
+        step2.text(R.id.tv_next).tap()
+        seeToast("请选择社区")
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+}
