@@ -226,6 +226,136 @@ class UserJobsTest {
         waitUntil("$millis ms") { System.currentTimeMillis() > end }
     }
 
+    @Test
+    fun job6_editsTheAvatarNicknameAndSignature() {
+        loginByCode("13900000061")
+        val info = open<UserInfoActivity>()
+        pick(info, info.findViewById(R.id.ll_avatar), "me.jpg")
+        seeToast("修改成功")
+        assertFalse(call(userApi.accountAsync()).headImg.isNullOrEmpty())
+
+        info.findViewById<View>(R.id.ll_nickname).tap()
+        val nickname = open<ChangeUserInfoActivity>(nextScreen())
+        nickname.text(R.id.etNickname).type("小周")
+        tapText(nickname.window.decorView, "保存")
+        waitUntil("the nickname saved") { nickname.isFinishing }
+
+        info.findViewById<View>(R.id.ll_sign).tap()
+        val sign = open<ChangeUserInfoActivity>(nextScreen())
+        val field = sign.findViewById<EditTextWithMaxNum>(R.id.et_sign)
+        field.setText("一二三四五六七八九十一二三四五六七八九十多出来的字")
+        assertEquals(20, field.text.length)
+        tapText(sign.window.decorView, "保存")
+        waitUntil("the signature saved") { sign.isFinishing }
+
+        val again = open<UserInfoActivity>()
+        waitUntil("the profile") { again.text(R.id.tv_nickname).text == "小周" }
+        assertEquals("一二三四五六七八九十一二三四五六七八九十", again.text(R.id.tv_sign).text.toString())
+    }
+
+    @Test
+    fun job7_changesThePhoneWithCodesToTheOldAndTheNewNumber() {
+        loginByCode("13900000071")
+        val first = open<ChangePhone1Activity>()
+        assertEquals("13900000071", first.text(R.id.tv_phone).text.toString())
+        val earlier = server.lastCode("13900000071")
+        first.text(R.id.tvGetCode).tap()
+        waitUntil("the code to the old phone") { server.lastCode("13900000071") != earlier }
+        first.text(R.id.etCode).type(server.lastCode("13900000071"))
+        first.text(R.id.tv_next).tap()
+
+        val second = open<ChangePhone2Activity>(nextScreen())
+        second.text(R.id.etPhone).type("13900000072")
+        second.text(R.id.tvGetCode).tap()
+        waitUntil("the code to the new phone") { server.lastCode("13900000072") != null }
+        second.text(R.id.etCode).type(server.lastCode("13900000072"))
+        second.text(R.id.et_idcard).type("110105199001020047")
+        second.text(R.id.bt_change).tap()
+        waitUntil("the change") { second.isFinishing }
+        assertEquals("13900000072", call(userApi.accountAsync()).phone)
+    }
+
+    private fun passwordLogin(phone: String, password: String): LoginByPwdActivity {
+        val login = open<LoginByPwdActivity>()
+        login.text(R.id.etPhone).type(phone)
+        login.text(R.id.etPwd).type(password)
+        login.findViewById<android.widget.CheckBox>(R.id.cb_agree).isChecked = true
+        login.text(R.id.tvLogin).tap()
+        return login
+    }
+
+    @Test
+    fun job8_changesThePasswordAndTheNextLoginNeedsTheNewOne() {
+        loginByCode("13900000081")
+        val change = open<ChangePwdActivity>()
+        change.text(R.id.et_old_pwd).type("none-yet")
+        change.text(R.id.et_new_pwd).type("newpass88")
+        change.text(R.id.et_new2_pwd).type("newpass88")
+        change.text(R.id.bt_change).tap()
+        waitUntil("the change") { change.isFinishing }
+
+        Initial.TOKEN = ""
+        passwordLogin("13900000081", "12345678")
+        seeToast("密码错误")
+        passwordLogin("13900000081", "newpass88")
+        assertEquals(ChooseIdentityActivity::class.java.name, nextScreen().screen())
+        assertTrue(Initial.TOKEN.isNotEmpty())
+    }
+
+    @Test
+    fun job9_logsOutLocally() {
+        loginByCode("13800000002")
+        JPushUtil.startPush(app, AppConfig.UID)
+        val token = Initial.TOKEN
+        val info = open<UserInfoActivity>()
+        info.text(R.id.tvExit).tap()
+        tapText(latestDialog()!!.window!!.decorView, "确定")
+
+        assertEquals(LoginByCodeActivity::class.java.name, nextScreen().screen())
+        assertEquals("", Initial.TOKEN)
+        assertFalse(AppConfig.IS_LOGIN)
+        assertFalse(JPushUtil.isPushOn)
+        Initial.TOKEN = token // local only: the server still knows the session
+        assertEquals("13800000002", call(userApi.accountAsync()).phone)
+    }
+
+    @Test
+    fun job9_cancelsTheAccountWhichCannotLogInAsBefore() {
+        loginByCode("13900000091")
+        val uid = AppConfig.UID
+        val token = Initial.TOKEN
+        val cancel = open<CancelAccountActivity>()
+        cancel.findViewById<View>(R.id.bt_change).tap()
+        tapText(latestDialog()!!.window!!.decorView, "确定")
+
+        assertEquals(LoginByCodeActivity::class.java.name, nextScreen().screen())
+        seeToast("注销成功")
+        assertEquals("", Initial.TOKEN)
+        assertFalse(JPushUtil.isPushOn)
+        Initial.TOKEN = token
+        val refused = runBlocking { runCatching { call(userApi.accountAsync()) }.exceptionOrNull() }
+        assertEquals(403, (refused as RequestException).code)
+        Initial.TOKEN = ""
+        loginByCode("13900000091")
+        assertNotEquals(uid, AppConfig.UID)
+    }
+
+    @Test
+    fun job10_aLandlordSwitchesToTenantFromTheMineTab() {
+        loginByCode("13800000001")
+        assertEquals(AppConfig.FANGDONG, AppConfig.USER_TYPE)
+        val main = open<MainActivity>()
+        main.findViewById<BottomView>(R.id.mBottomView).setCurrentItem(4)
+        tapText(main.window.decorView, "切换为租客")
+        val switch = open<ChangeUserTypeActivity>(nextScreen())
+        switch.text(R.id.tv_change).tap()
+
+        assertEquals(AppConfig.ZUKE, AppConfig.USER_TYPE)
+        val restarted = open<MainActivity>(nextScreen())
+        restarted.findViewById<BottomView>(R.id.mBottomView).setCurrentItem(4)
+        waitUntil("the tenant's Mine tab") { restarted.window.decorView.find("切换为房东") != null }
+    }
+
     // ---- rules ----
 
     @Test
@@ -243,7 +373,7 @@ class UserJobsTest {
     }
 
     @Test
-    fun theClaimAsksForRegionStreetCommunityAndProof() {
+    fun theClaimAsksForRegionStreetAndCommunityInTurn() {
         loginByCode("13800000001")
         val step2 = open<AuthStep2Activity>()
         step2.text(R.id.tv_street).tap()
@@ -253,5 +383,53 @@ class UserJobsTest {
         step2.text(R.id.tv_next).tap()
         seeToast("请选择社区")
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun passwordRulesStopTheChangeBeforeTheServer() {
+        loginByCode("13800000002")
+        val change = open<ChangePwdActivity>()
+        change.text(R.id.et_old_pwd).type("12345678")
+        change.text(R.id.et_new_pwd).type("short7!")
+        change.text(R.id.et_new2_pwd).type("short7!")
+        change.text(R.id.bt_change).tap()
+        seeToast(app.getString(R.string.tips_pwd_min_6))
+        change.text(R.id.et_new_pwd).type("longer888")
+        change.text(R.id.bt_change).tap()
+        seeToast(app.getString(R.string.tips_two_pwd_diff))
+        assertFalse(change.isFinishing)
+        change.text(R.id.et_old_pwd).type("wrong-old")
+        change.text(R.id.et_new2_pwd).type("longer888")
+        change.text(R.id.bt_change).tap()
+        seeToast("原密码错误")
+        assertFalse(change.isFinishing)
+    }
+
+    @Test
+    fun aPhoneChangeNeedsTheOwnIdNumberAndAFreeNumber() {
+        loginByCode("13800000001")
+        val second = open<ChangePhone2Activity>()
+        second.text(R.id.etPhone).type("13800000002")
+        second.text(R.id.etCode).type("123456")
+        second.text(R.id.et_idcard).type("110105199001020047")
+        second.text(R.id.bt_change).tap()
+        seeToast("身份证号码与实名信息不符")
+        second.text(R.id.et_idcard).type("110105198005120012")
+        second.text(R.id.bt_change).tap()
+        seeToast("该手机号已注册")
+        assertFalse(second.isFinishing)
+        assertEquals("13800000001", call(userApi.accountAsync()).phone)
+    }
+
+    @Test
+    fun aRefusedSessionLogsOutToTheCodeLogin() {
+        loginByCode("13800000002")
+        JPushUtil.startPush(app, AppConfig.UID)
+        Initial.TOKEN = "no-such-token"
+        open<UserInfoActivity>()
+        assertEquals(LoginByCodeActivity::class.java.name, nextScreen().screen())
+        assertEquals("", Initial.TOKEN)
+        assertFalse(AppConfig.IS_LOGIN)
+        assertFalse(JPushUtil.isPushOn)
     }
 }
