@@ -373,6 +373,23 @@ final class Db {
         return str(storeFile("placeholder.png", png.toByteArray(), null), "path");
     }
 
+    /**
+     * The lock measuring help video, stored under the file id the app asks for: a placeholder MP4
+     * with no tracks (an ftyp box and a moov box holding only its mvhd).
+     */
+    void helpVideo(String id) {
+        ByteBuffer mp4 = ByteBuffer.allocate(144);
+        mp4.putInt(28).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isomiso2mp41".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(0)
+                .putInt(0x10000).putShort((short) 0x100).put(new byte[10]);
+        for (int m : new int[]{0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000}) mp4.putInt(m);
+        mp4.put(new byte[24]).putInt(1);
+        JsonObject f = tab("files").remove(str(storeFile("lock-help.mp4", mp4.array(), null), "id"));
+        f.addProperty("id", id);
+        tab("files").put(id, f);
+    }
+
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
         byte[] t = type.getBytes(StandardCharsets.US_ASCII);
         CRC32 crc = new CRC32();
@@ -456,5 +473,6 @@ final class Db {
             banners.add(b.getKey(), paths);
         }
         seed.add("bannerPaths", banners);
+        helpVideo(str(seed, "lockHelpVideoId"));
     }
 }
