@@ -288,6 +288,8 @@ final class LockRoutes {
             if (level <= 0 || level > 5) throw new Fail(400, "请选择评分");
             o.addProperty("evaluationState", 1);
             o.addProperty("evaluationLevel", level);
+            JsonObject m = db.get("matters", str(o, "dataId"));
+            if (m != null) MatterRoutes.setState(db, m, 7);
             return "评价成功";
         });
     }
@@ -406,12 +408,12 @@ final class LockRoutes {
 
     // ---- services ----
 
-    /** Service bookings whose end time has passed are done, and so are their orders. */
+    /** Service bookings whose end time has passed are done (state 3; 7 once rated), and so are their orders. */
     static void advance(Db db) {
         long now = System.currentTimeMillis();
         db.rows("matters").filter(m -> num(m, "serviceType", 0) <= 2 && num(m, "state", 0) == 0 && Db.millis(str(m, "orderEndTime")) < now)
                 .forEach(m -> {
-                    MatterRoutes.setState(db, m, 1);
+                    MatterRoutes.setState(db, m, 3);
                     JsonObject o = db.get("orders", str(m, "dataId"));
                     if (o != null) {
                         o.addProperty("orderState", 1);

@@ -225,6 +225,13 @@ public final class StandInServer {
         }
     }
 
+    /** The back office's reply to a feedback (the app has no screen for it): the user then sees it as replied. */
+    public void replyFeedback(String feedbackId, String text) {
+        synchronized (db) {
+            UserRoutes.reply(db, feedbackId, text);
+        }
+    }
+
     /** Starts on 10010 (or the port given as the first argument) and blocks. */
     public static void main(String[] args) throws InterruptedException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 10010);

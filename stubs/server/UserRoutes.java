@@ -276,6 +276,13 @@ final class UserRoutes {
         return o;
     }
 
+    static void reply(Db db, String id, String text) {
+        JsonObject f = db.need("feedbacks", id, "反馈");
+        f.addProperty("feedbackStatus", 1);
+        f.add("feedbackReply", obj("createTime", Db.now(), "replyContent", text, "replyUserImage", "", "replyUserName", "客服"));
+        db.notify(str(f, "userId"), 0, "反馈已回复", text);
+    }
+
     private static JsonObject feedback(Db db, JsonObject f) {
         boolean replied = num(f, "feedbackStatus", 0) == 1;
         return obj("id", str(f, "id"), "createTime", str(f, "createTime"), "content", str(f, "content"),
