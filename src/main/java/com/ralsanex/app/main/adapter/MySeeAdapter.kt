@@ -86,20 +86,17 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
 
                 //同意
                 R.id.tv_agree -> {
-                    // Agree only acts on the signing tab. On other tabs the tap does nothing.
                     // serviceType 26 and 28 open screens instead of sending a review.
-                    if (tabName == "我的签约") {
-                        when (data[position].serviceType) {
-                            26 -> {
-                                // A null dataId is passed on as an empty string.
-                                RentInfoActivity.start(context, data[position].dataId ?: "")
-                            }
-                            28 -> {
-                                TerminationActivity.start(context, data[position])
-                            }
-                            else -> {
-                                showConfirmDialog(position, "确认同意吗？")
-                            }
+                    when (data[position].serviceType) {
+                        26 -> {
+                            // A null dataId is passed on as an empty string.
+                            RentInfoActivity.start(context, data[position].dataId ?: "")
+                        }
+                        28 -> {
+                            TerminationActivity.start(context, data[position])
+                        }
+                        else -> {
+                            showConfirmDialog(position, "确认同意吗？")
                         }
                     }
                 }
