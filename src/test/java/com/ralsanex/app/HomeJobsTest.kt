@@ -1,0 +1,330 @@
+package com.ralsanex.app
+
+import android.Manifest
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.ActivityUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.esign.esignsdk.h5.H5Activity
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment
+import com.ralsanex.app.api.HomeApi
+import com.ralsanex.app.api.HouseApi
+import com.ralsanex.app.api.MessageApi
+import com.ralsanex.app.api.MineApi
+import com.ralsanex.app.bean.HouseBean
+import com.ralsanex.app.bean.MatterBean
+import com.ralsanex.app.bean.MessageBean
+import com.ralsanex.app.bean.post.PReportBean
+import com.ralsanex.app.core.RetrofitClient
+import com.ralsanex.app.core.network.CommonData
+import com.ralsanex.app.core.widget.ViewStatusManager
+import com.ralsanex.app.main.MainActivity
+import com.ralsanex.app.main.activity.home.ChangeUserTypeActivity
+import com.ralsanex.app.main.activity.home.MessageActivity
+import com.ralsanex.app.main.activity.home.SubmitResultsActivity
+import com.ralsanex.app.main.activity.house.DirectContractActivity
+import com.ralsanex.app.main.activity.house.HouseDetailActivity
+import com.ralsanex.app.main.activity.house.HouseListActivity
+import com.ralsanex.app.main.activity.house.ReleaseHouseStep1Activity
+import com.ralsanex.app.main.activity.house.ReservActivity
+import com.ralsanex.app.main.activity.mine.MyCollectActivity
+import com.ralsanex.app.main.activity.report.AddRenterActivity
+import com.ralsanex.app.main.activity.report.RentInfoActivity
+import com.ralsanex.app.main.activity.report.RenterListActivity
+import com.ralsanex.app.main.activity.todo.SigningActivity
+import com.ralsanex.app.main.fragment.HomeFragment
+import com.ralsanex.app.main.fragment.MessageFragment
+import java.time.LocalDate
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 6: the home tab, finding a house, bookings, signing, favourites and messages. */
+@RunWith(RobolectricTestRunner::class)
+class HomeJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private var fresh = 0
+
+    @Before
+    fun grant() {
+        server
+        AppConfig.APPLY_LOCK_FRAGMENT = ""
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+    }
+
+    /** Screens left open would still hear the next test's signing events. */
+    @After
+    fun leave() = ActivityUtils.getActivityList().forEach { if (EventBus.getDefault().isRegistered(it)) EventBus.getDefault().unregister(it) }
+
+    // ---- helpers ----
+
+    private fun <T> call(request: Deferred<CommonData<T>>): T = runBlocking { request.await() }.let {
+        assertEquals(it.message, 200, it.httpStatus)
+        it.data!!
+    }
+
+    private inline fun <reified T> api(): T = RetrofitClient.instance.create(T::class.java)
+
+    /** A user who has never logged in (not authenticated): for bookings that must not repeat. */
+    private fun newcomer() = loginByCode("1390000%04d".format((System.nanoTime() / 1000 % 10000).toInt() + fresh++))
+
+    private fun home(phone: String): Pair<MainActivity, View> {
+        val main = open<MainActivity>(loginByCode(phone))
+        var home: View? = null
+        waitUntil("the home tab") { home = main.supportFragmentManager.fragments.firstOrNull { it is HomeFragment }?.view; home?.isShown == true }
+        return main to home!!
+    }
+
+    /** The screens' windows, top-most last (activities, dialogs, sheets, pop-ups). */
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        return ArrayList(field.get(global.getMethod("getInstance").invoke(null)) as List<View>)
+    }
+
+    private fun View.find(text: String): TextView? {
+        if (this is TextView && this.text.toString() == text && isShown) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
+        return null
+    }
+
+    /** Taps what shows [text] in the top-most window that shows it (or under [root]). */
+    private fun tapText(text: String, root: View? = null) {
+        var found: View? = null
+        waitUntil("\"$text\" on screen") {
+            found = root?.find(text) ?: windows().asReversed().firstNotNullOfOrNull { it.find(text) }
+            found != null
+        }
+        var v = found!!
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        v.tap()
+    }
+
+    private fun popup(id: Int): View {
+        var view: View? = null
+        waitUntil("the pop-up") { view = windows().asReversed().firstNotNullOfOrNull { it.findViewById<View>(id)?.takeIf { v -> v.isShown } }; view != null }
+        return view!!.rootView
+    }
+
+    /** The next started screen of [cls] (that [fits]), passing over others. */
+    private fun started(cls: Class<*>, fits: (Intent) -> Boolean = { true }): Intent {
+        var found: Intent? = null
+        waitUntil(cls.simpleName) {
+            val next = shadowOf(app).nextStartedActivity
+            if (next?.component?.className == cls.name && fits(next)) found = next
+            found != null
+        }
+        return found!!
+    }
+
+    private fun dialled(): String {
+        var number: String? = null
+        waitUntil("the dialler") {
+            val next = shadowOf(app).nextStartedActivity
+            if (next?.action == Intent.ACTION_DIAL) number = next.data.toString()
+            number != null
+        }
+        return number!!
+    }
+
+    /** The latest toast's text, also of ToastUtils' toasts (a view holding android:id/message). */
+    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        ?: ShadowToast.getTextOfLatestToast()
+
+    private fun pickDate(field: View, date: LocalDate) {
+        field.tap()
+        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+        dialog.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).tap()
+    }
+
+    private fun <T : Activity> T.rows(): RecyclerView = findViewById(R.id.mRecyclerView)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> RecyclerView.items(): List<T> =
+        (adapter as? BaseQuickAdapter<T, *> ?: adapter!!.javaClass.getMethod("getOriginAdapter").apply { isAccessible = true }.invoke(adapter) as BaseQuickAdapter<T, *>).data
+
+    private fun search(keyword: String = "", more: Map<String, Any> = emptyMap()) =
+        call(api<HomeApi>().rentPageAsync(mapOf("page" to 1, "limit" to "20", "keyword" to keyword) + more)).records
+
+    private fun listing(keyword: String) = search(keyword).first()
+
+    private fun houseList(): HouseListActivity {
+        val list = Robolectric.buildActivity(HouseListActivity::class.java).setup().get()
+        val status = list.findViewById<ViewStatusManager>(R.id.mViewStatusManager)
+        waitUntil("the houses") { list.rows().items<HouseBean>().isNotEmpty() && status.status != ViewStatusManager.ViewStatus.loading }
+        return list
+    }
+
+    /** Runs [action] and returns the rows once the list has reloaded (its status leaves loading). */
+    private fun HouseListActivity.after(action: () -> Unit): List<HouseBean> {
+        val status = findViewById<ViewStatusManager>(R.id.mViewStatusManager)
+        status.setStatus(ViewStatusManager.ViewStatus.loading)
+        action()
+        waitUntil("the list to reload") { status.status != ViewStatusManager.ViewStatus.loading }
+        return rows().items<HouseBean>().toList()
+    }
+
+    private fun detail(keyword: String): HouseDetailActivity {
+        val d = open<HouseDetailActivity>(Intent(app, HouseDetailActivity::class.java).putExtra("id", listing(keyword).id))
+        waitUntil("the detail") { d.findViewById<TextView>(R.id.tv_money).text.isNotEmpty() }
+        return d
+    }
+
+    private fun todos(home: View) = home.findViewById<RecyclerView>(R.id.mRecyclerView).items<MatterBean.Record>()
+
+    private fun unread() = call(api<MessageApi>().messageContAsync()).let { it.messageNum + it.signNum + it.deviceNum + it.serviceNum }
+
+    // ---- jobs ----
+
+    /** Job 43, tenant half: banner, new houses, the housekeeper sheet dials, messages open. */
+    @Test
+    fun theTenantHomeShowsBannerAndNewHousesAndDialsTheHousekeeper() {
+        val (_, home) = home("13800000002")
+        val banner = home.findViewById<com.youth.banner.Banner<*, *>>(R.id.banner)
+        waitUntil("the banner") { banner.realCount > 0 }
+        waitUntil("new houses") { home.findViewById<RecyclerView>(R.id.mRecyclerView).items<HouseBean>().isNotEmpty() }
+        assertEquals("新上房源", home.findViewById<TextView>(R.id.tv_more_title).text.toString())
+        assertTrue(home.findViewById<View>(R.id.ll_zk_function).isShown)
+
+        home.findViewById<View>(R.id.img_kf).tap()
+        tapText("4000000000")
+        assertEquals("tel:4000000000", dialled())
+
+        home.findViewById<View>(R.id.img_message).tap()
+        started(MessageActivity::class.java)
+        home.findViewById<View>(R.id.tv_more).tap()
+        started(HouseListActivity::class.java)
+    }
+
+    /** Job 43, landlord half: shortcuts, notice, to-dos, unread badge, switching identity. */
+    @Test
+    fun theLandlordHomeShowsShortcutsNoticeToDosAndUnreadCount() {
+        newcomer()
+        call(api<HouseApi>().bookToSeeHouseAsync(mapOf("houseId" to listing("和平里").houseId, "orderDate" to LocalDate.now().plusDays(3).toString(), "state" to 54)))
+        val (_, home) = home("13800000001")
+        assertEquals("我的待办", home.findViewById<TextView>(R.id.tv_more_title).text.toString())
+        waitUntil("the shortcuts") { home.findViewById<View>(R.id.ll_fd_function).isShown }
+        waitUntil("the to-dos") { todos(home).any { it.serviceType == 25 } }
+        val notice = home.findViewById<TextView>(R.id.tv_notice)
+        waitUntil("the notice") { notice.isShown && notice.text.isNotEmpty() }
+        val badge = home.findViewById<TextView>(R.id.tv_message_num)
+        waitUntil("the unread count") { badge.isShown }
+        assertEquals(unread().toString(), badge.text.toString())
+
+        tapText("预约看房", home.findViewById(R.id.mRecyclerView))
+        assertEquals("预约看房", started(SigningActivity::class.java).getStringExtra("type"))
+        home.findViewById<View>(R.id.ll_fbfy).tap()
+        started(ReleaseHouseStep1Activity::class.java)
+        home.findViewById<View>(R.id.img_change_type).tap()
+        val change = open<ChangeUserTypeActivity>(started(ChangeUserTypeActivity::class.java))
+        change.findViewById<View>(R.id.tv_change).tap()
+        assertEquals(AppConfig.ZUKE, AppConfig.USER_TYPE)
+        started(MainActivity::class.java)
+    }
+
+    /** Job 11: search by keyword; no match shows the empty state. */
+    @Test
+    fun houseListSearchesByKeywordAndShowsTheEmptyState() {
+        loginByCode("13800000002")
+        val list = houseList()
+        val search = list.findViewById<TextView>(R.id.etSearch)
+        search.type("绿城")
+        val found = list.after { search.onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        assertTrue(found.isNotEmpty())
+        assertTrue(found.all { it.houseName.contains("绿城") })
+
+        search.type("没有这个小区")
+        assertTrue(list.after { search.onEditorAction(EditorInfo.IME_ACTION_SEARCH) }.isEmpty())
+        assertEquals(ViewStatusManager.ViewStatus.empty, list.findViewById<ViewStatusManager>(R.id.mViewStatusManager).status)
+    }
+
+    /** Job 12: photos, facilities and price; favourite and unfavourite; call after confirming. */
+    @Test
+    fun houseDetailFavouritesAndCallsTheLandlord() {
+        loginByCode("13800000002")
+        val d = detail("阳光花园")
+        assertEquals("4500", d.findViewById<TextView>(R.id.tv_money).text.toString())
+        assertEquals(10, d.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        assertEquals(3, d.findViewById<com.youth.banner.Banner<*, *>>(R.id.banner).realCount)
+        val favourites = { call(api<MineApi>().houseCollectionAsync(mapOf("page" to 1, "limit" to "20"))).records.map { it.houseName } }
+
+        d.findViewById<View>(R.id.img_collect).tap()
+        waitUntil("favourited") { lastToast() == "收藏成功" }
+        assertTrue(favourites().any { it.contains("阳光花园") })
+        d.findViewById<View>(R.id.img_collect).tap()
+        waitUntil("unfavourited") { lastToast() == "取消收藏" }
+        assertFalse(favourites().any { it.contains("阳光花园") })
+
+        d.findViewById<View>(R.id.tv_phone).tap()
+        tapText("确定")
+        assertEquals("tel:13800000001", dialled())
+    }
+
+    // ---- rules ----
+
+    /** Room type, feature and orientation filters: the server filters for real. */
+    @Test
+    fun houseListFiltersByRoomTypeFeatureAndOrientation() {
+        loginByCode("13800000002")
+        val list = houseList()
+        list.findViewById<View>(R.id.ll_way).tap()
+        tapText("2居", popup(R.id.rvZz).findViewById(R.id.rvZz))
+        val twoRooms = list.after { tapText("确定", popup(R.id.rvZz)) }
+        assertTrue(twoRooms.any { it.houseName.contains("绿城") })
+        assertFalse(twoRooms.any { it.houseName.contains("阳光花园") })
+
+        list.findViewById<View>(R.id.ll_filter).tap()
+        tapText("独立卫生间", popup(R.id.rvFyld).findViewById(R.id.rvFyld))
+        val ensuite = list.after { tapText("确定", popup(R.id.rvFyld)) }
+        assertTrue(ensuite.isNotEmpty() && ensuite.all { "独立卫生间" in it.featureValueList })
+
+        list.findViewById<View>(R.id.ll_filter).tap()
+        tapText("独立卫生间", popup(R.id.rvFyld).findViewById(R.id.rvFyld))
+        tapText("西", popup(R.id.rvFyld).findViewById(R.id.rvCx))
+        val west = list.after { tapText("确定", popup(R.id.rvFyld)) }
+        assertTrue(west.isNotEmpty() && west.all { it.towardsValue == "西" })
+    }
+
+    /** Price range and sort by price. */
+    @Test
+    fun houseListFiltersByPriceAndSortsByPrice() {
+        loginByCode("13800000002")
+        val list = houseList()
+        list.findViewById<View>(R.id.ll_money).tap()
+        tapText("2000-3000元", popup(R.id.priceFilterView))
+        val inRange = list.after { tapText("确定", popup(R.id.priceFilterView)) }
+        assertTrue(inRange.isNotEmpty() && inRange.all { it.rental.toDouble() in 2000.0..3000.0 })
+
+        list.findViewById<View>(R.id.ll_money).tap()
+        tapText("不限", popup(R.id.priceFilterView))
+        list.after { tapText("确定", popup(R.id.priceFilterView)) }
+        list.findViewById<View>(R.id.img_sort).tap()
+        val up = list.after { tapText("租金从低到高", popup(R.id.tv_asc)) }.map { it.rental.toDouble() }
+        assertTrue(up.size > 1 && up == up.sorted())
+        list.findViewById<View>(R.id.img_sort).tap()
+        val down = list.after { tapText("租金从高到低", popup(R.id.tv_dsc)) }.map { it.rental.toDouble() }
+        assertEquals(up.sortedDescending(), down)
+    }
+}
