@@ -174,14 +174,21 @@ final class Db {
 
     static long millis(String time) {
         String t = time == null ? "" : time.trim();
-        try {
-            if (t.length() >= 19) return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(t.substring(0, 19)).getTime();
-            if (t.length() >= 16) return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(t.substring(0, 16)).getTime();
-            if (t.length() >= 10) return new SimpleDateFormat("yyyy-MM-dd").parse(t.substring(0, 10)).getTime();
-        } catch (java.text.ParseException ignored) {
-            // not a date
+        // The app's date pickers write days unpadded ("2026-1-5"); the longest pattern that fits wins.
+        for (String pattern : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"}) {
+            try {
+                return new SimpleDateFormat(pattern).parse(t).getTime();
+            } catch (java.text.ParseException ignored) {
+                // try the next
+            }
         }
         return 0;
+    }
+
+    /** A day as yyyy-MM-dd (stored so, days compare as strings); not a date: as given. */
+    static String day(String time) {
+        long at = millis(time);
+        return at == 0 ? time : new SimpleDateFormat("yyyy-MM-dd").format(new Date(at));
     }
 
     static String format(long millis) {

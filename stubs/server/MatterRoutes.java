@@ -103,15 +103,9 @@ final class MatterRoutes {
                     "rescindDate", str(c, "rescindDate"), "customerName", db.userName(tenant), "customerPhone", db.phone(tenant),
                     "retreat", dbl(c, "retreat"), "repair", dbl(c, "repair"), "note", str(m, "note").isEmpty() ? null : str(m, "note"));
         });
-        s.on("GET", APP + "matter/customerIndexMatter", r -> {
-            JsonObject m = Db.newest(db.rows("matters").filter(x -> str(x, "liableId").equals(r.uid()) && num(x, "serviceType", 0) == 26 && inProgress(x)))
-                    .stream().findFirst().orElse(null);
-            if (m != null) {
-                return notice(db, m, 26, "您有一份租赁合同待签署：" + db.houseName(db.get("houses", str(m, "houseId"))), str(m, "dataId"));
-            }
-            return latestMessage(db, r);
-        });
-        s.on("GET", APP + "notifyReceiveRecord/houseOwnerIndexNotify", r -> latestMessage(db, r));
+        s.on("GET", APP + "matter/customerIndexMatter", r -> leaseNotice(db, r, 26));
+        // The landlord's notice reads type: 1 opens the lease to sign (RentInfo with dataId).
+        s.on("GET", APP + "notifyReceiveRecord/houseOwnerIndexNotify", r -> leaseNotice(db, r, 1));
 
         // ---- rental records ----
         s.on("POST", APP + "rentalRecords/addRentalRecords", r -> {
@@ -328,7 +322,7 @@ final class MatterRoutes {
     private static String book(Db db, Req r, int type) {
         JsonObject h = db.need("houses", r.need("houseId", "请选择房屋"), "房屋");
         if (str(h, "ownerId").equals(r.uid())) throw new Fail(400, "不能预约自己的房屋");
-        String date = r.need("orderDate", "请选择日期");
+        String date = Db.day(r.need("orderDate", "请选择日期"));
         if (date.compareTo(Db.today()) < 0) throw new Fail(400, "预约日期不能早于今天");
         boolean twice = db.rows("matters").anyMatch(m -> num(m, "serviceType", 0) == type && str(m, "customerId").equals(r.uid())
                 && str(m, "houseId").equals(str(h, "id")) && str(m, "roomId").equals(r.s("roomId")) && inProgress(m));
@@ -344,6 +338,16 @@ final class MatterRoutes {
         return "预约成功";
     }
 
+    /** A lease waiting for the caller's signature (as notice type [type]), else the latest unread message. */
+    private static Object leaseNotice(Db db, Req r, int type) {
+        JsonObject m = Db.newest(db.rows("matters").filter(x -> str(x, "liableId").equals(r.uid()) && num(x, "serviceType", 0) == 26 && inProgress(x)))
+                .stream().findFirst().orElse(null);
+        if (m != null) {
+            return notice(db, m, type, "您有一份租赁合同待签署：" + db.houseName(db.get("houses", str(m, "houseId"))), str(m, "dataId"));
+        }
+        return latestMessage(db, r);
+    }
+
     private static Object latestMessage(Db db, Req r) {
         JsonObject msg = Db.newest(db.rows("messages").filter(x -> str(x, "userId").equals(r.uid()) && num(x, "status", 0) == 0))
                 .stream().findFirst().orElse(null);
@@ -351,7 +355,7 @@ final class MatterRoutes {
         return notice(db, msg, 0, str(msg, "title") + "：" + str(msg, "content"), "");
     }
 
-    /** The app's HomeNoticeBean: serviceType/type 0 opens messages, 26 a lease to sign. */
+    /** The app's HomeNoticeBean: serviceType/type 0 opens messages, 26 (tenant) / 1 (landlord) a lease to sign. */
     private static JsonObject notice(Db db, JsonObject src, int type, String text, String dataId) {
         return obj("id", str(src, "id"), "title", text, "description", text, "message", text, "content", str(src, "content"),
                 "createTime", str(src, "createTime"), "dataId", dataId, "type", type, "typeValue", type == 0 ? "消息" : "签约",
@@ -367,8 +371,8 @@ final class MatterRoutes {
         int kind = r.i("_type", 0);
         int rentalType = r.i("rentalType", 1);
         String roomId = rentalType == 2 ? r.need("roomId", "请选择房间") : "";
-        String start = r.need("startTime", "请选择开始日期");
-        String end = r.need("endTime", "请选择结束日期");
+        String start = Db.day(r.need("startTime", "请选择开始日期"));
+        String end = Db.day(r.need("endTime", "请选择结束日期"));
         if (Db.millis(end) <= Db.millis(start)) throw new Fail(400, "结束日期须晚于开始日期");
         if (dbl(r.body, "rental") <= 0) throw new Fail(400, "请输入租金");
         JsonArray list = r.body.has("customerList") && r.body.get("customerList").isJsonArray() ? r.body.getAsJsonArray("customerList") : new JsonArray();

@@ -282,6 +282,107 @@ class HomeJobsTest {
         assertEquals("tel:13800000001", dialled())
     }
 
+    /** Job 13: a viewing on a date and time slot reaches the landlord's to-dos. */
+    @Test
+    fun aViewingBookedFromTheDetailShowsInTheLandlordsToDos() {
+        newcomer()
+        val d = detail("绿城")
+        d.findViewById<View>(R.id.tv_yykf).tap()
+        val reserv = open<ReservActivity>(started(ReservActivity::class.java))
+        pickDate(reserv.findViewById(R.id.tv_kf_date), LocalDate.now().plusDays(2))
+        reserv.findViewById<View>(R.id.tv_kf_time).tap()
+        tapText("13:00-15:00")
+        reserv.findViewById<View>(R.id.tv_commit).tap()
+        waitUntil("the booking") { lastToast() == "预约成功" }
+
+        val (_, home) = home("13800000001")
+        waitUntil("the to-do") { todos(home).any { it.serviceType == 25 && it.houseName.contains("绿城") && it.orderStartTime.endsWith("13:00:00") } }
+    }
+
+    /** Job 14: reserving a signing reaches the landlord's to-dos. */
+    @Test
+    fun aSigningReservationShowsInTheLandlordsToDos() {
+        newcomer()
+        val d = detail("绿城")
+        d.findViewById<View>(R.id.tv_czyd).tap()
+        val reserv = open<ReservActivity>(started(ReservActivity::class.java))
+        pickDate(reserv.findViewById(R.id.tv_qy_date), LocalDate.now().plusDays(5))
+        reserv.findViewById<View>(R.id.tv_commit).tap()
+        waitUntil("the reservation") { lastToast() == "预约成功" }
+
+        val (_, home) = home("13800000001")
+        waitUntil("the to-do") { todos(home).any { it.serviceType == 8 && it.houseName.contains("绿城") } }
+    }
+
+    /** Job 15: dates and a cohabitant, then the e-sign stand-in, then the result screen. */
+    @Test
+    fun aTenantSignsDirectlyWithACohabitant() {
+        loginByCode("13800000002")
+        val d = detail("阳光花园")
+        d.findViewById<View>(R.id.tv_zjqy).tap()
+        val direct = open<DirectContractActivity>(started(DirectContractActivity::class.java))
+        pickDate(direct.findViewById(R.id.tv_start_date), LocalDate.now().plusDays(1))
+        pickDate(direct.findViewById(R.id.tv_end_date), LocalDate.now().plusMonths(6))
+        direct.findViewById<View>(R.id.tv_next).tap()
+        val renter = Robolectric.buildActivity(AddRenterActivity::class.java, started(AddRenterActivity::class.java)).setup()
+        assertEquals("13800000002", renter.get().findViewById<TextView>(R.id.tv_phone).text.toString())
+
+        renter.get().findViewById<View>(R.id.tv_add_renter).tap()
+        val pick = started(RenterListActivity::class.java)
+        val picker = open<RenterListActivity>(pick)
+        picker.findViewById<TextView>(R.id.etSearch).type("13800000003")
+        picker.findViewById<View>(R.id.tv_search).tap()
+        waitUntil("the renter") { picker.rows().items<Any>().isNotEmpty() }
+        tapText("13800000003", picker.rows())
+        shadowOf(renter.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        assertEquals(1, renter.get().findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount)
+
+        renter.get().findViewById<View>(R.id.tv_next).tap()
+        val sign = open<H5Activity>(started(H5Activity::class.java))
+        tapText("确认签署", sign.window.decorView)
+        started(SubmitResultsActivity::class.java) { it.getStringExtra("title") == "提交成功" }
+    }
+
+    /** Job 16: the landlord signs a lease the tenant prepared, from the home notice. */
+    @Test
+    fun theLandlordSignsAPreparedLeaseFromTheHomeNotice() {
+        loginByCode("13800000002")
+        val room = listing("次卧，朝南")
+        call(api<HouseApi>().addRentalRecordsAsync(PReportBean(_type = 2, houseId = room.houseId, roomId = room.roomId ?: "", rentalType = 2,
+            rental = room.rental, startTime = LocalDate.now().plusDays(1).toString(), endTime = LocalDate.now().plusMonths(6).toString(),
+            customerList = arrayListOf(PReportBean.Customer(AppConfig.UID, 2)))))
+
+        val (_, home) = home("13800000001")
+        val notice = home.findViewById<TextView>(R.id.tv_notice)
+        waitUntil("the signing notice") { notice.isShown && notice.text.contains("和平里") }
+        notice.tap()
+        val info = open<RentInfoActivity>(started(RentInfoActivity::class.java))
+        waitUntil("the lease") { info.findViewById<TextView>(R.id.tv_house_address).text.contains("和平里") }
+        assertTrue(info.findViewById<View>(R.id.ll_contains).find("李小红") != null)
+        info.findViewById<View>(R.id.tv_next).tap()
+        val sign = open<H5Activity>(started(H5Activity::class.java))
+        tapText("确认签署", sign.window.decorView)
+        started(SubmitResultsActivity::class.java) { it.getStringExtra("title") == "签订成功" }
+        assertTrue(search("次卧，朝南").isEmpty())
+    }
+
+    /** Job 16, tenant side: a lease the landlord prepared opens from the tenant's home notice. */
+    @Test
+    fun theTenantOpensALeaseTheLandlordPreparedFromTheHomeNotice() {
+        loginByCode("13800000001")
+        val house = listing("绿城")
+        call(api<HouseApi>().addRentalRecordsAsync(PReportBean(houseId = house.houseId, rental = house.rental,
+            startTime = LocalDate.now().plusDays(1).toString(), endTime = LocalDate.now().plusMonths(6).toString(),
+            customerList = arrayListOf(PReportBean.Customer("9002", 2)))))
+
+        val (_, home) = home("13800000002")
+        val notice = home.findViewById<TextView>(R.id.tv_notice)
+        waitUntil("the signing notice") { notice.isShown && notice.text.contains("绿城") }
+        notice.tap()
+        val info = open<RentInfoActivity>(started(RentInfoActivity::class.java))
+        waitUntil("the lease") { info.findViewById<TextView>(R.id.tv_house_address).text.contains("绿城") }
+    }
+
     // ---- rules ----
 
     /** Room type, feature and orientation filters: the server filters for real. */
@@ -326,5 +427,50 @@ class HomeJobsTest {
         list.findViewById<View>(R.id.img_sort).tap()
         val down = list.after { tapText("租金从高到低", popup(R.id.tv_dsc)) }.map { it.rental.toDouble() }
         assertEquals(up.sortedDescending(), down)
+    }
+
+    /** Field checks stop a booking or a direct signing before anything is sent. */
+    @Test
+    fun missingDatesOrTimesStopBookingAndSigning() {
+        loginByCode("13800000002")
+        val d = detail("阳光花园")
+        d.findViewById<View>(R.id.tv_yykf).tap()
+        val reserv = open<ReservActivity>(started(ReservActivity::class.java))
+        reserv.findViewById<View>(R.id.tv_commit).tap()
+        assertEquals("请选择看房日期", toast())
+        pickDate(reserv.findViewById(R.id.tv_kf_date), LocalDate.now().plusDays(1))
+        reserv.findViewById<View>(R.id.tv_commit).tap()
+        assertEquals("请选择看房时间", toast())
+
+        d.findViewById<View>(R.id.tv_zjqy).tap()
+        val direct = open<DirectContractActivity>(started(DirectContractActivity::class.java))
+        direct.findViewById<View>(R.id.tv_next).tap()
+        assertEquals("请选择开始日期", toast())
+        pickDate(direct.findViewById(R.id.tv_start_date), LocalDate.now().plusDays(1))
+        direct.findViewById<View>(R.id.tv_next).tap()
+        assertEquals("请选择结束时间", toast())
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        var next: Intent?
+        do next = shadowOf(app).nextStartedActivity while (next != null && next.component?.className != AddRenterActivity::class.java.name)
+        assertEquals(null, next)
+    }
+
+    /** The server refuses a second booking of the same house and a landlord booking his own. */
+    @Test
+    fun aRepeatedOrOwnBookingShowsTheServersMessage() {
+        newcomer()
+        val book = { d: HouseDetailActivity ->
+            ShadowToast.reset()
+            d.findViewById<View>(R.id.tv_czyd).tap()
+            val reserv = open<ReservActivity>(started(ReservActivity::class.java))
+            pickDate(reserv.findViewById(R.id.tv_qy_date), LocalDate.now().plusDays(6))
+            reserv.findViewById<View>(R.id.tv_commit).tap()
+            waitUntil("the answer") { toast() != null }
+            toast()
+        }
+        assertEquals("预约成功", book(detail("阳光花园")))
+        assertEquals("您已预约过该房源", book(detail("阳光花园")))
+        loginByCode("13800000001")
+        assertEquals("不能预约自己的房屋", book(detail("阳光花园")))
     }
 }

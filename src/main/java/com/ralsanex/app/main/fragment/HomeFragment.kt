@@ -265,7 +265,7 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
                         if (result.type == 0) {
                             requireActivity().startActivity<MessageActivity>()
                         } else if (result.type == 1) {
-                            requireActivity().startActivity<RentInfoActivity>()
+                            RentInfoActivity.start(mContext, result.dataId)
                         }
                     }
                 }
