@@ -383,6 +383,46 @@ class HomeJobsTest {
         waitUntil("the lease") { info.findViewById<TextView>(R.id.tv_house_address).text.contains("绿城") }
     }
 
+    /** Job 17: favourites, with swipe to delete. */
+    @Test
+    fun aFavouriteDeletedFromTheListIsGone() {
+        loginByCode("13800000003")
+        for (keyword in listOf("阳光花园", "绿城")) call(api<HouseApi>().collectionAsync(mapOf("rentId" to listing(keyword).id)))
+        val mine = open<MyCollectActivity>()
+        waitUntil("the favourites") { mine.rows().items<HouseBean>().size == 2 }
+        tapText("删除", mine.rows())
+        waitUntil("the row to go") { mine.rows().items<HouseBean>().size == 1 }
+        val left = call(api<MineApi>().houseCollectionAsync(mapOf("page" to 1, "limit" to "20"))).records
+        assertEquals(mine.rows().items<HouseBean>().map { it.id }, left.map { it.id })
+    }
+
+    /** Job 39: four tabs by type; one read, then all read; the counts follow. */
+    @Test
+    fun messagesAreReadOneThenAllAndTheCountFollows() {
+        newcomer()
+        call(api<HouseApi>().bookToSeeHouseAsync(mapOf("houseId" to listing("阳光花园").houseId, "orderDate" to LocalDate.now().plusDays(4).toString(), "state" to 54)))
+        loginByCode("13800000001")
+        val before = call(api<MessageApi>().messageContAsync())
+        val screen = open<MessageActivity>()
+        val tabs = screen.findViewById<QMUITabSegment>(R.id.tabSegment)
+        assertEquals(4, tabs.tabCount)
+        waitUntil("the counts") { tabs.getTab(0).signCount == before.messageNum }
+        val mine = screen.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().first { it.arguments?.getInt("type") == 0 }
+        val list = mine.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        waitUntil("my messages") { list.items<MessageBean.Record>().isNotEmpty() }
+        assertTrue(list.items<MessageBean.Record>().all { it.type == 0 })
+
+        val row = list.items<MessageBean.Record>().indexOfFirst { it.status == 0 }
+        waitUntil("the rows") { list.findViewHolderForAdapterPosition(row) != null }
+        list.findViewHolderForAdapterPosition(row)!!.itemView.tap()
+        waitUntil("one read") { tabs.getTab(0).signCount == before.messageNum - 1 }
+        assertEquals(before.messageNum - 1, call(api<MessageApi>().messageContAsync()).messageNum)
+
+        tapText("全部已读")
+        waitUntil("all read") { lastToast() == "清除成功" && (0..3).all { tabs.getTab(it).signCount == 0 } }
+        assertEquals(0, unread())
+    }
+
     // ---- rules ----
 
     /** Room type, feature and orientation filters: the server filters for real. */

@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.ralsanex.app.NetCallBack
 import com.ralsanex.app.R
+import com.ralsanex.app.api.HouseApi
 import com.ralsanex.app.api.MineApi
 import com.ralsanex.app.bean.HouseListBean
 import com.ralsanex.app.core.RetrofitClient
@@ -63,7 +64,12 @@ class MyCollectActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener 
             setSwipeMenuCreator(mSwipeMenuCreator)
             setOnItemMenuClickListener { menuBridge: SwipeMenuBridge, adapterPosition: Int ->
                 menuBridge.closeMenu()
-                mAdapter.remove(adapterPosition)
+                val house = mAdapter.data[adapterPosition]
+                launchNet(this, RetrofitClient.instance.create(HouseApi::class.java).collectionCancelAsync(mapOf("rentId" to house.id)), object : NetCallBack<String>() {
+                    override fun onSuccess(result: String) {
+                        mAdapter.remove(house)
+                    }
+                }, scope)
             }
         }
 
