@@ -22,6 +22,7 @@ import com.ralsanex.app.bean.HouseBean
 import com.ralsanex.app.bean.MatterBean
 import com.ralsanex.app.bean.MessageBean
 import com.ralsanex.app.bean.post.PReportBean
+import com.ralsanex.app.core.Initial
 import com.ralsanex.app.core.RetrofitClient
 import com.ralsanex.app.core.network.CommonData
 import com.ralsanex.app.core.widget.ViewStatusManager
@@ -39,6 +40,7 @@ import com.ralsanex.app.main.activity.report.AddRenterActivity
 import com.ralsanex.app.main.activity.report.RentInfoActivity
 import com.ralsanex.app.main.activity.report.RenterListActivity
 import com.ralsanex.app.main.activity.todo.SigningActivity
+import com.ralsanex.app.main.activity.user.LoginByCodeActivity
 import com.ralsanex.app.main.fragment.HomeFragment
 import com.ralsanex.app.main.fragment.MessageFragment
 import java.time.LocalDate
@@ -165,8 +167,7 @@ class HomeJobsTest {
     private fun <T> RecyclerView.items(): List<T> =
         (adapter as? BaseQuickAdapter<T, *> ?: adapter!!.javaClass.getMethod("getOriginAdapter").apply { isAccessible = true }.invoke(adapter) as BaseQuickAdapter<T, *>).data
 
-    private fun search(keyword: String = "", more: Map<String, Any> = emptyMap()) =
-        call(api<HomeApi>().rentPageAsync(mapOf("page" to 1, "limit" to "20", "keyword" to keyword) + more)).records
+    private fun search(keyword: String) = call(api<HomeApi>().rentPageAsync(mapOf("page" to 1, "limit" to "20", "keyword" to keyword))).records
 
     private fun listing(keyword: String) = search(keyword).first()
 
@@ -512,5 +513,16 @@ class HomeJobsTest {
         assertEquals("您已预约过该房源", book(detail("阳光花园")))
         loginByCode("13800000001")
         assertEquals("不能预约自己的房屋", book(detail("阳光花园")))
+    }
+
+    /** A token the server no longer knows, on a screen of these jobs: back to code login, logged out. */
+    @Test
+    fun aStaleTokenOnTheMessagesScreenLogsOut() {
+        loginByCode("13800000002")
+        Initial.TOKEN = "a-token-nobody-issued"
+        open<MessageActivity>()
+        started(LoginByCodeActivity::class.java)
+        assertEquals("", Initial.TOKEN)
+        assertFalse(AppConfig.IS_LOGIN)
     }
 }
