@@ -151,8 +151,6 @@ class HomeJobsTest {
     }
 
     /** The latest toast's text, also of ToastUtils' toasts (a view holding android:id/message). */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-        ?: ShadowToast.getTextOfLatestToast()
 
     private fun pickDate(field: View, date: LocalDate) {
         field.tap()
@@ -478,18 +476,18 @@ class HomeJobsTest {
         d.findViewById<View>(R.id.tv_yykf).tap()
         val reserv = open<ReservActivity>(started(ReservActivity::class.java))
         reserv.findViewById<View>(R.id.tv_commit).tap()
-        assertEquals("请选择看房日期", toast())
+        assertEquals("请选择看房日期", lastToast())
         pickDate(reserv.findViewById(R.id.tv_kf_date), LocalDate.now().plusDays(1))
         reserv.findViewById<View>(R.id.tv_commit).tap()
-        assertEquals("请选择看房时间", toast())
+        assertEquals("请选择看房时间", lastToast())
 
         d.findViewById<View>(R.id.tv_zjqy).tap()
         val direct = open<DirectContractActivity>(started(DirectContractActivity::class.java))
         direct.findViewById<View>(R.id.tv_next).tap()
-        assertEquals("请选择开始日期", toast())
+        assertEquals("请选择开始日期", lastToast())
         pickDate(direct.findViewById(R.id.tv_start_date), LocalDate.now().plusDays(1))
         direct.findViewById<View>(R.id.tv_next).tap()
-        assertEquals("请选择结束时间", toast())
+        assertEquals("请选择结束时间", lastToast())
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         var next: Intent?
         do next = shadowOf(app).nextStartedActivity while (next != null && next.component?.className != AddRenterActivity::class.java.name)
@@ -506,8 +504,8 @@ class HomeJobsTest {
             val reserv = open<ReservActivity>(started(ReservActivity::class.java))
             pickDate(reserv.findViewById(R.id.tv_qy_date), LocalDate.now().plusDays(6))
             reserv.findViewById<View>(R.id.tv_commit).tap()
-            waitUntil("the answer") { toast() != null }
-            toast()
+            waitUntil("the answer") { lastToast() != null }
+            lastToast()
         }
         assertEquals("预约成功", book(detail("阳光花园")))
         assertEquals("您已预约过该房源", book(detail("阳光花园")))

@@ -131,7 +131,6 @@ class HouseJobsTest {
     }
 
     /** The latest message: a toast's text, or the text in the view of a toast that ToastUtils made. */
-    private fun message(): String? = lastToast() ?: ShadowToast.getLatestToast()?.view?.let { texts(it).firstOrNull() }
 
     private fun all(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
@@ -299,7 +298,7 @@ class HouseJobsTest {
         pick("取消发布此房源")
         pick("确定")
         waitUntil("the row to go") { running.adapter!!.itemCount == before - 1 }
-        waitUntil("the message 取消成功") { message() == "取消成功" }
+        waitUntil("the message 取消成功") { lastToast() == "取消成功" }
 
         val history = tabs(open())[1]
         val old = rowWith(history.requireView().findViewById(R.id.mRecyclerView), "1919")
@@ -307,7 +306,7 @@ class HouseJobsTest {
         old.findViewById<View>(R.id.img_send_more).tap()
         pick("删除")
         pick("确定")
-        waitUntil("the deletion") { message() == "删除成功" }
+        waitUntil("the deletion") { lastToast() == "删除成功" }
         val left = call("POST", "api/anyu/app/rent/rentList", """{"delState":1}""").asJsonObject["records"].asJsonArray
         assertTrue(left.none { it.asJsonObject["rental"].asString == "1919" })
     }
@@ -483,10 +482,10 @@ class HouseJobsTest {
         val list = people.findViewById<RecyclerView>(R.id.recyclerview)
         people.findViewById<View>(R.id.tv_add_renter).tap()
         chooseRenter(people, KEEPER)
-        waitUntil("the cohabitant") { message() == "添加成功" }
+        waitUntil("the cohabitant") { lastToast() == "添加成功" }
         val added = rowWith(list, KEEPER)
         swipeDelete(added)
-        waitUntil("the deletion") { message() == "删除成功" }
+        waitUntil("the deletion") { lastToast() == "删除成功" }
         waitUntil("the list") { (0 until list.childCount).none { texts(list.getChildAt(it)).contains(KEEPER) } }
         val left = call("POST", "api/anyu/app/cohabitant/cohabitantList", """{"houseId":"${lease.houseId}"}""").asJsonArray
         assertTrue(left.none { it.asJsonObject["phone"].asString == KEEPER })
@@ -499,7 +498,7 @@ class HouseJobsTest {
         val list = devices.findViewById<RecyclerView>(R.id.mRecyclerView)
         rowWith(list, "智能门锁")
         devices.findViewById<View>(R.id.tv_right).tap()
-        waitUntil("the self-check") { message() == "自检成功" }
+        waitUntil("the self-check") { lastToast() == "自检成功" }
         rowWith(list, "网关")
     }
 
@@ -537,7 +536,7 @@ class HouseJobsTest {
 
         val fresh = open<PermissionActivity>(Intent(app, PermissionActivity::class.java).putExtra("data", house))
         swipeDelete(rowWith(fresh.findViewById(R.id.mRecyclerView), "张管家"))
-        waitUntil("the deletion") { message() == "删除成功" }
+        waitUntil("the deletion") { lastToast() == "删除成功" }
 
         fresh.findViewById<View>(R.id.tv_right).tap()
         val history = open<HistoryPermissionActivity>(expectScreen(HistoryPermissionActivity::class.java))
@@ -563,16 +562,16 @@ class HouseJobsTest {
         val step1 = open<ReleaseHouseStep1Activity>()
         waitUntil("the form") { step1.findViewById<View>(R.id.tv_next).isShown }
         step1.findViewById<View>(R.id.tv_next).tap()
-        waitUntil("the message 请选择房屋") { message() == "请选择房屋" }
+        waitUntil("the message 请选择房屋") { lastToast() == "请选择房屋" }
         choose(step1.findViewById(R.id.tv_choose_house), "绿城小区1栋1单元1203室")
         step1.findViewById<View>(R.id.tv_next).tap()
-        waitUntil("the message 请选择朝向") { message() == "请选择朝向" }
+        waitUntil("the message 请选择朝向") { lastToast() == "请选择朝向" }
 
         val step2 = open<ReleaseHouseStep2Activity>(Intent(app, ReleaseHouseStep2Activity::class.java)
             .putExtra("data", com.ralsanex.app.bean.post.PReleaseHouseBean(houseId = "9102")))
         waitUntil("the features") { step2.findViewById<RecyclerView>(R.id.rvFwts).adapter!!.itemCount > 0 }
         step2.findViewById<View>(R.id.bt_commit).tap()
-        waitUntil("the message 请选择房屋特色") { message() == "请选择房屋特色" }
+        waitUntil("the message 请选择房屋特色") { lastToast() == "请选择房屋特色" }
     }
 
     @Test
@@ -613,7 +612,7 @@ class HouseJobsTest {
         renter.findViewById<View>(R.id.tv_next).tap()
         val choose = open<ChooseContractActivity>(expectScreen(ChooseContractActivity::class.java))
         choose.findViewById<View>(R.id.rl_zxht).tap()
-        waitUntil("the refusal") { message() == "该房屋在此期间已出租或有待签署的合同" }
+        waitUntil("the refusal") { lastToast() == "该房屋在此期间已出租或有待签署的合同" }
     }
 
     @Test
@@ -621,7 +620,7 @@ class HouseJobsTest {
         login(LANDLORD)
         val add = open<AddPermissionActivity>(Intent(app, AddPermissionActivity::class.java).putExtra("id", "9101"))
         add.findViewById<View>(R.id.tv_add).tap()
-        waitUntil("the message 请选择租客") { message() == "请选择租客" }
+        waitUntil("the message 请选择租客") { lastToast() == "请选择租客" }
         add.findViewById<View>(R.id.tv_user).tap()
         chooseRenter(add, KEEPER)
         add.findViewById<View>(R.id.tv_start_time).tap()
@@ -629,7 +628,7 @@ class HouseJobsTest {
         add.findViewById<View>(R.id.tv_end_time).tap()
         pickTime()
         add.findViewById<View>(R.id.tv_add).tap()
-        waitUntil("the message 结束时间小于开始时间") { message() == "结束时间小于开始时间" }
+        waitUntil("the message 结束时间小于开始时间") { lastToast() == "结束时间小于开始时间" }
     }
 
     private companion object {

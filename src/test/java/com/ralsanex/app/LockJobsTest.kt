@@ -102,17 +102,13 @@ class LockJobsTest {
     }
 
     /** The latest toast's text, also of toasts that show their own view. */
-    private fun toast(): String? = lastToast() ?: ShadowToast.getLatestToast()?.view?.let { v -> textIn(v) }
-
-    private fun textIn(v: View): String? = if (v is TextView) v.text.toString()
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { textIn(g.getChildAt(it)) } }
 
     /** The toast that [action] leads to. */
     private fun toastOf(action: () -> Unit): String? {
         ShadowToast.reset()
         action()
-        waitUntil("a toast") { toast() != null }
-        return toast()
+        waitUntil("a toast") { lastToast() != null }
+        return lastToast()
     }
 
     private fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
@@ -204,8 +200,9 @@ class LockJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
         assertTrue(BluetoothClient.written.isEmpty())
 
-        // The tenant has no lease in force, so no house to open.
-        val main = open<MainActivity>(loginByCode("13800000002"))
+        // A new user has no house to open.
+        loginByCode("13900000029")
+        val main = open<MainActivity>()
         waitUntil("the home tab") { main.findViewById<View>(R.id.mViewPager).isShown }
         main.findViewById<View>(R.id.img_open_lock).tap()
         assertEquals("暂无可开锁房间", lastToast())
@@ -272,16 +269,16 @@ class LockJobsTest {
 
         booked.findViewById<View>(R.id.rb_yd).tap()
         booked.findViewById<View>(R.id.tv_submit).tap()
-        assertEquals("请输入接收人姓名", toast())
+        assertEquals("请输入接收人姓名", lastToast())
         booked.findViewById<View>(R.id.rb_xx).tap()
         booked.findViewById<View>(R.id.tv_submit).tap()
-        assertEquals("请选择预约日期", toast())
+        assertEquals("请选择预约日期", lastToast())
         pickToday(booked.findViewById(R.id.tv_start_date))
         booked.findViewById<View>(R.id.tv_submit).tap()
-        assertEquals("请选择预约时间", toast())
+        assertEquals("请选择预约时间", lastToast())
         // Measuring it oneself asks for the door first.
         oneself.findViewById<View>(R.id.tv_submit).tap()
-        assertEquals("请选择门的材质", toast())
+        assertEquals("请选择门的材质", lastToast())
 
         // Everything filled in, but the lock agreement is not signed: the server refuses.
         choose(booked.findViewById(R.id.ll_time), "13:00-15:00")

@@ -163,7 +163,7 @@ class ServiceJobsTest {
 
     /** Waits for a toast with [text], also one that shows its text in a view of its own (ToastUtils). */
     private fun toast(text: String) = waitUntil("the toast \"$text\"") {
-        (ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: lastToast()) == text
+        lastToast() == text
     }
 
     private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()

@@ -53,7 +53,9 @@ fun View.tap() {
 
 fun TextView.type(text: String) = setText(text)
 
-fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+/** The latest toast's text, also where utilcode's ToastUtils draws it in a view of its own. */
+fun lastToast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    ?: ShadowToast.getTextOfLatestToast()?.toString()
 
 /** Logs [phone] in through the code-login screen and returns the screen it leads to. */
 fun loginByCode(phone: String): Intent {

@@ -96,12 +96,8 @@ class UserJobsTest {
     }
 
     /** The text of the latest toast, also of one that shows its text in a view of its own. */
-    private fun toast(): String? {
-        val view = ShadowToast.getLatestToast()?.view
-        return view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: lastToast()
-    }
 
-    private fun seeToast(text: String) = waitUntil("the toast \"$text\"") { toast() == text }
+    private fun seeToast(text: String) = waitUntil("the toast \"$text\"") { lastToast() == text }
 
     private fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
