@@ -520,6 +520,7 @@ class HomeJobsTest {
         Initial.TOKEN = "a-token-nobody-issued"
         open<MessageActivity>()
         started(LoginByCodeActivity::class.java)
+        settle()
         assertEquals("", Initial.TOKEN)
         assertFalse(AppConfig.IS_LOGIN)
     }

@@ -170,11 +170,6 @@ class ServiceJobsTest {
 
     private fun tapInDialog(text: String) = tapText(latestDialog().window!!.decorView, text)
 
-    private fun settle(millis: Long = 1500) {
-        val end = System.currentTimeMillis() + millis
-        waitUntil("a pause") { System.currentTimeMillis() > end }
-    }
-
     /** The row view at [position], laying the list out if it hasn't been yet. */
     private fun RecyclerView.row(position: Int): View {
         var v: View? = null
@@ -531,6 +526,7 @@ class ServiceJobsTest {
         AppConfig.IS_LOGIN = true
         open<MyOrdersActivity>()
         assertEquals(LoginByCodeActivity::class.java.name, nextScreen().screen())
+        settle()
         assertFalse(AppConfig.IS_LOGIN)
         assertEquals("", Initial.TOKEN)
     }

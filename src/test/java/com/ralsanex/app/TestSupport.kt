@@ -28,6 +28,12 @@ fun waitUntil(what: String, done: () -> Boolean) {
     }
 }
 
+/** Lets the answers still on their way arrive, so that none lands in the next test. */
+fun settle(millis: Long = 1500) {
+    val end = System.currentTimeMillis() + millis
+    waitUntil("a pause") { System.currentTimeMillis() > end }
+}
+
 /** The next screen that the app starts. */
 fun nextScreen(): Intent {
     var next: Intent? = null

@@ -424,6 +424,7 @@ class UserJobsTest {
         Initial.TOKEN = "no-such-token"
         open<UserInfoActivity>()
         assertEquals(LoginByCodeActivity::class.java.name, nextScreen().screen())
+        settle()
         assertEquals("", Initial.TOKEN)
         assertFalse(AppConfig.IS_LOGIN)
         assertFalse(JPushUtil.isPushOn)
