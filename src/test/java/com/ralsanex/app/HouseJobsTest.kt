@@ -91,16 +91,6 @@ class HouseJobsTest {
 
     // ---- helpers ----
 
-    /** Calls the stand-in server as the logged-in user, to set up or check what the screens did. */
-    private fun call(method: String, path: String, body: String = "{}"): JsonElement {
-        val json = RequestBody.create(MediaType.parse("application/json"), body)
-        val request = Request.Builder().url(app.getString(R.string.base_url) + path).header("rtoken", Initial.TOKEN)
-            .method(method, if (method == "GET") null else json).build()
-        val answer = JsonParser.parseString(OkHttpClient().newCall(request).execute().body()!!.string()).asJsonObject
-        assertEquals(answer.toString(), 200, answer["httpStatus"].asInt)
-        return answer["data"]
-    }
-
     /** Logs in on a phone of the user's own. */
     private fun login(phone: String) {
         freshEventBus()
@@ -108,24 +98,24 @@ class HouseJobsTest {
     }
 
     /** A listing of the landlord's, made through the server, to work on in My listings. */
-    private fun listing(rental: String) = call("POST", "api/anyu/app/rent/rent", """{"houseId":"9102","rentType":1,"rental":"$rental",
+    private fun listing(rental: String) = callServer("POST", "api/anyu/app/rent/rent", """{"houseId":"9102","rentType":1,"rental":"$rental",
         "towards":2,"rentalMode":1,"area":"56","floor":"12","allFloor":"26","feature":"1","furniture":"1","text":"两居"}""")
 
     private fun landlordHouse(houseId: String): HouseBean = Gson().fromJson(
-        call("GET", "api/anyu/app/house/houseOwnerHouse").asJsonArray.first { it.asJsonObject["id"].asString == houseId }, HouseBean::class.java)
+        callServer("GET", "api/anyu/app/house/houseOwnerHouse").asJsonArray.first { it.asJsonObject["id"].asString == houseId }, HouseBean::class.java)
 
     /** The tenant's house with a lease in force, made by the landlord with a paper contract when there is none. */
     private fun tenantLease(): HouseBean {
         login(TENANT)
-        var houses = call("GET", "api/anyu/app/house/customerHouse").asJsonArray
+        var houses = callServer("GET", "api/anyu/app/house/customerHouse").asJsonArray
         if (houses.size() == 0) {
             login(LANDLORD)
             val free = listOf("9102", "9101", "9103").first { landlordHouse(it).rentStatus != 1 }
-            call("POST", "api/anyu/app/rentalRecords/addRentalRecords", """{"houseId":"$free","rentalType":1,"rental":"3000",
+            callServer("POST", "api/anyu/app/rentalRecords/addRentalRecords", """{"houseId":"$free","rentalType":1,"rental":"3000",
                 "startTime":"${Calendar.getInstance().let { String.format("%tF", it) }}","endTime":"${year + 1}-12-31",
                 "customerList":[{"customerId":"9002","customerType":2}],"contract":{"fileType":2,"status":"3","fileId":""}}""")
             login(TENANT)
-            houses = call("GET", "api/anyu/app/house/customerHouse").asJsonArray
+            houses = callServer("GET", "api/anyu/app/house/customerHouse").asJsonArray
         }
         return Gson().fromJson(houses[0], HouseBean::class.java)
     }
@@ -282,7 +272,7 @@ class HouseJobsTest {
         waitUntil("the features") { step2.findViewById<RecyclerView>(R.id.rvFwts).adapter!!.itemCount > 0 }
         step2.findViewById<View>(R.id.bt_commit).tap()
         expectScreen(ReleaseSuccessActivity::class.java)
-        val rents = call("POST", "api/anyu/app/rent/rentList", """{"delState":0}""").asJsonObject["records"].asJsonArray
+        val rents = callServer("POST", "api/anyu/app/rent/rentList", """{"delState":0}""").asJsonObject["records"].asJsonArray
         assertTrue(rents.any { it.asJsonObject["rental"].asString == "2288" })
         assertTrue(rents.none { it.asJsonObject["rental"].asString == "2181" })
     }
@@ -307,7 +297,7 @@ class HouseJobsTest {
         pick("删除")
         pick("确定")
         waitUntil("the deletion") { lastToast() == "删除成功" }
-        val left = call("POST", "api/anyu/app/rent/rentList", """{"delState":1}""").asJsonObject["records"].asJsonArray
+        val left = callServer("POST", "api/anyu/app/rent/rentList", """{"delState":1}""").asJsonObject["records"].asJsonArray
         assertTrue(left.none { it.asJsonObject["rental"].asString == "1919" })
     }
 
@@ -367,7 +357,7 @@ class HouseJobsTest {
         assertEquals("报备成功", expectScreen(SubmitResultsActivity::class.java).getStringExtra("title"))
 
         login(TENANT)
-        val leases = call("GET", "api/anyu/app/house/customerHouse").asJsonArray
+        val leases = callServer("GET", "api/anyu/app/house/customerHouse").asJsonArray
         assertTrue(leases.any { it.asJsonObject["houseName"].asString == "绿城小区1栋1单元1203室" })
         val main = open<com.ralsanex.app.main.MainActivity>()
         main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.mViewPager).currentItem = 1
@@ -384,7 +374,7 @@ class HouseJobsTest {
         sign()
         assertEquals("报备成功", expectScreen(SubmitResultsActivity::class.java).getStringExtra("title"))
         login(TENANT)
-        val todo = call("POST", "api/anyu/app/matter/matterPage", """{"state":1}""").asJsonObject["records"].asJsonArray
+        val todo = callServer("POST", "api/anyu/app/matter/matterPage", """{"state":1}""").asJsonObject["records"].asJsonArray
         assertTrue(todo.any { it.asJsonObject["serviceType"].asInt == 26 })
     }
 
@@ -429,7 +419,7 @@ class HouseJobsTest {
         detail.findViewById<View>(R.id.tv_agree).tap()
         waitUntil("the review") { detail.isFinishing }
         val id = detail.intent.getStringExtra("id")!!
-        assertEquals(2, call("GET", "api/anyu/app/applicationWhitelist/applicationWhitelist/$id").asJsonObject["result"].asInt)
+        assertEquals(2, callServer("GET", "api/anyu/app/applicationWhitelist/applicationWhitelist/$id").asJsonObject["result"].asInt)
     }
 
     @Test
@@ -446,21 +436,21 @@ class HouseJobsTest {
         assertEquals("提交成功", expectScreen(SubmitResultsActivity::class.java).getStringExtra("title"))
 
         login(TENANT)
-        val todo = call("POST", "api/anyu/app/matter/matterPage", """{"state":1,"serviceType":28}""").asJsonObject["records"].asJsonArray
+        val todo = callServer("POST", "api/anyu/app/matter/matterPage", """{"state":1,"serviceType":28}""").asJsonObject["records"].asJsonArray
         val matter = Gson().fromJson(todo[0], MatterBean.Record::class.java)
         val review = open<TerminationActivity>(Intent(app, TerminationActivity::class.java).putExtra("data", matter))
         waitUntil("the terms") { review.findViewById<TextView>(R.id.tv_return_money).text.toString() == "500.0" }
         review.findViewById<View>(R.id.tv_agree).tap()
         sign()
         assertEquals("解约成功", expectScreen(SubmitResultsActivity::class.java).getStringExtra("title"))
-        val ends = call("GET", "api/anyu/app/house/customerHouse").asJsonArray.map { it.asJsonObject["endTime"].asString }
+        val ends = callServer("GET", "api/anyu/app/house/customerHouse").asJsonArray.map { it.asJsonObject["endTime"].asString }
         assertTrue(ends.toString(), ends.contains("${year + 1}-06-30"))
     }
 
     @Test
     fun job26ViewAContractAsADownloadedFile() {
         login(LANDLORD)
-        call("POST", "api/anyu/app/contract/delegation", """{"houseId":"9103","startDate":"${year + 1}-1-1","endDate":"${year + 2}-1-1"}""")
+        callServer("POST", "api/anyu/app/contract/delegation", """{"houseId":"9103","startDate":"${year + 1}-1-1","endDate":"${year + 2}-1-1"}""")
         // The system binds the downloader's service for the app.
         val service = Robolectric.setupService(FileDownloadService.SeparateProcessService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, FileDownloadService.SeparateProcessService::class.java),
@@ -487,7 +477,7 @@ class HouseJobsTest {
         swipeDelete(added)
         waitUntil("the deletion") { lastToast() == "删除成功" }
         waitUntil("the list") { (0 until list.childCount).none { texts(list.getChildAt(it)).contains(KEEPER) } }
-        val left = call("POST", "api/anyu/app/cohabitant/cohabitantList", """{"houseId":"${lease.houseId}"}""").asJsonArray
+        val left = callServer("POST", "api/anyu/app/cohabitant/cohabitantList", """{"houseId":"${lease.houseId}"}""").asJsonArray
         assertTrue(left.none { it.asJsonObject["phone"].asString == KEEPER })
     }
 
@@ -577,10 +567,10 @@ class HouseJobsTest {
     @Test
     fun aLandlordRefusesAWhitelistApplicationWithAReason() {
         val lease = tenantLease()
-        call("POST", "api/anyu/app/applicationWhitelist/applicationWhitelist", """{"rentalRecordsId":"${lease.rentalRecordsId}",
+        callServer("POST", "api/anyu/app/applicationWhitelist/applicationWhitelist", """{"rentalRecordsId":"${lease.rentalRecordsId}",
             "startDate":"${year + 1}-4-1","endDate":"${year + 1}-4-2","applyReason":"搬家"}""")
         login(LANDLORD)
-        val id = call("POST", "api/anyu/app/applicationWhitelist/applicationWhitelistPage", """{"houseId":"${lease.houseId}"}""")
+        val id = callServer("POST", "api/anyu/app/applicationWhitelist/applicationWhitelistPage", """{"houseId":"${lease.houseId}"}""")
             .asJsonObject["records"].asJsonArray.first { it.asJsonObject["applyReason"].asString == "搬家" }.asJsonObject["id"].asString
         val detail = open<WhitelistDetailActivity>(Intent(app, WhitelistDetailActivity::class.java).putExtra("id", id))
         detail.findViewById<View>(R.id.tv_refuse).tap()
@@ -588,7 +578,7 @@ class HouseJobsTest {
         feedback.findViewById<com.ralsanex.app.widget.EditTextWithMaxNum>(R.id.et_note).setText("时间冲突")
         feedback.findViewById<View>(R.id.bt_commit).tap()
         waitUntil("the refusal") { feedback.isFinishing }
-        val white = call("GET", "api/anyu/app/applicationWhitelist/applicationWhitelist/$id").asJsonObject
+        val white = callServer("GET", "api/anyu/app/applicationWhitelist/applicationWhitelist/$id").asJsonObject
         assertEquals(3, white["result"].asInt)
         assertEquals("时间冲突", white["dismissReason"].asString)
     }

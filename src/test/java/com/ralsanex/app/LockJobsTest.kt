@@ -61,32 +61,17 @@ class LockJobsTest {
 
     // ---- small helpers for this file ----
 
-    /** Calls the stand-in server as the logged-in user (setup and checks of its state). */
-    private fun call(method: String, path: String, body: JSONObject? = null): Any? {
-        val c = URL(app.getString(R.string.base_url) + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("rtoken", Initial.TOKEN)
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toString().toByteArray()) }
-        }
-        val answer = JSONObject(c.inputStream.bufferedReader().readText())
-        assertEquals(answer.optString("message"), 200, answer.getInt("httpStatus"))
-        return answer.opt("data")
-    }
-
-    private fun openableHouses(): String = call("GET", "api/anyu/app/house/houseOpenAccess").toString()
+    private fun openableHouses(): String = callServer("GET", "api/anyu/app/house/houseOpenAccess").toString()
 
     /** Claims a new house for the logged-in landlord (which gives the lock to-do); returns its id and name. */
     private fun claimHouse(): Pair<String, String> {
         val no = (System.nanoTime() % 100000).toString()
-        call("POST", "api/anyu/app/house/house", JSONObject().put("community", "T$no").put("communityName", "锁测花园")
-            .put("buildingNo", "1").put("unit", "1").put("houseNo", no))
-        val houses = call("GET", "api/anyu/app/house/houseOwnerHouse") as JSONArray
+        callServer("POST", "api/anyu/app/house/house", JSONObject().put("community", "T$no").put("communityName", "锁测花园")
+            .put("buildingNo", "1").put("unit", "1").put("houseNo", no).toString())
+        val houses = callServer("GET", "api/anyu/app/house/houseOwnerHouse").asJsonArray
         val name = "锁测花园1栋1单元${no}室"
-        val house = (0 until houses.length()).map { houses.getJSONObject(it) }.first { it.getString("houseName") == name }
-        return house.getString("houseId") to name
+        val house = houses.map { it.asJsonObject }.first { it["houseName"].asString == name }
+        return house["houseId"].asString to name
     }
 
     private fun find(root: View, text: String, whole: Boolean = true): View? {
@@ -300,9 +285,9 @@ class LockJobsTest {
     fun aLandlordRemovesALockFromTheHouseTab() {
         loginByCode("13800000001")
         val (id, name) = claimHouse()
-        call("POST", "api/anyu/app/contract/lockAgreementUrl", JSONObject().put("houseId", id))
-        call("POST", "api/anyu/app/lockMatter/lockMatter", JSONObject().put("houseId", id).put("serviceType", 0)
-            .put("measuringStartTime", "2030-01-01 09:00:00"))
+        callServer("POST", "api/anyu/app/contract/lockAgreementUrl", JSONObject().put("houseId", id).toString())
+        callServer("POST", "api/anyu/app/lockMatter/lockMatter", JSONObject().put("houseId", id).put("serviceType", 0)
+            .put("measuringStartTime", "2030-01-01 09:00:00").toString())
         assertTrue(openableHouses().contains(name))
 
         val main = open<MainActivity>()

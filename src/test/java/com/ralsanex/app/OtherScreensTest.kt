@@ -83,13 +83,6 @@ class OtherScreensTest {
         dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
     }
 
-    /** A call to the server as the logged-in user, for what a test needs beforehand. */
-    private fun api(path: String, json: String): JSONObject {
-        val request = Request.Builder().url("http://127.0.0.1:10010/$path").header("rtoken", Initial.TOKEN)
-            .post(RequestBody.create(MediaType.parse("application/json"), json)).build()
-        return JSONObject(OkHttpClient().newCall(request).execute().body()!!.string()).also { assertEquals(200, it.getInt("httpStatus")) }
-    }
-
     // ---- house cards ----
 
     private fun applyForCard() {
@@ -152,7 +145,7 @@ class OtherScreensTest {
     fun thePasswordHistoryListsTheHousesPasswords() {
         loginByCode(landlord)
         val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
-        val password = api("api/anyu/app/openAccess/openAccessPassword", """{"houseId":"9101","startTime":"$now"}""").getString("data")
+        val password = callServer("POST", "api/anyu/app/openAccess/openAccessPassword", """{"houseId":"9101","startTime":"$now"}""").asString
         val screen = open<TempPasswordHistoryActivity>(intentOf<TempPasswordHistoryActivity>("data" to house))
         waitUntil("the passwords") { screen.texts().contains(password) }
     }
@@ -160,8 +153,8 @@ class OtherScreensTest {
     @Test
     fun contractManagementShowsTheOnlineContractAndReports() {
         loginByCode(landlord)
-        val url = api("api/anyu/app/rentalRecords/addRentalRecords", """{"houseId":"9102","rentalType":1,"startTime":"2031-01-01",
-            "endTime":"2031-12-31","rental":"3000","customerList":[{"customerId":"9002","customerType":2}]}""").getString("data")
+        val url = callServer("POST", "api/anyu/app/rentalRecords/addRentalRecords", """{"houseId":"9102","rentalType":1,"startTime":"2031-01-01",
+            "endTime":"2031-12-31","rental":"3000","customerList":[{"customerId":"9002","customerType":2}]}""").asString
         val id = url.substringAfter("esign/").substringBefore("?")
         val screen = open<ContractManageActivity>(intentOf<ContractManageActivity>("type" to 0, "id" to id))
         waitUntil("the contract") { screen.findViewById<ViewStatusManager>(R.id.mViewStatusManager)?.status == ViewStatusManager.ViewStatus.success }

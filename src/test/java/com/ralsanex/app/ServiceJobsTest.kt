@@ -85,20 +85,8 @@ class ServiceJobsTest {
     // ---- helpers ----
 
     /** Calls the stand-in server as the holder of [token] (set-up and checks of its state). */
-    private fun api(token: String, method: String, path: String, body: Map<String, Any?> = emptyMap()): JsonElement {
-        server
-        val c = URL("http://127.0.0.1:10010/api/anyu/app/$path").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("rtoken", token)
-        c.setRequestProperty("Content-Type", "application/json")
-        if (method != "GET") {
-            c.doOutput = true
-            c.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
-        }
-        val answer = JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
-        assertEquals(answer.toString(), 200, answer["httpStatus"].asInt)
-        return answer["data"]
-    }
+    private fun api(token: String, method: String, path: String, body: Map<String, Any?> = emptyMap()): JsonElement =
+        callServer(method, "api/anyu/app/$path", Gson().toJson(body), token)
 
     private fun tokenOf(phone: String): String {
         api("", "POST", "sms/sendMessage", mapOf("phone" to phone))

@@ -5,6 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import com.ralsanex.app.core.Initial
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -62,6 +70,17 @@ fun TextView.type(text: String) = setText(text)
 /** The latest toast's text, also where utilcode's ToastUtils draws it in a view of its own. */
 fun lastToast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
     ?: ShadowToast.getTextOfLatestToast()?.toString()
+
+/** Calls the stand-in server as [token]'s holder, to set up or check what the screens did; fails unless it answers 200. */
+fun callServer(method: String, path: String, body: String = "{}", token: String = Initial.TOKEN): JsonElement {
+    server
+    val json = RequestBody.create(MediaType.parse("application/json"), body)
+    val request = Request.Builder().url(RuntimeEnvironment.getApplication().getString(R.string.base_url) + path)
+        .header("rtoken", token).method(method, if (method == "GET") null else json).build()
+    val answer = JsonParser.parseString(OkHttpClient().newCall(request).execute().body()!!.string()).asJsonObject
+    assertEquals(answer.toString(), 200, answer["httpStatus"].asInt)
+    return answer["data"]
+}
 
 /** Logs [phone] in through the code-login screen and returns the screen it leads to. */
 fun loginByCode(phone: String): Intent {
