@@ -303,25 +303,28 @@ class ServiceJobsTest {
     }
 
     @Test
-    fun job38_aViewingIsAgreedInMySeeThenTheAgentCallsAndCancelsIt() {
-        val agentPhone = "13900090038"
-        val agent = tokenOf(agentPhone)
+    fun job38_aViewingIsAgreedInMySeeThenTheTenantSeesTheLandlordCallsAndCancelsIt() {
+        val tenantPhone = "13900090038"
+        val tenant = tokenOf(tenantPhone)
         val houseId = firstHouse(tokenOf(landlord))["houseId"].asString
-        book(agent, "bookToSeeHouse", houseId)
+        book(tenant, "bookToSeeHouse", houseId)
 
         session(landlord, AppConfig.FANGDONG)
         val see = tab<MySeeFragment>(open<MySeeActivity>(), "进行中")
-        val mine = see.waitFor<MatterBean.Record>("the agent's viewing") { it.customerPhone == agentPhone && it.state == 51 }
+        val mine = see.waitFor<MatterBean.Record>("the tenant's viewing") { it.customerPhone == tenantPhone && it.state == 51 }
         see.row(mine).findViewById<View>(R.id.tv_agree).tap()
         tapInDialog("确定")
         waitUntil("the approval") { see.row(mine).text(R.id.tv_status) == "已通过" }
-        assertEquals(52, matters(agent, 25, 1).first { it["houseId"].asString == houseId }["state"].asInt)
+        assertEquals(52, matters(tenant, 25, 1).first { it["houseId"].asString == houseId }["state"].asInt)
 
-        session(agentPhone, AppConfig.GUANJIA)
+        // The tenant's own booking names the landlord and offers cancel and call, not refuse and agree.
+        session(tenantPhone, AppConfig.ZUKE)
         drainScreens()
         val screen = open<MySeeActivity>()
         val ongoing = tab<MySeeFragment>(screen, "进行中")
         val row = ongoing.waitFor<MatterBean.Record>("the approved viewing") { it.houseId == houseId && it.state == 52 }
+        assertEquals(listOf("房东姓名", "王建国", "房东电话", landlord), listOf(R.id.tv_name_title, R.id.tv_name, R.id.tv_phone_title, R.id.tv_phone).map { ongoing.row(row).text(it) })
+        assertFalse(ongoing.row(row).findViewById<View>(R.id.ll_operation_2).isShown)
         ongoing.row(row).findViewById<View>(R.id.tv_link).tap()
         tapInDialog("确定")
         val dial = nextScreen()
@@ -332,7 +335,7 @@ class ServiceJobsTest {
         ongoing.row(row).findViewById<View>(R.id.tv_cancel).tap()
         tapInDialog("确定")
         waitUntil("the cancellation") { ongoing.adapter!!.itemCount == before - 1 }
-        assertEquals(9, matters(agent, 25, 2).first { it["houseId"].asString == houseId }["state"].asInt)
+        assertEquals(9, matters(tenant, 25, 2).first { it["houseId"].asString == houseId }["state"].asInt)
 
         // The history tab lists it, without actions.
         val history = tab<MySeeFragment>(open<MySeeActivity>(), "历史约看")

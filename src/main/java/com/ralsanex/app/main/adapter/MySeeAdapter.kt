@@ -130,7 +130,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
 
         // Only tf 1 and 2 set the name and phone. Other values leave those views as previously
         // bound.
-        if (AppConfig.USER_TYPE == AppConfig.GUANJIA) {
+        if (AppConfig.USER_TYPE != AppConfig.FANGDONG) {
             if (item.tf == 1) {
                 holder.setText(R.id.tv_name_title, "房东姓名")
                     .setText(R.id.tv_phone_title, "房东电话")
@@ -187,7 +187,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
             // The divider is made visible before the state branches run, so a branch that hides it
             // wins.
             holder.itemView.findViewById<View>(ViewIds.view).visibility = View.VISIBLE
-            if (AppConfig.USER_TYPE == AppConfig.GUANJIA) {
+            if (AppConfig.USER_TYPE != AppConfig.FANGDONG) {
                 when {
                     item.tf == 1 -> {
                         holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_1).visibility = View.VISIBLE
@@ -310,9 +310,9 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
      * 电话拨号
      */
     private fun dialPhone(position: Int) {
-        // An agent gets liablePhone for tf 1 and customerPhone for any other tf. Other
+        // The side that is not the landlord gets liablePhone for tf 1 and customerPhone for any other tf. Other
         // combinations dial an empty string.
-        val phone = if (AppConfig.USER_TYPE == AppConfig.GUANJIA) {
+        val phone = if (AppConfig.USER_TYPE != AppConfig.FANGDONG) {
             if (data[position].tf == 1) {
                 data[position].liablePhone
             } else {
