@@ -46,6 +46,8 @@ final class Db {
     static final int LANDLORD = 1;
     static final int TENANT = 2;
     static final int COHABITANT = 3;
+    /** Rent status of a house let by room: the app reads 1 as let whole and any value outside 1-4 as let by room. */
+    static final int LET_BY_ROOM = 5;
 
     final Map<String, String> tokens = new HashMap<>();
     /** Codes waiting to be used, and the last code issued to each phone (kept after use). */
@@ -281,9 +283,10 @@ final class Db {
         return "";
     }
 
-    /** Rent status from the rooms and the record in force: 1 let, else the first room's status. */
+    /** Rent status from the rooms and the record in force: 1 let whole, LET_BY_ROOM let by room, else the first room's status. */
     int rentStatus(JsonObject h) {
-        if (activeRecord(str(h, "id")) != null) return 1;
+        JsonObject rec = activeRecord(str(h, "id"));
+        if (rec != null) return num(rec, "rentalType", 1) == 2 ? LET_BY_ROOM : 1;
         List<JsonObject> rooms = rooms(str(h, "id"));
         return rooms.isEmpty() ? 2 : num(rooms.get(0), "status", 2);
     }
@@ -303,7 +306,7 @@ final class Db {
                 "area", str(h, "area"), "image", str(h, "image"), "lockId", hasLock(h) ? str(h, "lockId") : "0",
                 "delegation", num(h, "delegation", 0), "towards", num(h, "towards", 1), "towardsValue", label("towards", num(h, "towards", 1)),
                 "type", str(h, "type"), "typeValue", label("houseType", num(h, "type", 1)), "rentStatus", status,
-                "rentStatusValue", label("rentStatus", status), "houseOwner", userName(str(h, "ownerId")),
+                "rentStatusValue", label("rentStatus", status == LET_BY_ROOM ? 1 : status), "houseOwner", userName(str(h, "ownerId")),
                 "houseOwnerPhone", phone(str(h, "ownerId")), "delState", 0, "allType", true,
                 "startTime", start, "endTime", end, "remainingDays", rec == null ? "" : days + "天",
                 "rangeMonths", rec == null ? "" : String.valueOf(months), "rentMonth", rec == null ? "" : String.valueOf(months),

@@ -10,6 +10,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -110,7 +111,7 @@ class HouseJobsTest {
         var houses = callServer("GET", "api/anyu/app/house/customerHouse").asJsonArray
         if (houses.size() == 0) {
             login(LANDLORD)
-            val free = listOf("9102", "9101", "9103").first { landlordHouse(it).rentStatus != 1 }
+            val free = listOf("9102", "9101", "9103").first { landlordHouse(it).rentStatus in 2..4 }
             callServer("POST", "api/anyu/app/rentalRecords/addRentalRecords", """{"houseId":"$free","rentalType":1,"rental":"3000",
                 "startTime":"${Calendar.getInstance().let { String.format("%tF", it) }}","endTime":"${year + 1}-12-31",
                 "customerList":[{"customerId":"9002","customerType":2}],"contract":{"fileType":2,"status":"3","fileId":""}}""")
@@ -378,24 +379,54 @@ class HouseJobsTest {
         assertTrue(todo.any { it.asJsonObject["serviceType"].asInt == 26 })
     }
 
+    /** A house of the landlord's let by one room to the tenant, 和平里's first room let with a paper contract when there is none. */
+    private fun roomLease(): HouseBean {
+        login(LANDLORD)
+        listOf("9103", "9101", "9102").map { landlordHouse(it) }.firstOrNull { it.rentStatus !in 1..4 }?.let { return it }
+        val roomId = callServer("POST", "api/anyu/app/room/roomList", """{"houseId":"9103"}""").asJsonArray[0].asJsonObject["id"].asString
+        callServer("POST", "api/anyu/app/rentalRecords/addRentalRecords", """{"houseId":"9103","rentalType":2,"roomId":"$roomId","rental":"1500",
+            "startTime":"${String.format("%tF", Calendar.getInstance())}","endTime":"${year + 1}-12-31",
+            "customerList":[{"customerId":"9002","customerType":2}],"contract":{"fileType":2,"status":"3","fileId":""}}""")
+        return landlordHouse("9103")
+    }
+
+    /** From the House tab's 续约: the rules, then the rental screen with [rent] for a year from [from] years on. */
+    private fun renew(house: HouseBean, from: Int, rent: String): RentalInforConfigActivity {
+        val rules = open<RegulationsActivity>(Intent(app, RegulationsActivity::class.java).putExtra("data", house))
+        rules.findViewById<View>(R.id.tv_next).tap()
+        val config = open<RentalInforConfigActivity>(expectScreen(RentalInforConfigActivity::class.java))
+        config.findViewById<TextView>(R.id.et_czzj).type(rent)
+        config.findViewById<View>(R.id.tv_start_date).tap()
+        pickDate(year + from, 1, 1)
+        config.findViewById<View>(R.id.tv_end_date).tap()
+        pickDate(year + from + 1, 1, 1)
+        config.findViewById<View>(R.id.tv_next).tap()
+        return config
+    }
+
     @Test
     fun job22RenewALeaseFromTheHouseTab() {
         val lease = tenantLease()
         login(LANDLORD)
-        val rules = open<RegulationsActivity>(Intent(app, RegulationsActivity::class.java).putExtra("data", landlordHouse(lease.houseId)))
-        rules.findViewById<View>(R.id.tv_next).tap()
-        val config = open<RentalInforConfigActivity>(expectScreen(RentalInforConfigActivity::class.java))
-        config.findViewById<TextView>(R.id.et_czzj).type("3200")
-        config.findViewById<View>(R.id.tv_start_date).tap()
-        pickDate(year + 6, 1, 1)
-        config.findViewById<View>(R.id.tv_end_date).tap()
-        pickDate(year + 7, 1, 1)
-        config.findViewById<View>(R.id.tv_next).tap()
+        renew(landlordHouse(lease.houseId), 6, "3200")
         val renew = open<AddRenterActivity>(expectScreen(AddRenterActivity::class.java))
         assertEquals("李小红", renew.findViewById<TextView>(R.id.tv_house_name).text.toString())
         renew.findViewById<View>(R.id.tv_next).tap()
         sign()
         assertEquals("提交成功", expectScreen(SubmitResultsActivity::class.java).getStringExtra("title"))
+
+        // A lease of one room is renewed for that room, and the tenant is asked to sign that.
+        val room = roomLease()
+        val config = renew(room, 8, "3300")
+        assertTrue(config.findViewById<RadioButton>(R.id.rb_fz).isChecked)
+        assertEquals(room.room, config.findViewById<TextView>(R.id.tv_czfj).text.toString())
+        open<AddRenterActivity>(expectScreen(AddRenterActivity::class.java)).findViewById<View>(R.id.tv_next).tap()
+        sign()
+        expectScreen(SubmitResultsActivity::class.java)
+        val asked = callServer("POST", "api/anyu/app/matter/matterPage", """{"state":1,"serviceType":26}""").asJsonObject["records"].asJsonArray
+            .map { it.asJsonObject }.first { it["houseId"].asString == room.houseId && it["orderDate"].asString.startsWith("${year + 8}-") }
+        val info = callServer("GET", "api/anyu/app/rentalRecords/rentInfos/${asked["dataId"].asString}").asJsonObject
+        assertEquals(listOf("合租", room.room, "3300元/月"), listOf("rentalType", "room", "rental").map { info[it].asString })
     }
 
     @Test
@@ -495,7 +526,7 @@ class HouseJobsTest {
     @Test
     fun job31ATemporaryPasswordIsAddedAndListed() {
         login(LANDLORD)
-        val house = listOf("9101", "9103").map { landlordHouse(it) }.first { it.rentStatus != 1 && it.lockId != "0" }
+        val house = listOf("9101", "9103").map { landlordHouse(it) }.first { it.rentStatus in 2..4 && it.lockId != "0" }
         val passwords = open<TempPasswordActivity>(Intent(app, TempPasswordActivity::class.java).putExtra("data", house))
         passwords.findViewById<View>(R.id.bt_add).tap()
         val add = open<AddPasswordActivity>(expectScreen(AddPasswordActivity::class.java))
@@ -511,7 +542,7 @@ class HouseJobsTest {
     @Test
     fun job32ATemporaryPermissionIsAddedDeletedAndInTheHistory() {
         login(LANDLORD)
-        val house = listOf("9101", "9103").map { landlordHouse(it) }.first { it.rentStatus != 1 && it.lockId != "0" }
+        val house = listOf("9101", "9103").map { landlordHouse(it) }.first { it.rentStatus in 2..4 && it.lockId != "0" }
         val permissions = open<PermissionActivity>(Intent(app, PermissionActivity::class.java).putExtra("data", house))
         permissions.findViewById<View>(R.id.bt_add).tap()
         val add = open<AddPermissionActivity>(expectScreen(AddPermissionActivity::class.java))
