@@ -106,6 +106,11 @@ final class Db {
                 .thenComparing(o -> Long.parseLong(str(o, "id"))).reversed()).collect(Collectors.toList());
     }
 
+    /** The newest of [s], or null. */
+    static JsonObject latest(Stream<JsonObject> s) {
+        return newest(s).stream().findFirst().orElse(null);
+    }
+
     // ---- users, tokens, codes ----
 
     JsonObject userByToken(String token) {
@@ -149,28 +154,25 @@ final class Db {
     }
 
     static String hash(String password) {
-        try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) sb.append(String.format("%02x", b));
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return hashBytes(password.getBytes(StandardCharsets.UTF_8));
     }
 
     String hex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
+        return hexOf(b);
+    }
+
+    private static String hexOf(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x));
+        for (byte b : bytes) sb.append(String.format("%02x", b));
         return sb.toString();
     }
 
     // ---- time ----
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return format(System.currentTimeMillis());
     }
 
     static String today() {
@@ -283,9 +285,8 @@ final class Db {
         return "";
     }
 
-    /** Rent status from the rooms and the record in force: 1 let whole, LET_BY_ROOM let by room, else the first room's status. */
-    int rentStatus(JsonObject h) {
-        JsonObject rec = activeRecord(str(h, "id"));
+    /** Rent status from the rooms and the record in force [rec]: 1 let whole, LET_BY_ROOM let by room, else the first room's status. */
+    int rentStatus(JsonObject h, JsonObject rec) {
         if (rec != null) return num(rec, "rentalType", 1) == 2 ? LET_BY_ROOM : 1;
         List<JsonObject> rooms = rooms(str(h, "id"));
         return rooms.isEmpty() ? 2 : num(rooms.get(0), "status", 2);
@@ -295,7 +296,7 @@ final class Db {
     JsonObject houseView(JsonObject h) {
         String id = str(h, "id");
         JsonObject rec = activeRecord(id);
-        int status = rentStatus(h);
+        int status = rentStatus(h, rec);
         String start = str(rec, "startTime");
         String end = str(rec, "endTime");
         long days = rec == null ? -1 : Math.max(0, (millis(end) - millis(today())) / 86400000L);
@@ -338,10 +339,7 @@ final class Db {
 
     static String hashBytes(byte[] bytes) {
         try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(bytes);
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) sb.append(String.format("%02x", b));
-            return sb.toString();
+            return hexOf(MessageDigest.getInstance("SHA-256").digest(bytes));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -108,7 +108,7 @@ final class HouseRoutes {
         s.on("GET", APP + "userHouse/getHouseUserPhone/{houseId}", r -> {
             JsonObject h = db.need("houses", r.p("houseId"), "房屋");
             List<JsonObject> out = new ArrayList<>();
-            for (String id : keepers(db, h)) {
+            for (String id : keepers(h)) {
                 JsonObject u = db.get("users", id);
                 if (u != null && !id.equals(r.uid())) {
                     out.add(obj("headImage", str(u, "headImg"), "userName", db.userName(id), "userPhone", str(u, "phone")));
@@ -119,7 +119,7 @@ final class HouseRoutes {
         s.on("GET", APP + "userHouse/getCurHouseUserPhone", r -> {
             Set<String> phones = new LinkedHashSet<>();
             db.rows("houses").filter(h -> str(h, "ownerId").equals(r.uid()) || isTenant(db, h, r.uid()))
-                    .forEach(h -> keepers(db, h).stream().filter(id -> !id.equals(r.uid())).forEach(id -> phones.add(db.phone(id))));
+                    .forEach(h -> keepers(h).stream().filter(id -> !id.equals(r.uid())).forEach(id -> phones.add(db.phone(id))));
             phones.add(str(db.seed, "hotline"));
             return new ArrayList<>(phones);
         });
@@ -178,7 +178,7 @@ final class HouseRoutes {
     }
 
     /** The people to call about a house: its housekeeper(s), then the landlord. */
-    private static List<String> keepers(Db db, JsonObject h) {
+    private static List<String> keepers(JsonObject h) {
         List<String> ids = new ArrayList<>(Arrays.asList(str(h, "keeperIds").split(",")));
         ids.add(str(h, "ownerId"));
         ids.removeIf(String::isEmpty);

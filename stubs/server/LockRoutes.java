@@ -60,7 +60,8 @@ final class LockRoutes {
         });
         s.on("POST", APP + "openAccess/openAccess", r -> {
             JsonObject h = lockedHouse(db, r);
-            boolean mainTenant = HouseRoutes.isTenant(db, h, r.uid()) && Db.mainTenant(db.activeRecord(str(h, "id"))).equals(r.uid());
+            JsonObject rec = db.activeRecord(str(h, "id"));
+            boolean mainTenant = rec != null && Db.mainTenant(rec).equals(r.uid());
             if (!str(h, "ownerId").equals(r.uid()) && !mainTenant) throw new Fail(400, "只有房东或主租客可以授权");
             JsonObject u = db.need("users", r.need("licensee", "请选择授权人"), "用户");
             String start = r.need("startTime", "请选择开始时间");
@@ -194,8 +195,7 @@ final class LockRoutes {
             } else {
                 installDevices(db, h);
                 lm.addProperty("lockId", str(h, "lockId"));
-                JsonObject m = db.get("matters", r.s("matterId"));
-                if (m == null) m = Db.newest(db.rows("matters").filter(x -> num(x, "serviceType", 0) == 22 && str(x, "houseId").equals(str(h, "id")))).stream().findFirst().orElse(null);
+                JsonObject m = MatterRoutes.lockTodo(db, r.s("matterId"), h);
                 if (m != null) {
                     MatterRoutes.setState(db, m, 52);
                     lm.addProperty("matterId", str(m, "id"));
@@ -206,8 +206,8 @@ final class LockRoutes {
             return "提交成功";
         });
         s.on("POST", APP + "lockMatter/unlockMatter", r -> {
-            JsonObject lm = r.has("id") ? db.get("lockMatters", r.s("id")) : Db.newest(db.rows("lockMatters")
-                    .filter(x -> str(x, "houseId").equals(r.s("houseId")) && str(x, "userId").equals(r.uid()) && num(x, "status", 0) == 1)).stream().findFirst().orElse(null);
+            JsonObject lm = r.has("id") ? db.get("lockMatters", r.s("id")) : Db.latest(db.rows("lockMatters")
+                    .filter(x -> str(x, "houseId").equals(r.s("houseId")) && str(x, "userId").equals(r.uid()) && num(x, "status", 0) == 1));
             if (lm == null || !str(lm, "userId").equals(r.uid())) throw new Fail(404, "事项不存在");
             lm.addProperty("status", 0);
             JsonObject h = db.get("houses", str(lm, "houseId"));

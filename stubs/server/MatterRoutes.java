@@ -133,7 +133,8 @@ final class MatterRoutes {
         // ---- contracts and e-sign ----
         s.on("POST", APP + "contract/signContractUrl", r -> {
             String id = r.need("id", "缺少合同id");
-            JsonObject c = db.get("contracts", id) != null ? db.get("contracts", id) : leaseOf(db, id);
+            JsonObject c = db.get("contracts", id);
+            if (c == null) c = leaseOf(db, id);
             if (c == null) throw new Fail(404, "合同不存在");
             if (num(c, "status", 0) == 2) throw new Fail(400, "该合同已被拒签");
             sign(db, c, r.uid());
@@ -340,8 +341,7 @@ final class MatterRoutes {
 
     /** A lease waiting for the caller's signature (as notice type [type]), else the latest unread message. */
     private static Object leaseNotice(Db db, Req r, int type) {
-        JsonObject m = Db.newest(db.rows("matters").filter(x -> str(x, "liableId").equals(r.uid()) && num(x, "serviceType", 0) == 26 && inProgress(x)))
-                .stream().findFirst().orElse(null);
+        JsonObject m = Db.latest(db.rows("matters").filter(x -> str(x, "liableId").equals(r.uid()) && num(x, "serviceType", 0) == 26 && inProgress(x)));
         if (m != null) {
             return notice(db, m, type, "您有一份租赁合同待签署：" + db.houseName(db.get("houses", str(m, "houseId"))), str(m, "dataId"));
         }
@@ -349,8 +349,7 @@ final class MatterRoutes {
     }
 
     private static Object latestMessage(Db db, Req r) {
-        JsonObject msg = Db.newest(db.rows("messages").filter(x -> str(x, "userId").equals(r.uid()) && num(x, "status", 0) == 0))
-                .stream().findFirst().orElse(null);
+        JsonObject msg = Db.latest(db.rows("messages").filter(x -> str(x, "userId").equals(r.uid()) && num(x, "status", 0) == 0));
         if (msg == null) throw new Fail(404, "暂无通知");
         return notice(db, msg, 0, str(msg, "title") + "：" + str(msg, "content"), "");
     }
@@ -426,8 +425,13 @@ final class MatterRoutes {
 
     /** The latest lease contract of a rental record. */
     private static JsonObject leaseOf(Db db, String recordId) {
-        return Db.newest(db.rows("contracts").filter(c -> num(c, "type", 0) == LEASE && str(c, "rentalRecordsId").equals(recordId)))
-                .stream().findFirst().orElse(null);
+        return Db.latest(db.rows("contracts").filter(c -> num(c, "type", 0) == LEASE && str(c, "rentalRecordsId").equals(recordId)));
+    }
+
+    /** The lock to-do [matterId], else the house's newest one (serviceType 22). */
+    static JsonObject lockTodo(Db db, String matterId, JsonObject h) {
+        JsonObject m = db.get("matters", matterId);
+        return m != null ? m : Db.latest(db.rows("matters").filter(x -> num(x, "serviceType", 0) == 22 && str(x, "houseId").equals(str(h, "id"))));
     }
 
     static boolean partyOf(JsonObject c, String uid) {
@@ -487,8 +491,7 @@ final class MatterRoutes {
                 h.addProperty("delegation", 0);
                 break;
             case LOCK:
-                JsonObject m = db.get("matters", str(c, "matterId"));
-                if (m == null) m = Db.newest(db.rows("matters").filter(x -> num(x, "serviceType", 0) == 22 && str(x, "houseId").equals(str(h, "id")))).stream().findFirst().orElse(null);
+                JsonObject m = lockTodo(db, str(c, "matterId"), h);
                 if (m != null) setState(db, m, -3);
                 break;
             default:

@@ -125,18 +125,13 @@ public final class StandInServer {
 
     /** One call: merged query/body parameters, path parameters, uploads and the caller. */
     static final class Req {
-        final String method;
-        final String path;
         final String host;
         final Map<String, String> pathParams = new HashMap<>();
         final Map<String, List<Part>> files = new HashMap<>();
         JsonObject body = new JsonObject();
         JsonObject user;
-        String token = "";
 
-        Req(String method, String path, String host) {
-            this.method = method;
-            this.path = path;
+        Req(String host) {
             this.host = host;
         }
 
@@ -270,7 +265,7 @@ public final class StandInServer {
         String target = ex.getRequestURI().toString().replaceFirst("^[a-zA-Z]+://[^/]*", "");
         String path = URLDecoder.decode(target.replaceFirst("[?#].*", ""), "UTF-8").replaceAll("/+", "/").replaceAll("^/|/$", "");
         String host = ex.getRequestHeaders().getFirst("Host");
-        Req r = new Req(method, path, host == null ? "127.0.0.1:" + port() : host);
+        Req r = new Req(host == null ? "127.0.0.1:" + port() : host);
         Route route = null;
         for (Route rt : routes) {
             Matcher m = rt.pattern.matcher(path);
@@ -285,10 +280,7 @@ public final class StandInServer {
         String token = ex.getRequestHeaders().getFirst("rtoken");
         Object data;
         synchronized (db) {
-            if (token != null && !token.isEmpty()) {
-                r.token = token;
-                r.user = db.userByToken(token);
-            }
+            if (token != null && !token.isEmpty()) r.user = db.userByToken(token);
             if (!route.open && r.user == null) return envelope(403, "登录已失效，请重新登录", "");
             db.tick();
             data = route.handler.handle(r);
