@@ -6,11 +6,9 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.ActivityUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.esign.esignsdk.h5.H5Activity
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment
@@ -46,7 +44,6 @@ import com.ralsanex.app.main.fragment.MessageFragment
 import java.time.LocalDate
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.runBlocking
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,7 +62,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private var fresh = 0
 
     @Before
     fun grant() {
@@ -76,7 +72,7 @@ class HomeJobsTest {
 
     /** Screens left open would still hear the next test's signing events. */
     @After
-    fun leave() = ActivityUtils.getActivityList().forEach { if (EventBus.getDefault().isRegistered(it)) EventBus.getDefault().unregister(it) }
+    fun leave() = forgetEventBusSubscribers()
 
     // ---- helpers ----
 
@@ -87,8 +83,8 @@ class HomeJobsTest {
 
     private inline fun <reified T> api(): T = RetrofitClient.instance.create(T::class.java)
 
-    /** A user who has never logged in (not authenticated): for bookings that must not repeat. */
-    private fun newcomer() = loginByCode("1390000%04d".format((System.nanoTime() / 1000 % 10000).toInt() + fresh++))
+    /** A user who has never logged in (not authenticated): for bookings that must not repeat. Other tests' phones lie outside this range. */
+    private fun newcomer() = loginByCode("1390001%04d".format((System.nanoTime() / 1000 % 10000).toInt()))
 
     private fun home(phone: String): Pair<MainActivity, View> {
         val main = open<MainActivity>(loginByCode(phone))
@@ -105,17 +101,12 @@ class HomeJobsTest {
         return ArrayList(field.get(global.getMethod("getInstance").invoke(null)) as List<View>)
     }
 
-    private fun View.find(text: String): TextView? {
-        if (this is TextView && this.text.toString() == text && isShown) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
-        return null
-    }
-
-    /** Taps what shows [text] in the top-most window that shows it (or under [root]). */
+    /** Taps what shows [text] under [root], or in the top-most window that shows it. */
     private fun tapText(text: String, root: View? = null) {
+        if (root != null) return tapText(root, text)
         var found: View? = null
         waitUntil("\"$text\" on screen") {
-            found = root?.find(text) ?: windows().asReversed().firstNotNullOfOrNull { it.find(text) }
+            found = windows().asReversed().firstNotNullOfOrNull { it.find(text) }
             found != null
         }
         var v = found!!
@@ -149,8 +140,6 @@ class HomeJobsTest {
         }
         return number!!
     }
-
-    /** The latest toast's text, also of ToastUtils' toasts (a view holding android:id/message). */
 
     private fun pickDate(field: View, date: LocalDate) {
         field.tap()

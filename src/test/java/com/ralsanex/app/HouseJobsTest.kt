@@ -14,11 +14,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.google.gson.JsonElement
-import com.google.gson.JsonParser
 import com.ralsanex.app.bean.HouseBean
 import com.ralsanex.app.bean.MatterBean
-import com.ralsanex.app.core.Initial
 import com.ralsanex.app.main.activity.home.DeviceInfoActivity
 import com.ralsanex.app.main.activity.home.EntrustHouseActivity
 import com.ralsanex.app.main.activity.home.SubmitResultsActivity
@@ -51,14 +48,7 @@ import com.ralsanex.app.main.activity.todo.TerminationActivity
 import com.ralsanex.app.main.activity.todo.WhitelistDetailActivity
 import com.ralsanex.app.main.fragment.mine.MyReleaseFragment
 import com.liulishuo.filedownloader.services.FileDownloadService
-import com.zhihu.matisse.Matisse
-import java.io.File
 import java.util.Calendar
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -70,7 +60,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Jobs 18-28, 31, 32 and 40: the house tab's releasing, reporting and managing of rentals. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,9 +75,7 @@ class HouseJobsTest {
 
     /** Screens left open by one test (or by another user's phone) must not answer later e-sign events. */
     @After
-    fun freshEventBus() {
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-    }
+    fun freshEventBus() = forgetEventBusSubscribers()
 
     // ---- helpers ----
 
@@ -121,12 +108,8 @@ class HouseJobsTest {
         return Gson().fromJson(houses[0], HouseBean::class.java)
     }
 
-    /** The latest message: a toast's text, or the text in the view of a toast that ToastUtils made. */
-
     private fun all(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
-
-    private fun texts(view: View) = all(view).filterIsInstance<TextView>().map { it.text.toString() }
 
     /** The shown text [label] in the latest dialog, if it is showing. */
     private fun shown(label: String): View? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
@@ -181,8 +164,8 @@ class HouseJobsTest {
 
     /** The first row showing [text]. */
     private fun rowWith(list: RecyclerView, text: String): View {
-        waitUntil("a row with $text") { (0 until list.childCount).any { texts(list.getChildAt(it)).any { t -> t.contains(text) } } }
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).any { t -> t.contains(text) } }
+        waitUntil("a row with $text") { (0 until list.childCount).any { list.getChildAt(it).texts().any { t -> t.contains(text) } } }
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.texts().any { t -> t.contains(text) } }
     }
 
     private fun swipeDelete(row: View) {
@@ -190,13 +173,8 @@ class HouseJobsTest {
     }
 
     /** Taps the picture tile and answers the picker with one image. */
-    private fun addPhoto(screen: Activity, list: RecyclerView) {
-        val file = File(app.cacheDir, "photo-${System.nanoTime()}.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) }
-        row(list, list.adapter!!.itemCount - 1).findViewById<View>(R.id.img_pic).tap()
-        val picker = nextScreen()
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(file.absolutePath)))
-    }
+    private fun addPhoto(screen: Activity, list: RecyclerView) =
+        pickImage(screen, row(list, list.adapter!!.itemCount - 1).findViewById(R.id.img_pic), "photo.png")
 
     /** Searches RenterList for [phone] and hands the person back to [screen]. */
     private fun chooseRenter(screen: Activity, phone: String) {
@@ -248,7 +226,7 @@ class HouseJobsTest {
 
         val browse = open<HouseListActivity>()
         val listing = rowWith(browse.findViewById(R.id.mRecyclerView), "3318")
-        assertTrue(texts(listing).any { it.contains("绿城小区") })
+        assertTrue(listing.texts().any { it.contains("绿城小区") })
     }
 
     /** The two tabs of My listings: published, then history. */
@@ -293,7 +271,7 @@ class HouseJobsTest {
 
         val history = tabs(open())[1]
         val old = rowWith(history.requireView().findViewById(R.id.mRecyclerView), "1919")
-        assertTrue(texts(old).contains("重新发布"))
+        assertTrue(old.texts().contains("重新发布"))
         old.findViewById<View>(R.id.img_send_more).tap()
         pick("删除")
         pick("确定")
@@ -493,7 +471,7 @@ class HouseJobsTest {
         waitUntil("the document") {
             all(viewer.window.decorView).any { it is com.ycbjie.webviewlib.FileReaderView }
         }
-        assertTrue(texts(viewer.window.decorView).any { it.contains("在线合同.pdf") })
+        assertTrue(viewer.window.decorView.texts().any { it.contains("在线合同.pdf") })
     }
 
     @Test
@@ -507,7 +485,7 @@ class HouseJobsTest {
         val added = rowWith(list, KEEPER)
         swipeDelete(added)
         waitUntil("the deletion") { lastToast() == "删除成功" }
-        waitUntil("the list") { (0 until list.childCount).none { texts(list.getChildAt(it)).contains(KEEPER) } }
+        waitUntil("the list") { (0 until list.childCount).none { list.getChildAt(it).texts().contains(KEEPER) } }
         val left = callServer("POST", "api/anyu/app/cohabitant/cohabitantList", """{"houseId":"${lease.houseId}"}""").asJsonArray
         assertTrue(left.none { it.asJsonObject["phone"].asString == KEEPER })
     }

@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity
 import com.esign.esignsdk.h5.H5Activity
 import com.inuker.bluetooth.library.BluetoothClient
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
-import com.ralsanex.app.core.Initial
 import com.ralsanex.app.main.MainActivity
 import com.ralsanex.app.main.activity.lock.ApplySuccessActivity
 import com.ralsanex.app.main.activity.lock.DemolitionLockActivity
@@ -26,8 +25,6 @@ import com.ralsanex.app.main.activity.lock.OpenLockByLjlActivity
 import com.ralsanex.app.main.activity.mine.MyTodoActivity
 import com.ralsanex.app.main.fragment.HouseFragment
 import com.ralsanex.app.main.fragment.MeasureFgrament
-import org.greenrobot.eventbus.EventBus
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,7 +37,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import java.util.UUID
@@ -54,10 +50,7 @@ class LockJobsTest {
 
     /** Screens of earlier tests are never destroyed and would still hear this test's signing. */
     @Before
-    fun forgetEarlierScreens() {
-        val field = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
-        (field.get(EventBus.getDefault()) as Map<*, *>).keys.toList().forEach { EventBus.getDefault().unregister(it) }
-    }
+    fun forgetEarlierScreens() = forgetEventBusSubscribers()
 
     // ---- small helpers for this file ----
 
@@ -85,8 +78,6 @@ class LockJobsTest {
         while (!v.isClickable) v = v.parent as View
         v.tap()
     }
-
-    /** The latest toast's text, also of toasts that show their own view. */
 
     /** The toast that [action] leads to. */
     private fun toastOf(action: () -> Unit): String? {

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.ralsanex.app.bean.HouseBean
 import com.ralsanex.app.bean.MessageBean
-import com.ralsanex.app.core.Initial
 import com.ralsanex.app.core.widget.ViewStatusManager
 import com.ralsanex.app.main.MainActivity
 import com.ralsanex.app.main.activity.home.ContractManageActivity
@@ -38,11 +37,6 @@ import com.ralsanex.app.main.activity.todo.LandlordFeedbackActivity
 import com.ralsanex.app.main.activity.todo.ReserveToSeeActivity
 import com.tuya.smart.home.sdk.TuyaHomeSdk
 import com.tuya.smart.sdk.api.IResultCallback
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,12 +59,6 @@ class OtherScreensTest {
 
     private inline fun <reified T : Activity> intentOf(vararg extras: Pair<String, Any?>) =
         Intent(RuntimeEnvironment.getApplication(), T::class.java).putExtras(bundleOf(*extras))
-
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
 
     private fun View.withText(text: String): View? = if (this is TextView && this.text.toString() == text) this
     else (this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { g.getChildAt(it).withText(text) }.firstOrNull() }

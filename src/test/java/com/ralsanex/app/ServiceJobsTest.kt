@@ -3,7 +3,6 @@ package com.ralsanex.app
 import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
-import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -18,7 +17,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.ralsanex.app.bean.FeedbackBean
 import com.ralsanex.app.bean.MatterBean
 import com.ralsanex.app.bean.OrderBean
@@ -52,7 +50,6 @@ import com.ralsanex.app.main.fragment.mine.MyReservationFragment
 import com.ralsanex.app.main.fragment.mine.MySeeFragment
 import com.ralsanex.app.main.fragment.mine.MyTodoFragment
 import com.willy.ratingbar.ScaleRatingBar
-import com.zhihu.matisse.Matisse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -63,10 +60,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.LocalDate
 
 /** Services, orders, to-dos and the Mine tab (jobs 23, 35-38, 41, 42, 44) against the stand-in server. */
@@ -124,40 +117,6 @@ class ServiceJobsTest {
     private fun matters(token: String, type: Int, state: Int) =
         api(token, "POST", "matter/matterPage", mapOf("serviceType" to type, "state" to state)).asJsonObject["records"].asJsonArray.map { it.asJsonObject }
 
-    private fun View.find(text: String): View? {
-        if (this is TextView && this.text.toString() == text && isShown) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
-        return null
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Taps the shown view with [text] in [root], or its nearest clickable parent. */
-    private fun tapText(root: View, text: String) {
-        var view: View? = null
-        try {
-            waitUntil("\"$text\"") { view = root.find(text); view != null }
-        } catch (e: AssertionError) {
-            throw AssertionError(e.message + " among " + texts(root))
-        }
-        var v = view!!
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        v.tap()
-    }
-
-    /** Waits for a toast with [text], also one that shows its text in a view of its own (ToastUtils). */
-    private fun toast(text: String) = waitUntil("the toast \"$text\"") {
-        lastToast() == text
-    }
-
-    private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
-
-    private fun tapInDialog(text: String) = tapText(latestDialog().window!!.decorView, text)
-
     /** The row view at [position], laying the list out if it hasn't been yet. */
     private fun RecyclerView.row(position: Int): View {
         var v: View? = null
@@ -188,15 +147,6 @@ class ServiceJobsTest {
             f != null
         }
         return f!!.requireView().findViewById(R.id.mRecyclerView)
-    }
-
-    /** Picks [name] (a small image file) in the picker that tapping [opener] starts. */
-    private fun pick(screen: Activity, opener: View, name: String) {
-        opener.tap()
-        val picker = nextScreen()
-        val file = File(app.filesDir, name).apply { writeBytes(("image " + name + System.nanoTime()).toByteArray()) }
-        val data = Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(file.path))
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, data)
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -230,13 +180,13 @@ class ServiceJobsTest {
         tapInDialog("日常保洁（2小时）")
         val date = LocalDate.now().plusDays(2)
         form.findViewById<View>(R.id.tv_date).tap()
-        (latestDialog() as DatePickerDialog).apply {
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
             updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
             getButton(DialogInterface.BUTTON_POSITIVE).tap()
         }
         form.findViewById<View>(R.id.tv_time).tap()
         tapInDialog("13:00-15:00")
-        pick(form, form.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById(R.id.img_pic), "kitchen.png")
+        pickImage(form, form.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById(R.id.img_pic), "kitchen.png")
         assertEquals("1/6", form.text(R.id.tv_pic_num))
         form.findViewById<TextView>(R.id.et_note).type("厨房油污")
         form.findViewById<CompoundButton>(R.id.switch_per).isChecked = true
@@ -289,10 +239,10 @@ class ServiceJobsTest {
         assertEquals("100元", row.text(R.id.tv_price))
 
         row.findViewById<View>(R.id.tv_eval).tap()
-        toast("请设置评分")
+        waitForToast("请设置评分")
         row.findViewById<ScaleRatingBar>(R.id.ratingBar).rating = 5f
         row.findViewById<View>(R.id.tv_eval).tap()
-        toast("评价成功")
+        waitForToast("评价成功")
         @Suppress("UNCHECKED_CAST")
         val record = (finished.adapter as BaseQuickAdapter<OrderBean.Record, *>).data[0]
         val stored = api(token, "POST", "order/orderPage", mapOf("orderState" to 1)).asJsonObject["records"].asJsonArray
@@ -362,7 +312,7 @@ class ServiceJobsTest {
         assertEquals(tenantPhone, signing.text(R.id.tv_phone))
         assertEquals(listOf("房源信息", "租客信息"), listOf(signing.text(R.id.tv_title_type), signing.text(R.id.tv_title2_type)))
         signing.findViewById<View>(R.id.tv_agree).tap()
-        toast("操作成功")
+        waitForToast("操作成功")
         assertEquals(52, matters(tenant, 25, 1).first { it["houseId"].asString == houseId }["state"].asInt)
 
         val again = tab<MyTodoFragment>(open<MyTodoActivity>(), "进行中")
@@ -374,10 +324,10 @@ class ServiceJobsTest {
         assertEquals("预定签约", feedback.getStringExtra("type"))
         val refuse = open<LandlordFeedbackActivity>(feedback)
         refuse.findViewById<View>(R.id.bt_commit).tap()
-        toast("请输入拒绝原因")
+        waitForToast("请输入拒绝原因")
         (refuse.findViewById<ViewGroup>(R.id.et_note).getChildAt(0) as EditText).type("房屋已租出")
         refuse.findViewById<View>(R.id.bt_commit).tap()
-        toast("拒绝成功")
+        waitForToast("拒绝成功")
         val refused = matters(tenant, 8, 2).first { it["houseId"].asString == houseId }
         assertEquals(53, refused["state"].asInt)
         assertEquals("房屋已租出", refused["note"].asString)
@@ -392,11 +342,11 @@ class ServiceJobsTest {
         form.findViewById<TextView>(R.id.et_note).type("希望增加夜间保洁")
         form.findViewById<CompoundButton>(R.id.cb).isChecked = true
         form.findViewById<View>(R.id.bt_commit).tap()
-        toast("请上传图片")
-        pick(form, form.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById(R.id.img_pic), "bug.png")
+        waitForToast("请上传图片")
+        pickImage(form, form.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById(R.id.img_pic), "bug.png")
         form.findViewById<View>(R.id.bt_commit).tap()
         waitUntil("the feedback to be sent") { form.isFinishing }
-        toast("反馈成功")
+        waitForToast("反馈成功")
 
         val history = open<HistoryFeedbackActivity>()
         val list = history.findViewById<RecyclerView>(R.id.mRecyclerView)
@@ -468,19 +418,19 @@ class ServiceJobsTest {
         settle()
         val next = form.findViewById<View>(R.id.tv_next)
         next.tap()
-        toast("请选择房屋")
+        waitForToast("请选择房屋")
         form.findViewById<View>(R.id.tv_house).tap()
         tapInDialog(house)
         next.tap()
-        toast("请输入联系方式")
+        waitForToast("请输入联系方式")
         form.findViewById<TextView>(R.id.et_phone).type("13900000036")
         next.tap()
-        toast("请选择保洁类型")
+        waitForToast("请选择保洁类型")
         form.findViewById<View>(R.id.tv_community).tap()
-        assertTrue(latestDialog().window!!.decorView.find("日常保洁（2小时）") == null)
+        assertTrue(ShadowDialog.getLatestDialog().window!!.decorView.find("日常保洁（2小时）") == null)
         tapInDialog("门锁维修")
         next.tap()
-        toast("请选择预约日期")
+        waitForToast("请选择预约日期")
         assertFalse(form.isFinishing)
     }
 
@@ -497,9 +447,9 @@ class ServiceJobsTest {
         assertEquals("签约时间", list.row(row).text(R.id.tv_time_title))
         list.row(row).findViewById<View>(R.id.tv_refuse).tap()
         tapInDialog("确定")
-        toast("请输入拒绝原因")
+        waitForToast("请输入拒绝原因")
         assertEquals(51, matters(agent, 8, 1).first { it["houseId"].asString == houseId }["state"].asInt)
-        val reason = latestDialog().window!!.decorView.let { root ->
+        val reason = ShadowDialog.getLatestDialog().window!!.decorView.let { root ->
             fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
             edit(root)!!
         }

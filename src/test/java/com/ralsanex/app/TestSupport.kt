@@ -4,20 +4,25 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.ralsanex.app.core.Initial
+import com.zhihu.matisse.Matisse
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
+import java.io.File
 import java.time.Duration
 
 /** The stand-in server on the port of the app's base_url setting, once per test JVM. */
@@ -95,3 +100,49 @@ fun loginByCode(phone: String): Intent {
     login.findViewById<View>(R.id.tvLogin).tap()
     return nextScreen()
 }
+
+/** Screens of earlier tests are never destroyed: a new default EventBus keeps them from hearing later tests' events. */
+fun forgetEventBusSubscribers() =
+    EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+
+/** Picks [name] (a small image file) in the picker that tapping [opener] starts. */
+fun pickImage(screen: Activity, opener: View, name: String) {
+    opener.tap()
+    val picker = nextScreen()
+    val file = File(RuntimeEnvironment.getApplication().filesDir, name).apply { writeBytes(("image " + name + System.nanoTime()).toByteArray()) }
+    val data = Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(file.path))
+    shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, data)
+}
+
+/** Waits for the toast [text], also one that shows its text in a view of its own (ToastUtils). */
+fun waitForToast(text: String) = waitUntil("the toast \"$text\"") { lastToast() == text }
+
+/** The texts of [this] view and those under it, in order. */
+fun View.texts(): List<String> = when (this) {
+    is TextView -> listOf(text.toString())
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+/** The shown view with [text], this one or one under it. */
+fun View.find(text: String): View? {
+    if (this is TextView && this.text.toString() == text && isShown) return this
+    if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
+    return null
+}
+
+/** Taps the shown view with [text] in [root], or its nearest clickable parent. */
+fun tapText(root: View, text: String) {
+    var view: View? = null
+    try {
+        waitUntil("\"$text\"") { view = root.find(text); view != null }
+    } catch (e: AssertionError) {
+        throw AssertionError(e.message + " among " + root.texts())
+    }
+    var v = view!!
+    while (!v.isClickable && v.parent is View) v = v.parent as View
+    v.tap()
+}
+
+/** Taps [text] in the latest dialog. */
+fun tapInDialog(text: String) = tapText(ShadowDialog.getLatestDialog().window!!.decorView, text)

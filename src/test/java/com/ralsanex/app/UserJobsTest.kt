@@ -34,7 +34,6 @@ import com.ralsanex.app.main.activity.user.LoginByPwdActivity
 import com.ralsanex.app.main.activity.user.UserInfoActivity
 import com.ralsanex.app.widget.BottomView
 import com.ralsanex.app.widget.EditTextWithMaxNum
-import com.zhihu.matisse.Matisse
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -49,8 +48,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class UserJobsTest {
@@ -63,21 +60,6 @@ class UserJobsTest {
     }
 
     // ---- helpers ----
-
-    private fun View.find(text: String): View? {
-        if (this is TextView && this.text.toString() == text && isShown) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
-        return null
-    }
-
-    /** Taps the shown view with [text] in [root], or its nearest clickable parent. */
-    private fun tapText(root: View, text: String) {
-        var view: View? = null
-        waitUntil("\"$text\"") { view = root.find(text); view != null }
-        var v = view!!
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        v.tap()
-    }
 
     private fun lists(root: View): List<AbsListView> = when (root) {
         is AbsListView -> listOf(root)
@@ -95,24 +77,11 @@ class UserJobsTest {
         }
     }
 
-    /** The text of the latest toast, also of one that shows its text in a view of its own. */
-
-    private fun seeToast(text: String) = waitUntil("the toast \"$text\"") { lastToast() == text }
-
     private fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id)
 
     private fun Intent.screen() = component!!.className
-
-    /** Picks [name] (a small image file) in the picker that tapping [opener] starts. */
-    private fun pick(screen: Activity, opener: View, name: String) {
-        opener.tap()
-        val picker = nextScreen()
-        val file = File(app.filesDir, name).apply { writeBytes(("image " + name + System.nanoTime()).toByteArray()) }
-        val data = Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(file.path))
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, data)
-    }
 
     /** Waits until no progress dialog is showing. */
     private fun waitForDialogs() = waitUntil("the progress dialog to close") { latestDialog()?.isShowing != true }
@@ -146,9 +115,9 @@ class UserJobsTest {
     @Test
     fun job4_aNewTenantVerifiesTheRealNameWithIdCardPhotosAndReachesTheMainScreen() {
         val step1 = startVerifying("13900000041", R.id.rl_zuke)
-        pick(step1, step1.findViewById(R.id.ll_pic1), "front.jpg")
+        pickImage(step1, step1.findViewById(R.id.ll_pic1), "front.jpg")
         waitForDialogs()
-        pick(step1, step1.findViewById(R.id.ll_pic2), "back.jpg")
+        pickImage(step1, step1.findViewById(R.id.ll_pic2), "back.jpg")
         waitForDialogs()
         fillStep1(step1, "周小燕", "110105199001020047")
 
@@ -179,26 +148,26 @@ class UserJobsTest {
         step2.text(R.id.et_fjh).type("602")
         val tiles = step2.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvFczm)
         waitUntil("the picture tile") { tiles.childCount > 0 }
-        pick(step2, tiles.getChildAt(0).findViewById(R.id.img_pic), "deed.jpg")
+        pickImage(step2, tiles.getChildAt(0).findViewById(R.id.img_pic), "deed.jpg")
         step2.text(R.id.tv_next).tap()
 
         val toStep3 = nextScreen()
         assertEquals(AuthStep3Activity::class.java.name, toStep3.screen())
         val step3 = open<AuthStep3Activity>(toStep3)
         waitForDialogs()
-        pause(500)
+        settle(500)
         step3.text(R.id.tv_home_type).tap()
-        tapText(latestDialog()!!.window!!.decorView, "住宅")
+        tapInDialog("住宅")
         step3.text(R.id.tv_zhuwo_type).tap()
-        tapText(latestDialog()!!.window!!.decorView, "自住")
+        tapInDialog("自住")
         step3.text(R.id.tv_cw_jia).tap()
         step3.findViewById<View>(R.id.tv_use_type).tap()
-        tapText(latestDialog()!!.window!!.decorView, "待出租")
+        tapInDialog("待出租")
         step3.text(R.id.tv_kt_jia).tap()
         step3.text(R.id.tv_next).tap()
 
         assertEquals(MainActivity::class.java.name, nextScreen().screen())
-        seeToast("提交成功，等待后台审核")
+        waitForToast("提交成功，等待后台审核")
         val houses = call(RetrofitClient.instance.create(HouseApi::class.java).houseOwnerHouseAsync())
         assertEquals(1, houses.size)
         assertTrue(houses[0].houseName.contains("阳光花园"))
@@ -217,17 +186,12 @@ class UserJobsTest {
     }
 
     /** Lets answers still on their way (the account, beside the dictionary) arrive. */
-    private fun pause(millis: Long) {
-        val end = System.currentTimeMillis() + millis
-        waitUntil("$millis ms") { System.currentTimeMillis() > end }
-    }
-
     @Test
     fun job6_editsTheAvatarNicknameAndSignature() {
         loginByCode("13900000061")
         val info = open<UserInfoActivity>()
-        pick(info, info.findViewById(R.id.ll_avatar), "me.jpg")
-        seeToast("修改成功")
+        pickImage(info, info.findViewById(R.id.ll_avatar), "me.jpg")
+        waitForToast("修改成功")
         assertFalse(call(userApi.accountAsync()).headImg.isNullOrEmpty())
 
         info.findViewById<View>(R.id.ll_nickname).tap()
@@ -292,7 +256,7 @@ class UserJobsTest {
 
         Initial.TOKEN = ""
         passwordLogin("13900000081", "12345678")
-        seeToast("密码错误")
+        waitForToast("密码错误")
         passwordLogin("13900000081", "newpass88")
         assertEquals(ChooseIdentityActivity::class.java.name, nextScreen().screen())
         assertTrue(Initial.TOKEN.isNotEmpty())
@@ -305,7 +269,7 @@ class UserJobsTest {
         val token = Initial.TOKEN
         val info = open<UserInfoActivity>()
         info.text(R.id.tvExit).tap()
-        tapText(latestDialog()!!.window!!.decorView, "确定")
+        tapInDialog("确定")
 
         assertEquals(LoginByCodeActivity::class.java.name, nextScreen().screen())
         assertEquals("", Initial.TOKEN)
@@ -322,10 +286,10 @@ class UserJobsTest {
         val token = Initial.TOKEN
         val cancel = open<CancelAccountActivity>()
         cancel.findViewById<View>(R.id.bt_change).tap()
-        tapText(latestDialog()!!.window!!.decorView, "确定")
+        tapInDialog("确定")
 
         assertEquals(LoginByCodeActivity::class.java.name, nextScreen().screen())
-        seeToast("注销成功")
+        waitForToast("注销成功")
         assertEquals("", Initial.TOKEN)
         assertFalse(JPushUtil.isPushOn)
         Initial.TOKEN = token
@@ -358,12 +322,12 @@ class UserJobsTest {
     fun realNameChecksItsFieldsAndTheServerRefusesABadIdNumber() {
         val step1 = startVerifying("13900000101", R.id.rl_zuke)
         step1.text(R.id.tv_next).tap()
-        seeToast("请输入真实姓名")
+        waitForToast("请输入真实姓名")
         step1.text(R.id.et_name).type("孙一")
         step1.text(R.id.tv_next).tap()
-        seeToast("请选择出生日期")
+        waitForToast("请选择出生日期")
         fillStep1(step1, "孙一", "12345")
-        seeToast("证件号码格式不正确")
+        waitForToast("证件号码格式不正确")
         assertFalse(step1.isFinishing)
         assertEquals(0, call(userApi.accountAsync()).status)
     }
@@ -373,11 +337,11 @@ class UserJobsTest {
         loginByCode("13800000001")
         val step2 = open<AuthStep2Activity>()
         step2.text(R.id.tv_street).tap()
-        seeToast("请先选择地区")
+        waitForToast("请先选择地区")
         step2.text(R.id.tv_community).tap()
-        seeToast("请先选择街道")
+        waitForToast("请先选择街道")
         step2.text(R.id.tv_next).tap()
-        seeToast("请选择社区")
+        waitForToast("请选择社区")
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
@@ -389,15 +353,15 @@ class UserJobsTest {
         change.text(R.id.et_new_pwd).type("short7!")
         change.text(R.id.et_new2_pwd).type("short7!")
         change.text(R.id.bt_change).tap()
-        seeToast(app.getString(R.string.tips_pwd_min_6))
+        waitForToast(app.getString(R.string.tips_pwd_min_6))
         change.text(R.id.et_new_pwd).type("longer888")
         change.text(R.id.bt_change).tap()
-        seeToast(app.getString(R.string.tips_two_pwd_diff))
+        waitForToast(app.getString(R.string.tips_two_pwd_diff))
         assertFalse(change.isFinishing)
         change.text(R.id.et_old_pwd).type("wrong-old")
         change.text(R.id.et_new2_pwd).type("longer888")
         change.text(R.id.bt_change).tap()
-        seeToast("原密码错误")
+        waitForToast("原密码错误")
         assertFalse(change.isFinishing)
     }
 
@@ -409,10 +373,10 @@ class UserJobsTest {
         second.text(R.id.etCode).type("123456")
         second.text(R.id.et_idcard).type("110105199001020047")
         second.text(R.id.bt_change).tap()
-        seeToast("身份证号码与实名信息不符")
+        waitForToast("身份证号码与实名信息不符")
         second.text(R.id.et_idcard).type("110105198005120012")
         second.text(R.id.bt_change).tap()
-        seeToast("该手机号已注册")
+        waitForToast("该手机号已注册")
         assertFalse(second.isFinishing)
         assertEquals("13800000001", call(userApi.accountAsync()).phone)
     }
