@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Handler
-import android.os.Looper
 import android.widget.ImageView
 
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -16,6 +15,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.ralsanex.app.core.Initial
+import com.ralsanex.app.core.extension.VALUE
 
 /**
  * Loads an image (url, server path or local file) into this view.
@@ -91,4 +91,4 @@ fun String?.empty(default: String): String = empty(this, default)
  */
 val limitSet: MutableSet<Int> = HashSet()
 
-val clickHandler = Handler(Looper.getMainLooper())
+val clickHandler: Handler = VALUE.handler

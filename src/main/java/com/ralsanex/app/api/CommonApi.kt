@@ -28,12 +28,6 @@ interface CommonApi {
     ): Deferred<CommonData<TypeBean>>
 
     /**
-     * 门卡有效期字典
-     */
-    @POST("api/anyu/app/dict/dictList")
-    fun getTypeAsync(@Body body: Map<String, Any> = mapOf("typeList" to arrayListOf("timeValid"))): Deferred<CommonData<TypeBean>>
-
-    /**
      * 所有街区
      */
     @POST("api/anyu/app/administration/streetSelect")

@@ -8,17 +8,19 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 
 /**
- * A drop-down panel: shows a view in a PopupWindow below (or, with direction 0, above) an anchor,
- * with the dim layer visible while it is open.
+ * A drop-down panel: shows a view in a PopupWindow below an anchor, with the dim layer visible
+ * while it is open.
  */
 class Popup(private val context: Context, private val layer: View) {
-    private var direction = DIRECTION_BOTTOM
     private var radius = 0
     private var view: View? = null
     private var window: PopupWindow? = null
 
+    /**
+     * The panel always drops down below the anchor; callers pass 1 (below).
+     */
+    @Suppress("UNUSED_PARAMETER")
     fun preferredDirection(direction: Int): Popup {
-        this.direction = direction
         return this
     }
 
@@ -54,23 +56,10 @@ class Popup(private val context: Context, private val layer: View) {
         }.also { window = it }
         if (popup.isShowing) return
         layer.visibility = View.VISIBLE
-        if (direction == DIRECTION_TOP) {
-            content.measure(
-                View.MeasureSpec.makeMeasureSpec(anchor.rootView.width, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
-            )
-            popup.showAsDropDown(anchor, 0, -anchor.height - content.measuredHeight)
-        } else {
-            popup.showAsDropDown(anchor)
-        }
+        popup.showAsDropDown(anchor)
     }
 
     fun dismiss() {
         window?.dismiss()
-    }
-
-    companion object {
-        const val DIRECTION_TOP = 0
-        const val DIRECTION_BOTTOM = 1
     }
 }

@@ -206,7 +206,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
 
                     }
                 }
-            } else if (AppConfig.USER_TYPE == AppConfig.FANGDONG) {
+            } else {
                 if (item.tf == 1) {
                     holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_1).visibility = View.VISIBLE
                     holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_2).visibility = View.GONE

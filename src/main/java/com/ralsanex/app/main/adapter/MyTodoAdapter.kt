@@ -23,6 +23,9 @@ import com.ralsanex.app.main.activity.user.AuthStep2Activity
  */
 class MyTodoAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layout.item_todo),
     OnItemClickListener {
+    /**
+     * This is read at bind time, so set it before refreshing the list.
+     */
     var type = "进行中"
     var applyLockCallback: ApplyLockCallback? = null
 
@@ -86,12 +89,6 @@ class MyTodoAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layo
                 TerminationActivity.start(context, data[position])
         }
     }
-
-
-    /**
-     * This is read at bind time, so set it before refreshing the list.
-     */
-
 
     override fun convert(holder: BaseViewHolder, item: MatterBean.Record) {
         // A null roomName is left off, giving "address·house " with a trailing space.

@@ -34,7 +34,7 @@ class OpenByLjlBluetoothFragment : BaseFragment() {
          */
         fun newInstance(mac: String, lockNo: String, id: String, cardJson: String?): OpenByLjlBluetoothFragment {
             return OpenByLjlBluetoothFragment().apply {
-                arguments = bundleOf("mac" to mac, "lockNo" to lockNo, "id" to id, "cardJson" to cardJson)
+                arguments = bundleOf("mac" to mac, "cardJson" to cardJson)
             }
         }
     }
@@ -102,7 +102,7 @@ class OpenByLjlBluetoothFragment : BaseFragment() {
                 when (code) {
                     0 -> {
                         LogUtils.e("连接成功")
-                        mClient.notify(mac, UUID.fromString(SERVICE_UUID), UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG), object : BleNotifyResponse {
+                        if (cardJson != null) mClient.notify(mac, UUID.fromString(SERVICE_UUID), UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG), object : BleNotifyResponse {
                             override fun onNotify(service: UUID, character: UUID, value: ByteArray) {
                                 (activity as? OpenHouseCardActivity)?.openOrDelCallBack(String(value))
                             }

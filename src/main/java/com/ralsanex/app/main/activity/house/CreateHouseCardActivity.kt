@@ -88,7 +88,7 @@ class CreateHouseCardActivity : BaseActivity(), TextWatcher {
             null
         }
         val call = RetrofitClient.getInstance().create(CommonApi::class.java)
-        val type = call.getTypeAsync()
+        val type = call.dictListAsync(mapOf("typeList" to arrayListOf("timeValid")))
         launchNet(this, type, object : RequestCallback<TypeBean>(tipDialog = dialog) {
             override fun onSuccess(result: TypeBean) {
                 // Cleared first so a reload replaces the options instead of appending duplicates.
