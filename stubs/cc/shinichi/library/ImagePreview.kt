@@ -11,7 +11,6 @@ class ImagePreview private constructor() {
     private var context: Context? = null
     private var index = 0
     private var imageList: List<String> = emptyList()
-    private var showDownButton = true
     private var enableDragClose = false
 
     fun setContext(context: Context) = apply { this.context = context }
@@ -20,7 +19,9 @@ class ImagePreview private constructor() {
 
     fun setImageList(imageList: List<String>) = apply { this.imageList = imageList }
 
-    fun setShowDownButton(show: Boolean) = apply { showDownButton = show }
+    /** The app always turns the download button off; the preview has none. */
+    @Suppress("UNUSED_PARAMETER")
+    fun setShowDownButton(show: Boolean) = this
 
     fun setEnableDragClose(enable: Boolean) = apply { enableDragClose = enable }
 
@@ -30,7 +31,6 @@ class ImagePreview private constructor() {
         val intent = Intent(ctx, ImagePreviewActivity::class.java)
             .putStringArrayListExtra(ImagePreviewActivity.EXTRA_IMAGES, ArrayList(imageList))
             .putExtra(ImagePreviewActivity.EXTRA_INDEX, index)
-            .putExtra(ImagePreviewActivity.EXTRA_DOWNLOAD, showDownButton)
             .putExtra(ImagePreviewActivity.EXTRA_DRAG_CLOSE, enableDragClose)
         if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         ctx.startActivity(intent)

@@ -8,19 +8,17 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.os.Bundle
-import android.util.Base64
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
-import java.security.MessageDigest
 
 /**
  * A detect button stands in for the camera check and always passes. It returns RESULT_OK with the
  * extras the caller reads: "result" (JSON: "resultcode" = the app's R.string.verify_success id,
  * "result" = that string), "images" (a HashMap of JPEG bytes under "image_best" and "image_env")
- * and "delta" (a digest tying the two images together). Back returns RESULT_CANCELED.
+ * and "delta" (empty: the app reads it but uses nothing of it). Back returns RESULT_CANCELED.
  */
 class LivenessActivity : Activity() {
 
@@ -45,10 +43,9 @@ class LivenessActivity : Activity() {
         val result = JSONObject()
             .put("resultcode", verified)
             .put("result", if (verified != 0) getString(verified) else "")
-        val digest = MessageDigest.getInstance("SHA-256").apply { update(best); update(env) }.digest()
         setResult(RESULT_OK, Intent()
             .putExtra("result", result.toString())
-            .putExtra("delta", Base64.encodeToString(digest, Base64.NO_WRAP))
+            .putExtra("delta", "")
             .putExtra("images", hashMapOf("image_best" to best, "image_env" to env)))
         finish()
     }

@@ -138,52 +138,39 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
         loadMoreListener?.onLoadMore(this)
     }
 
-    override fun setOnRefreshListener(listener: OnRefreshListener): RefreshLayout = apply { refreshListener = listener }
+    fun setOnRefreshListener(listener: OnRefreshListener) = apply { refreshListener = listener }
 
-    override fun setOnLoadMoreListener(listener: OnLoadMoreListener): RefreshLayout = apply { loadMoreListener = listener }
+    fun setOnLoadMoreListener(listener: OnLoadMoreListener) = apply { loadMoreListener = listener }
 
-    override fun setEnableRefresh(enabled: Boolean): RefreshLayout = apply { enableRefresh = enabled }
+    fun setEnableRefresh(enabled: Boolean) = apply { enableRefresh = enabled }
 
-    override fun setEnableLoadMore(enabled: Boolean): RefreshLayout = apply { enableLoadMore = enabled }
+    fun setEnableLoadMore(enabled: Boolean) = apply { enableLoadMore = enabled }
 
-    override fun finishRefresh(): RefreshLayout = finishRefresh(0)
+    fun finishRefresh(delayed: Int = 0): SmartRefreshLayout = finishLater(delayed) { refreshing.also { refreshing = false } }
 
-    override fun finishRefresh(delayed: Int): RefreshLayout = apply {
-        mainHandler.postDelayed({
-            if (refreshing) {
-                refreshing = false
-                settle()
-            }
-        }, delayed.toLong())
+    fun finishLoadMore(delayed: Int = 0): SmartRefreshLayout = finishLater(delayed) { loading.also { loading = false } }
+
+    fun finishLoadMore(success: Boolean): SmartRefreshLayout = finishLoadMore()
+
+    /** After [delayed] ms, lets the content settle back if [wasBusy] (which ends the refresh or load). */
+    private fun finishLater(delayed: Int, wasBusy: () -> Boolean): SmartRefreshLayout = apply {
+        mainHandler.postDelayed({ if (wasBusy()) settle() }, delayed.toLong())
     }
 
-    override fun finishLoadMore(): RefreshLayout = finishLoadMore(0)
-
-    override fun finishLoadMore(delayed: Int): RefreshLayout = apply {
-        mainHandler.postDelayed({
-            if (loading) {
-                loading = false
-                settle()
-            }
-        }, delayed.toLong())
-    }
-
-    override fun finishLoadMore(success: Boolean): RefreshLayout = finishLoadMore(0)
-
-    override fun finishRefreshWithNoMoreData(): RefreshLayout {
+    fun finishRefreshWithNoMoreData(): SmartRefreshLayout {
         noMoreData = true
         return finishRefresh()
     }
 
-    override fun finishLoadMoreWithNoMoreData(): RefreshLayout {
+    fun finishLoadMoreWithNoMoreData(): SmartRefreshLayout {
         noMoreData = true
         return finishLoadMore()
     }
 
-    override fun resetNoMoreData(): RefreshLayout = apply { noMoreData = false }
+    fun resetNoMoreData() = apply { noMoreData = false }
 
     /** Refreshes as if pulled: shows the spinner and calls the refresh listener. */
-    override fun autoRefresh(): Boolean {
+    fun autoRefresh(): Boolean {
         if (!enableRefresh || refreshing || loading) return false
         startRefresh()
         return true
