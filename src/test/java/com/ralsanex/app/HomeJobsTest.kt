@@ -141,6 +141,17 @@ class HomeJobsTest {
         return number!!
     }
 
+    /** Reserves signing for [d]'s house [days] ahead; returns the toast that answers. */
+    private fun reserveSigning(d: HouseDetailActivity, days: Long): String? {
+        ShadowToast.reset()
+        d.findViewById<View>(R.id.tv_czyd).tap()
+        val reserv = open<ReservActivity>(started(ReservActivity::class.java))
+        pickDate(reserv.findViewById(R.id.tv_qy_date), LocalDate.now().plusDays(days))
+        reserv.findViewById<View>(R.id.tv_commit).tap()
+        waitUntil("the answer") { lastToast() != null }
+        return lastToast()
+    }
+
     private fun pickDate(field: View, date: LocalDate) {
         field.tap()
         val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
@@ -291,12 +302,7 @@ class HomeJobsTest {
     @Test
     fun aSigningReservationShowsInTheLandlordsToDos() {
         newcomer()
-        val d = detail("绿城")
-        d.findViewById<View>(R.id.tv_czyd).tap()
-        val reserv = open<ReservActivity>(started(ReservActivity::class.java))
-        pickDate(reserv.findViewById(R.id.tv_qy_date), LocalDate.now().plusDays(5))
-        reserv.findViewById<View>(R.id.tv_commit).tap()
-        waitUntil("the reservation") { lastToast() == "预约成功" }
+        assertEquals("预约成功", reserveSigning(detail("绿城"), 5))
 
         val (_, home) = home("13800000001")
         waitUntil("the to-do") { todos(home).any { it.serviceType == 8 && it.houseName.contains("绿城") } }
@@ -487,19 +493,10 @@ class HomeJobsTest {
     @Test
     fun aRepeatedOrOwnBookingShowsTheServersMessage() {
         newcomer()
-        val book = { d: HouseDetailActivity ->
-            ShadowToast.reset()
-            d.findViewById<View>(R.id.tv_czyd).tap()
-            val reserv = open<ReservActivity>(started(ReservActivity::class.java))
-            pickDate(reserv.findViewById(R.id.tv_qy_date), LocalDate.now().plusDays(6))
-            reserv.findViewById<View>(R.id.tv_commit).tap()
-            waitUntil("the answer") { lastToast() != null }
-            lastToast()
-        }
-        assertEquals("预约成功", book(detail("阳光花园")))
-        assertEquals("您已预约过该房源", book(detail("阳光花园")))
+        assertEquals("预约成功", reserveSigning(detail("阳光花园"), 6))
+        assertEquals("您已预约过该房源", reserveSigning(detail("阳光花园"), 6))
         loginByCode("13800000001")
-        assertEquals("不能预约自己的房屋", book(detail("阳光花园")))
+        assertEquals("不能预约自己的房屋", reserveSigning(detail("阳光花园"), 6))
     }
 
     /** A token the server no longer knows, on a screen of these jobs: back to code login, logged out. */

@@ -92,6 +92,12 @@ class HouseJobsTest {
     private fun landlordHouse(houseId: String): HouseBean = Gson().fromJson(
         callServer("GET", "api/anyu/app/house/houseOwnerHouse").asJsonArray.first { it.asJsonObject["id"].asString == houseId }, HouseBean::class.java)
 
+    /** Lets [houseId] (its room [roomId], or the whole house) to the tenant from today, with a paper contract. */
+    private fun paperLease(houseId: String, roomId: String = "") = callServer("POST", "api/anyu/app/rentalRecords/addRentalRecords",
+        """{"houseId":"$houseId","rentalType":${if (roomId.isEmpty()) 1 else 2},"roomId":"$roomId","rental":"3000",
+        "startTime":"${String.format("%tF", Calendar.getInstance())}","endTime":"${year + 1}-12-31",
+        "customerList":[{"customerId":"9002","customerType":2}],"contract":{"fileType":2,"status":"3","fileId":""}}""")
+
     /** The tenant's house with a lease in force, made by the landlord with a paper contract when there is none. */
     private fun tenantLease(): HouseBean {
         login(TENANT)
@@ -99,9 +105,7 @@ class HouseJobsTest {
         if (houses.size() == 0) {
             login(LANDLORD)
             val free = listOf("9102", "9101", "9103").first { landlordHouse(it).rentStatus in 2..4 }
-            callServer("POST", "api/anyu/app/rentalRecords/addRentalRecords", """{"houseId":"$free","rentalType":1,"rental":"3000",
-                "startTime":"${Calendar.getInstance().let { String.format("%tF", it) }}","endTime":"${year + 1}-12-31",
-                "customerList":[{"customerId":"9002","customerType":2}],"contract":{"fileType":2,"status":"3","fileId":""}}""")
+            paperLease(free)
             login(TENANT)
             houses = callServer("GET", "api/anyu/app/house/customerHouse").asJsonArray
         }
@@ -362,9 +366,7 @@ class HouseJobsTest {
         login(LANDLORD)
         listOf("9103", "9101", "9102").map { landlordHouse(it) }.firstOrNull { it.rentStatus !in 1..4 }?.let { return it }
         val roomId = callServer("POST", "api/anyu/app/room/roomList", """{"houseId":"9103"}""").asJsonArray[0].asJsonObject["id"].asString
-        callServer("POST", "api/anyu/app/rentalRecords/addRentalRecords", """{"houseId":"9103","rentalType":2,"roomId":"$roomId","rental":"1500",
-            "startTime":"${String.format("%tF", Calendar.getInstance())}","endTime":"${year + 1}-12-31",
-            "customerList":[{"customerId":"9002","customerType":2}],"contract":{"fileType":2,"status":"3","fileId":""}}""")
+        paperLease("9103", roomId)
         return landlordHouse("9103")
     }
 

@@ -7,7 +7,6 @@ import com.ralsanex.app.core.Initial
 import com.ralsanex.app.main.MainActivity
 import com.ralsanex.app.main.activity.user.ChooseIdentityActivity
 import com.ralsanex.app.main.activity.user.LoginByCodeActivity
-import com.ralsanex.app.main.activity.user.LoginByPwdActivity
 import com.ralsanex.app.main.activity.user.UserAgreementActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,26 +53,16 @@ class LoginTest {
         assertEquals("", Initial.TOKEN)
     }
 
-    private fun loginByPassword(password: String): LoginByPwdActivity {
-        server
-        val login = open<LoginByPwdActivity>()
-        login.findViewById<TextView>(R.id.etPhone).type("13800000001")
-        login.findViewById<TextView>(R.id.etPwd).type(password)
-        login.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
-        login.findViewById<View>(R.id.tvLogin).tap()
-        return login
-    }
-
     @Test
     fun aLandlordLogsInWithAPassword() {
-        loginByPassword("12345678")
+        loginByPassword("13800000001", "12345678")
         assertEquals(MainActivity::class.java.name, nextScreen().component!!.className)
         assertEquals(AppConfig.FANGDONG, AppConfig.USER_TYPE)
     }
 
     @Test
     fun aWrongPasswordStays() {
-        loginByPassword("wrong-password")
+        loginByPassword("13800000001", "wrong-password")
         waitUntil("the error") { lastToast() != null }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         assertEquals("", Initial.TOKEN)

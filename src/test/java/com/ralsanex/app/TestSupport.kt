@@ -87,6 +87,17 @@ fun callServer(method: String, path: String, body: String = "{}", token: String 
     return answer["data"]
 }
 
+/** Fills and submits the password-login screen for [phone]; returns that screen. */
+fun loginByPassword(phone: String, password: String): com.ralsanex.app.main.activity.user.LoginByPwdActivity {
+    server
+    val login = open<com.ralsanex.app.main.activity.user.LoginByPwdActivity>()
+    login.findViewById<TextView>(R.id.etPhone).type(phone)
+    login.findViewById<TextView>(R.id.etPwd).type(password)
+    login.findViewById<android.widget.CheckBox>(R.id.cb_agree).isChecked = true
+    login.findViewById<View>(R.id.tvLogin).tap()
+    return login
+}
+
 /** Logs [phone] in through the code-login screen and returns the screen it leads to. */
 fun loginByCode(phone: String): Intent {
     server

@@ -30,7 +30,6 @@ import com.ralsanex.app.main.activity.user.ChangeUserInfoActivity
 import com.ralsanex.app.main.activity.user.ChooseCommunityActivity
 import com.ralsanex.app.main.activity.user.ChooseIdentityActivity
 import com.ralsanex.app.main.activity.user.LoginByCodeActivity
-import com.ralsanex.app.main.activity.user.LoginByPwdActivity
 import com.ralsanex.app.main.activity.user.UserInfoActivity
 import com.ralsanex.app.widget.BottomView
 import com.ralsanex.app.widget.EditTextWithMaxNum
@@ -235,15 +234,6 @@ class UserJobsTest {
         assertEquals("13900000072", call(userApi.accountAsync()).phone)
     }
 
-    private fun passwordLogin(phone: String, password: String): LoginByPwdActivity {
-        val login = open<LoginByPwdActivity>()
-        login.text(R.id.etPhone).type(phone)
-        login.text(R.id.etPwd).type(password)
-        login.findViewById<android.widget.CheckBox>(R.id.cb_agree).isChecked = true
-        login.text(R.id.tvLogin).tap()
-        return login
-    }
-
     @Test
     fun job8_changesThePasswordAndTheNextLoginNeedsTheNewOne() {
         loginByCode("13900000081")
@@ -255,9 +245,9 @@ class UserJobsTest {
         waitUntil("the change") { change.isFinishing }
 
         Initial.TOKEN = ""
-        passwordLogin("13900000081", "12345678")
+        loginByPassword("13900000081", "12345678")
         waitForToast("密码错误")
-        passwordLogin("13900000081", "newpass88")
+        loginByPassword("13900000081", "newpass88")
         assertEquals(ChooseIdentityActivity::class.java.name, nextScreen().screen())
         assertTrue(Initial.TOKEN.isNotEmpty())
     }
