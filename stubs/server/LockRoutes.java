@@ -53,9 +53,11 @@ final class LockRoutes {
             JsonObject h = lockedHouse(db, r);
             if (!canOpen(db, h, r.uid())) throw new Fail(400, "您没有该房屋的开门权限");
             long start = Db.millis(r.need("startTime", "请选择开始时间"));
+            long end = Db.millis(r.need("endTime", "请选择结束时间"));
             if (start == 0) throw new Fail(400, "开始时间格式不正确");
+            if (end <= start) throw new Fail(400, "结束时间须晚于开始时间");
             String password = String.format("%04d", db.random.nextInt(10000));
-            grant(db, str(h, "id"), r.uid(), "", PASSWORD, Db.format(start), Db.format(start + 86400000L), password);
+            grant(db, str(h, "id"), r.uid(), "", PASSWORD, Db.format(start), Db.format(end), password);
             return password;
         });
         s.on("POST", APP + "openAccess/openAccess", r -> {
@@ -155,7 +157,7 @@ final class LockRoutes {
             return page(myDevices(db, r).stream().map(d -> {
                 JsonObject h = db.get("houses", str(d, "houseId"));
                 return obj("id", str(d, "id"), "deviceName", str(d, "deviceName"), "type", num(d, "type", 0),
-                        "statusValue", status(d), "housePosition", db.houseName(h), "battery", num(d, "battery", 100));
+                        "statusValue", status(d), "status", statusCode(d), "housePosition", db.houseName(h), "battery", num(d, "battery", 100));
             }).filter(d -> key.isEmpty() || (str(d, "deviceName") + str(d, "housePosition")).contains(key)).collect(Collectors.toList()), r);
         });
         s.on("GET", APP + "device/selfCheck", r -> {
@@ -404,6 +406,12 @@ final class LockRoutes {
     private static String status(JsonObject d) {
         if (num(d, "online", 1) == 0) return "离线";
         return num(d, "battery", 100) < 20 ? "电量低" : "在线";
+    }
+
+    /** The status as the app's dot reads it: 1 online (green), 2 low battery (red), 3 offline (gray). */
+    private static int statusCode(JsonObject d) {
+        if (num(d, "online", 1) == 0) return 3;
+        return num(d, "battery", 100) < 20 ? 2 : 1;
     }
 
     // ---- services ----

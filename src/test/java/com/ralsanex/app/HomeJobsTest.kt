@@ -467,6 +467,13 @@ class HomeJobsTest {
     @Test
     fun missingDatesOrTimesStopBookingAndSigning() {
         loginByCode("13800000002")
+        // A detail that failed to load offers no signing.
+        val failed = open<HouseDetailActivity>(Intent(app, HouseDetailActivity::class.java).putExtra("id", "0"))
+        settle(500)
+        while (shadowOf(app).nextStartedActivity != null) continue
+        failed.findViewById<View>(R.id.tv_zjqy).tap()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+
         val d = detail("阳光花园")
         d.findViewById<View>(R.id.tv_yykf).tap()
         val reserv = open<ReservActivity>(started(ReservActivity::class.java))

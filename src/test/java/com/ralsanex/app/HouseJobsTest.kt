@@ -424,7 +424,9 @@ class HouseJobsTest {
 
         login(LANDLORD)
         val list = open<WhitelistActivity>(Intent(app, WhitelistActivity::class.java).putExtra("houseId", lease.houseId).putExtra("roomId", ""))
-        rowWith(list.findViewById(R.id.mRecyclerView), "${year + 1}-3-9").tap()
+        val application = rowWith(list.findViewById(R.id.mRecyclerView), "${year + 1}-3-9")
+        assertEquals("租客", application.findViewById<TextView>(R.id.tv_type).text.toString())
+        application.tap()
         val detail = open<WhitelistDetailActivity>(expectScreen(WhitelistDetailActivity::class.java))
         waitUntil("the application") { detail.findViewById<TextView>(R.id.tv_reason).text.toString() == "亲友来访" }
         detail.findViewById<View>(R.id.tv_agree).tap()
@@ -498,6 +500,9 @@ class HouseJobsTest {
         val devices = open<DeviceInfoActivity>()
         val list = devices.findViewById<RecyclerView>(R.id.mRecyclerView)
         rowWith(list, "智能门锁")
+        // The dot shows the device's state, here online, whatever its kind.
+        val dot = rowWith(list, "网关").findViewById<android.widget.ImageView>(R.id.img_status).drawable
+        assertEquals(R.mipmap.ic_green, shadowOf(dot).createdFromResId)
         devices.findViewById<View>(R.id.tv_right).tap()
         waitUntil("the self-check") { lastToast() == "自检成功" }
         rowWith(list, "网关")
@@ -513,10 +518,16 @@ class HouseJobsTest {
         add.findViewById<View>(R.id.tv_start_time).tap()
         pickTime()
         add.findViewById<View>(R.id.tv_add).tap()
+        waitForToast("请选择结束时间")
+        add.findViewById<View>(R.id.tv_end_time).tap()
+        pickTime(1)
+        add.findViewById<View>(R.id.tv_add).tap()
         waitUntil("the password") { add.isFinishing }
         val again = open<TempPasswordActivity>(Intent(app, TempPasswordActivity::class.java).putExtra("data", house))
         val row = row(again.findViewById(R.id.mRecyclerView), 0)
         assertTrue(row.findViewById<TextView>(R.id.tv_pwd).text.matches(Regex("\\d{4}")))
+        val stored = callServer("POST", "api/anyu/app/openAccess/tempPasswordList", """{"houseId":"${house.houseId}"}""").asJsonArray[0].asJsonObject
+        assertEquals(add.findViewById<TextView>(R.id.tv_end_time).text.toString() + ":00", stored["endTime"].asString)
     }
 
     @Test

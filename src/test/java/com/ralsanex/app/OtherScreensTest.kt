@@ -133,9 +133,18 @@ class OtherScreensTest {
     fun thePasswordHistoryListsTheHousesPasswords() {
         loginByCode(landlord)
         val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
-        val password = callServer("POST", "api/anyu/app/openAccess/openAccessPassword", """{"houseId":"9101","startTime":"$now"}""").asString
+        val later = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis() + 86400000L))
+        val password = callServer("POST", "api/anyu/app/openAccess/openAccessPassword", """{"houseId":"9101","startTime":"$now","endTime":"$later"}""").asString
         val screen = open<TempPasswordHistoryActivity>(intentOf<TempPasswordHistoryActivity>("data" to house))
         waitUntil("the passwords") { screen.texts().contains(password) }
+
+        // A refresh of a house without passwords ends its spinner.
+        val none = Gson().fromJson("""{"houseId":"9102","id":"9102"}""", HouseBean::class.java)
+        val empty = open<TempPasswordHistoryActivity>(intentOf<TempPasswordHistoryActivity>("data" to none))
+        waitUntil("the empty list") { empty.texts().contains("未生成过临时密码") }
+        val layout = empty.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.mSmartRefreshLayout)
+        layout.autoRefresh()
+        waitUntil("the spinner to stop") { (0 until layout.childCount).none { layout.getChildAt(it) is android.widget.ProgressBar && layout.getChildAt(it).isShown } }
     }
 
     @Test

@@ -287,7 +287,7 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
                 override fun onSuccess(result: List<MyHouseBean>) {
                     // Clearing first keeps a refresh from duplicating houses. An empty result
                     // shows ll_no_house instead.
-                    houseAdapter.data.clear()
+                    houseAdapter.setList(null)
                     LogUtils.e("我得房子：" + result.size)
                     if (result.isEmpty()) {
                         visible(ll_no_house)
@@ -309,7 +309,7 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
             callback = object : NetCallBack<HouseListBean>() {
                 override fun onSuccess(result: HouseListBean) {
                     mSmartRefreshLayout.finishRefresh()
-                    zkAdapter.data.clear()
+                    zkAdapter.setList(null)
                     mViewStatusManager.setStatus(ViewStatusManager.ViewStatus.success)
                     // Null or empty records leave the grid empty after the clear.
                     result.records?.let {
@@ -334,14 +334,12 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
             callback = object : NetCallBack<List<MatterBean.Record>>() {
                 override fun onSuccess(result: List<MatterBean.Record>) {
                     mSmartRefreshLayout.finishRefresh()
-                    fdAdapter.data.clear()
+                    fdAdapter.setList(null)
                     mViewStatusManager.setStatus(ViewStatusManager.ViewStatus.success)
+                    // setList has already dropped the old rows, so an empty result shows the
+                    // empty view set in initFd.
                     if (result.isNotEmpty()) {
                         fdAdapter.addData(result)
-                    } else {
-                        // Clearing data alone does not notify the adapter. An empty result needs
-                        // this call to drop the old rows and show the empty view set in initFd.
-                        fdAdapter.notifyDataSetChanged()
                     }
                 }
             }, scope = scope)

@@ -73,7 +73,7 @@ class MessageFragment : BaseListFragment() {
                     // Clearing depends on currentPage rather than on the refresh flag, so page 1
                     // always replaces what is shown and every later page appends to it.
                     if (currentPage == 1) {
-                        adapter.data.clear()
+                        adapter.setList(null)
                     }
                     adapter.addData(result.records)
 

@@ -64,7 +64,7 @@ class DeviceInfoActivity : BaseListActivity() {
                 override fun onSuccess(result: DeviceInfoBean) {
                     // A refresh replaces the list; later pages are appended to it.
                     if (refresh){
-                        getAdapter().data.clear()
+                        getAdapter().setList(null)
                     }
                     getAdapter().addData(result.records)
                     // Paging stops once current reaches pages. For example, current 3 of pages 3

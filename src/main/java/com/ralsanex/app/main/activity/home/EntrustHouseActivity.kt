@@ -75,7 +75,7 @@ class EntrustHouseActivity : BaseListActivity() {
                 // On refresh the old rows are cleared first so the full server list is not
                 // appended twice.
                 if (refresh) {
-                    adapter.data.clear()
+                    adapter.setList(null)
                 }
                 adapter.addData(result)
                 loadFinished(false)

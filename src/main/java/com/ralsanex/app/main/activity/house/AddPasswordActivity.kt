@@ -59,10 +59,16 @@ class AddPasswordActivity : BaseActivity() {
     private fun add() {
         // A null from access ends add() here, before any request is built.
         tv_start_time.text.toString().access("请选择开始时间") ?: return
+        tv_end_time.text.toString().access("请选择结束时间") ?: return
+        if (end_time <= start_time) {
+            Toast.makeText(this, "结束时间须晚于开始时间", Toast.LENGTH_SHORT).show()
+            return
+        }
         val api = RetrofitClient.getInstance().create(HouseApi::class.java)
         // The picker text has only minutes, so ":00" adds the seconds field: a shown "HH:mm" is
         // sent as "HH:mm:00".
-        val params = mapOf("houseId" to houseId, "startTime" to tv_start_time.text.toString() + ":00")
+        val params = mapOf("houseId" to houseId, "startTime" to tv_start_time.text.toString() + ":00",
+                "endTime" to tv_end_time.text.toString() + ":00")
         launchNet(this, api.creatPasswordAsync(params),
                 object : NetCallBack<String>(dialog = dialog("生成中")) {
                     override fun onSuccess(result: String) {

@@ -107,7 +107,7 @@ class CohabitantActivity : BaseActivity() {
             override fun onSuccess(result: List<CustomerListBean.Record>) {
                 // Cleared first because this also reloads after an add or delete; without it
                 // records would be listed twice.
-                adapter.data.clear()
+                adapter.setList(null)
                 findViewById<ViewStatusManager>(R.id.mViewStatusManager).setStatus(success)
                 if (result.isEmpty())
                     // Set after success so an empty result ends on the empty page.

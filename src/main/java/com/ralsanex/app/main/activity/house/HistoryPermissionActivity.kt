@@ -54,7 +54,7 @@ class HistoryPermissionActivity : BaseListActivity() {
                     // On refresh the old rows are dropped first, so the first page replaces the
                     // list; otherwise each page is appended.
                     if (refresh) {
-                        adapter.data.clear()
+                        adapter.setList(null)
                     }
                     adapter.addData(result.records)
                     // Once the last page is reached, no further page is requested. For example,

@@ -130,7 +130,7 @@ class HouseDetailActivity : BaseActivity(), OnBannerListener<String> {
             toReserv("预约看房")
         }
         tv_zjqy.setOnClickListener {
-            DirectContractActivity.start(getActivity(), detailBean!!)
+            detailBean?.let { DirectContractActivity.start(getActivity(), it) }
         }
         tv_phone.setOnClickListener {
             CommonUtils.takePhone(getActivity(), phone)

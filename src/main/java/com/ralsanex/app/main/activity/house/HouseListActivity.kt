@@ -128,7 +128,7 @@ class HouseListActivity : BaseListActivity() {
                 override fun onSuccess(result: HouseListBean) {
                     // Only a refresh drops the old rows. Otherwise the page is appended below
                     // them.
-                    if (refresh) adapter.data.clear()
+                    if (refresh) adapter.setList(null)
 
                     adapter.addData(result.records)
 

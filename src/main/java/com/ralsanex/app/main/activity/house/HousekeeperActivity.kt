@@ -50,7 +50,7 @@ class HousekeeperActivity : BaseListActivity() {
                     // The list is cleared before adding, so repeated loads replace the rows
                     // instead of duplicating them.
                     loadSuccess()
-                    adapter.data.clear()
+                    adapter.setList(null)
                     adapter.addData(result)
                 }
             }, scope)

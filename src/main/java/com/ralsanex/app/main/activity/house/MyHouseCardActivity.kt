@@ -103,9 +103,10 @@ class MyHouseCardActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListene
                     // Page 1 replaces the list, as after a pull-to-refresh; later pages are
                     // appended.
                     if (result.current == 1) {
-                        adapter.data.clear()
+                        adapter.setList(null)
                     }
-                    visible(bt_add)
+                    visible(bt_add, mViewStatusManager)
+                    gone(empty_house_card)
                     mViewStatusManager.status = ViewStatusManager.ViewStatus.success
                     mSmartRefreshLayout.finishRefresh()
                     mSmartRefreshLayout.finishLoadMore(true)
@@ -115,13 +116,15 @@ class MyHouseCardActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListene
 
             override fun onError(e: RequestException) {
                 super.onError(e)
+                // The failed page is asked for again by the next load-more.
+                if (currentPage > 1) currentPage--
+                mSmartRefreshLayout.finishRefresh()
+                mSmartRefreshLayout.finishLoadMore(false)
                 // An existing list stays on screen after a failed request; only an empty list
                 // switches to the empty view.
                 if (adapter.data.isNullOrEmpty()) {
                     visible(empty_house_card)
                     gone(mViewStatusManager)
-                    mSmartRefreshLayout.finishRefresh()
-                    mSmartRefreshLayout.finishLoadMore(false)
                 }
             }
         }, scope)

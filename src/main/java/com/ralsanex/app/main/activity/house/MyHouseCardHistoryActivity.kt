@@ -64,10 +64,10 @@ class MyHouseCardHistoryActivity : BaseActivity(), OnRefreshListener, OnLoadMore
         }, callback =object : RequestCallback<HouseCardResposeBean>() {
             override fun onError(e: RequestException) {
                 super.onError(e)
-                if (adapter.data.isNullOrEmpty()) {
-                    mSmartRefreshLayout.finishRefresh()
-                    mSmartRefreshLayout.finishLoadMore(false)
-                }
+                // The failed page is asked for again by the next load-more.
+                if (page > 1) page--
+                mSmartRefreshLayout.finishRefresh()
+                mSmartRefreshLayout.finishLoadMore(false)
             }
 
 
@@ -84,7 +84,7 @@ class MyHouseCardHistoryActivity : BaseActivity(), OnRefreshListener, OnLoadMore
                 // Only the first page replaces the list, so a refresh discards old rows while
                 // load-more appends.
                 if (page == 1) {
-                    adapter.data.clear()
+                    adapter.setList(null)
                 }
                 mViewStatusManager.status = ViewStatusManager.ViewStatus.success
                 mSmartRefreshLayout.finishRefresh()

@@ -153,6 +153,7 @@ class PDFViewActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        mDialog.dismiss()
         releaseView()
         // singleTaskId is still 0 here when the file was already cached or no download was
         // started.

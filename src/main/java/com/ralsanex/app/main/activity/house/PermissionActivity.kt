@@ -113,7 +113,7 @@ class PermissionActivity : BaseActivity(), OnRefreshListener {
                 mSmartRefreshLayout.finishRefresh()
                 // Clears before adding so each reload replaces the rows instead of appending
                 // duplicates.
-                mAdapter.data.clear()
+                mAdapter.setList(null)
                 mAdapter.addData(result)
             }
         }, scope)

@@ -240,6 +240,13 @@ class ReleaseHouseStep1Activity : BaseActivity() {
                 visible(empty_house)
             }
             override fun onSuccess(result: List<MyHouseBean>) {
+                // A house picked for the other rent type is not in this list, so it is dropped.
+                if (result.none { it.key == houseId }) {
+                    houseId = ""
+                    roomId = ""
+                    tv_choose_house.text = ""
+                    tv_czfj.text = ""
+                }
                 // The lists are cleared first, so switching rent type replaces the choices instead
                 // of appending to them.
                 houseList.clear()

@@ -77,7 +77,7 @@ class TempPasswordActivity : BaseActivity(),OnRefreshListener {
                 mSmartRefreshLayout.finishRefresh()
                 // Cleared before adding so a refresh replaces the list instead of appending
                 // duplicates.
-                mAdapter.data.clear()
+                mAdapter.setList(null)
                 mAdapter.addData(result)
             }
         },getScope())

@@ -43,15 +43,15 @@ class TempPasswordHistoryActivity : BaseActivity(), OnRefreshListener {
                 override fun onSuccess(result: List<PermissionBean>) {
                     // An empty list shows the empty view and leaves the adapter's current items
                     // untouched.
+                    mSmartRefreshLayout.finishRefresh()
                     if (result.isEmpty()) {
                         mViewStatusManager.setStatus(ViewStatus.empty)
                         return
                     }
                     mViewStatusManager.setStatus(ViewStatus.success)
-                    mSmartRefreshLayout.finishRefresh()
                     // Clear before adding so a refresh replaces the list instead of appending to
                     // it.
-                    adapter.data.clear()
+                    adapter.setList(null)
                     adapter.addData(result)
                 }
 

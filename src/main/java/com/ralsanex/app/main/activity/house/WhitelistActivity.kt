@@ -60,7 +60,7 @@ class WhitelistActivity : BaseListActivity() {
                     override fun onSuccess(result: WhiteListBean) {
                         // A refresh replaces the list. Otherwise the next page is appended.
                         if (refresh) {
-                            getAdapter().data.clear()
+                            getAdapter().setList(null)
                         }
                         getAdapter().addData(result.records)
                         //是否有下一页

@@ -1,7 +1,9 @@
 package com.ralsanex.app.main.activity.lock
 
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import android.net.Uri
 import android.view.View
 import android.view.WindowManager
 import android.webkit.WebChromeClient
@@ -43,8 +45,8 @@ class MeasureHelpActivity : BaseActivity() {
             webSettings.javaScriptEnabled = true
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true)
             webSettings.setPluginState(WebSettings.PluginState.ON)
-            //设置可以访问文件
-            webSettings.allowFileAccess = true
+            //不允许访问文件
+            webSettings.allowFileAccess = false
             //设置是否使画面适应显示屏
             webSettings.loadWithOverviewMode = true
             //使用宽视口
@@ -133,11 +135,15 @@ class MeasureHelpActivity : BaseActivity() {
     }
 
     /**
-     * 链接在当前WebView中打开
+     * 帮助页所在站点的链接在当前WebView中打开，其它链接交给系统浏览器
      */
     private class MyWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            view.loadUrl(url)
+            if (Uri.parse(url).host == Uri.parse(view.context.getString(R.string.lock_help_url)).host) {
+                view.loadUrl(url)
+            } else {
+                view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            }
             return true
         }
     }

@@ -180,6 +180,7 @@ class OpenLockActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         val lockDevice = tuyaLockDevice ?: return
         lockDevice.getUnlockRecords(0, 10, object : ITuyaResultCallback<Record> {
             override fun onError(code: String, message: String) {
+                Toast.makeText(this@OpenLockActivity, message, Toast.LENGTH_SHORT).show()
             }
 
             override fun onSuccess(recordBean: Record) { //开锁记录

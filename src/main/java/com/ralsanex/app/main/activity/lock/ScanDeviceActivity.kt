@@ -12,6 +12,7 @@ import com.ralsanex.app.R
 import com.ralsanex.app.api.LockApi
 import com.ralsanex.app.core.RetrofitClient
 import com.ralsanex.app.core.base.BaseActivity
+import com.ralsanex.app.core.exception.RequestException
 import com.ralsanex.app.core.extension.launchNet
 import com.ralsanex.app.load
 import com.ralsanex.app.widget.RippleView
@@ -101,7 +102,7 @@ class ScanDeviceActivity : BaseActivity() {
                     }
 
                     override fun onError(errorCode: String?, errorMessage: String?) {
-
+                        Toast.makeText(this@ScanDeviceActivity, errorMessage ?: "获取设备信息失败", Toast.LENGTH_SHORT).show()
                     }
 
                 })
@@ -124,6 +125,8 @@ class ScanDeviceActivity : BaseActivity() {
 
                 override fun onFail(code: String?, msg: String?, handle: Any?) {
                     LogUtils.e("单点设备入网失败：${msg}${code}")
+                    dismiss()
+                    Toast.makeText(this@ScanDeviceActivity, "设备添加失败", Toast.LENGTH_SHORT).show()
                 }
             })
     }
@@ -137,6 +140,11 @@ class ScanDeviceActivity : BaseActivity() {
                         "id" to deviceId
                     )
                 ), object : NetCallBack<String>() {
+                override fun onError(e: RequestException) {
+                    super.onError(e)
+                    dismiss()
+                }
+
                 override fun onSuccess(result: String) {
                     dismiss()
                     Toast.makeText(this@ScanDeviceActivity,"设备添加成功",Toast.LENGTH_SHORT).show()

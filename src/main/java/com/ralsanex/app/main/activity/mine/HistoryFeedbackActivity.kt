@@ -44,7 +44,7 @@ class HistoryFeedbackActivity : BaseListActivity() {
                     // A refresh clears the list first, so page 1 replaces the old rows instead of
                     // appending to them.
                     if (refresh) {
-                        adapter.data.clear()
+                        adapter.setList(null)
                     }
                     adapter.addData(result.records)
                     // The last page has been reached when current reaches pages, e.g. current 3 of

@@ -87,7 +87,7 @@ class MyCollectActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener 
         launchNet(this, api.houseCollectionAsync(mapOf("page" to currentPage,"limit" to "20")), object : NetCallBack<HouseListBean>() {
             override fun onSuccess(result: HouseListBean) {
                 if (refresh) {
-                    mAdapter.data.clear()
+                    mAdapter.setList(null)
                 }
                 mAdapter.addData(result.records)
                 // The list has no more data once current reaches pages, e.g. page 2 of 2.

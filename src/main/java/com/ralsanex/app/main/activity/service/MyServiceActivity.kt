@@ -44,7 +44,7 @@ class MyServiceActivity: BaseListActivity() {
             object : NetCallBack<MyServiceBean>() {
                 override fun onSuccess(result: MyServiceBean) {
                     if (refresh) {
-                        adapter.data.clear()
+                        adapter.setList(null)
                     }
                     adapter.addData(result.records)
                     // Once current reaches pages, loadFinished(false) stops further loading;

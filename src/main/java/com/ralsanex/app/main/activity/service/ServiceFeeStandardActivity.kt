@@ -83,7 +83,7 @@ class ServiceFeeStandardActivity : BaseActivity() {
                 override fun onSuccess(result: List<ServiceBean>) {
                     // Old rows are cleared first, so a repeated load replaces the list instead of
                     // appending to it.
-                    mAdapter.data.clear()
+                    mAdapter.setList(null)
                     mAdapter.addData(result)
                 }
             }

@@ -59,7 +59,7 @@ class LookCohabitantActivity : BaseActivity(){
                 override fun onSuccess(result: List<CustomerListBean.Record>) {
                     // Clearing before addData makes each result replace the list rather than
                     // append to it.
-                    adapter.data.clear()
+                    adapter.setList(null)
                     mViewStatusManager.setStatus(ViewStatusManager.ViewStatus.success)
                     if(result.isEmpty()){
                         // Set after success so that an empty list ends in the empty state rather

@@ -107,7 +107,7 @@ class ChooseCommunityActivity : BaseActivity() {
     private fun setData(result: List<CommunityBean>) {
         if (result.isNotEmpty()) {
             tv_tips.gone()
-            adapter.data.clear()
+            adapter.setList(null)
             adapter.addData(result)
         } else {
             tv_tips.visible()
@@ -127,7 +127,7 @@ class ChooseCommunityActivity : BaseActivity() {
 
         // Replaces the rows in place, so a search with no matches leaves the list empty until the
         // next reload.
-        adapter.data.clear()
+        adapter.setList(null)
         adapter.addData(list)
     }
 }

@@ -79,7 +79,7 @@ class MyOrdersFragment : BaseListFragment() {
                     override fun onSuccess(result: OrderBean) {
                         // The list is cleared only on refresh, so later pages are appended to the
                         // rows already shown.
-                        if (refresh) adapter.data.clear()
+                        if (refresh) adapter.setList(null)
                         adapter.addData(result.records)
                         // A page equal to or past the total page count is the last one, so paging
                         // stops. For example, current 3 of pages 3 disables load-more. An empty

@@ -171,7 +171,7 @@ class MyReleaseFragment : BaseListFragment() {
 
                         // On refresh the old rows are cleared first, so page 1 replaces the list
                         // instead of being appended after stale rows.
-                        if (refresh) getAdapter().data.clear()
+                        if (refresh) getAdapter().setList(null)
                         getAdapter().addData(result.records)
                         // When the reported current page has reached the page count, the list is
                         // finished. For example, current 3 of pages 3 passes false. An empty

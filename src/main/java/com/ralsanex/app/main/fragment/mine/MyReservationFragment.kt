@@ -53,7 +53,7 @@ class MyReservationFragment : BaseListFragment() {
                 object : NetCallBack<MatterBean>() {
                     override fun onSuccess(result: MatterBean) {
                         // A refresh clears existing rows so page 1 replaces rather than appends.
-                        if (refresh) getAdapter().data.clear()
+                        if (refresh) getAdapter().setList(null)
                         getAdapter().addData(result.records)
                         // Paging stops once current reaches pages. For example, current 2 of pages
                         // 2, or an empty result with pages 0, both pass false.

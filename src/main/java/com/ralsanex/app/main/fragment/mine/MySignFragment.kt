@@ -69,7 +69,7 @@ class MySignFragment : BaseListFragment(){
                     // On refresh the old rows are cleared first, so page one replaces the list
                     // instead of being appended to it.
                     if (refresh)
-                        adapter.data.clear()
+                        adapter.setList(null)
                     adapter.addData(result.records)
 
                     // Paging stops once the reported current page reaches the page count; a result
