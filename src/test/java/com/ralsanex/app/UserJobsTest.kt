@@ -33,6 +33,7 @@ import com.ralsanex.app.main.activity.user.LoginByCodeActivity
 import com.ralsanex.app.main.activity.user.UserInfoActivity
 import com.ralsanex.app.widget.BottomView
 import com.ralsanex.app.widget.EditTextWithMaxNum
+import com.megvii.livenesslib.LivenessActivity
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class UserJobsTest {
@@ -93,13 +95,26 @@ class UserJobsTest {
 
     private val userApi get() = RetrofitClient.instance.create(UserApi::class.java)
 
-    /** Fills and submits the real-name screen. */
+    /** Picks both ID-card photos, fills the real-name screen and taps next. */
     private fun fillStep1(step1: AuthStep1Activity, name: String, idNo: String) {
+        pickImage(step1, step1.findViewById(R.id.ll_pic1), "front-$idNo.jpg")
+        waitForDialogs()
+        pickImage(step1, step1.findViewById(R.id.ll_pic2), "back-$idNo.jpg")
+        waitForDialogs()
         step1.text(R.id.et_name).type(name)
         step1.findViewById<RadioButton>(R.id.rb_women).isChecked = true
         step1.text(R.id.tv_birthday).type("1990-1-2")
         step1.text(R.id.et_idcard).type(idNo)
         step1.text(R.id.tv_next).tap()
+    }
+
+    /** Passes the liveness check that next opens; its result goes back to [step1]. */
+    private fun passLiveness(step1: AuthStep1Activity) {
+        val request = nextScreen()
+        assertEquals(LivenessActivity::class.java.name, request.screen())
+        val live = open<LivenessActivity>(request)
+        tapText(live.window.decorView, "开始检测")
+        shadowOf(step1).receiveResult(request, shadowOf(live).resultCode, shadowOf(live).resultIntent)
     }
 
     /** Logs a new phone in and opens the real-name screen for [identity] (R.id.rl_zuke / rl_fangdong). */
@@ -114,11 +129,8 @@ class UserJobsTest {
     @Test
     fun job4_aNewTenantVerifiesTheRealNameWithIdCardPhotosAndReachesTheMainScreen() {
         val step1 = startVerifying("13900000041", R.id.rl_zuke)
-        pickImage(step1, step1.findViewById(R.id.ll_pic1), "front.jpg")
-        waitForDialogs()
-        pickImage(step1, step1.findViewById(R.id.ll_pic2), "back.jpg")
-        waitForDialogs()
         fillStep1(step1, "周小燕", "110105199001020047")
+        passLiveness(step1)
 
         assertEquals(MainActivity::class.java.name, nextScreen().screen())
         assertEquals(AppConfig.ZUKE, AppConfig.USER_TYPE)
@@ -132,6 +144,7 @@ class UserJobsTest {
     fun job5_aNewLandlordVerifiesThenClaimsAHouse() {
         val step1 = startVerifying("13900000051", R.id.rl_fangdong)
         fillStep1(step1, "钱多多", "110105198801010013")
+        passLiveness(step1)
         val toStep2 = nextScreen()
         assertEquals(AuthStep2Activity::class.java.name, toStep2.screen())
         val step2 = open<AuthStep2Activity>(toStep2)
@@ -170,6 +183,18 @@ class UserJobsTest {
         val houses = call(RetrofitClient.instance.create(HouseApi::class.java).houseOwnerHouseAsync())
         assertEquals(1, houses.size)
         assertTrue(houses[0].houseName.contains("阳光花园"))
+    }
+
+    @Test
+    fun aFaceThatDoesNotMatchTheIdCardPhotoIsNotSubmitted() {
+        val step1 = startVerifying("13900000042", R.id.rl_zuke)
+        fillStep1(step1, "吴小华", "110105199002020042")
+        // The ID-card photo now differs from the one uploaded, so the face check fails.
+        File(app.filesDir, "front-110105199002020042.jpg").writeText("another card")
+        passLiveness(step1)
+        waitForToast("人脸比对失败")
+        assertEquals(0, call(userApi.accountAsync()).status)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     /** Taps [opener] on the claim screen, picks [name] on the list it opens and returns it. */
@@ -312,11 +337,18 @@ class UserJobsTest {
     fun realNameChecksItsFieldsAndTheServerRefusesABadIdNumber() {
         val step1 = startVerifying("13900000101", R.id.rl_zuke)
         step1.text(R.id.tv_next).tap()
+        waitForToast("请上传身份证人像面")
+        fillStep1(step1, "", "12345")
+        passLiveness(step1)
         waitForToast("请输入真实姓名")
         step1.text(R.id.et_name).type("孙一")
+        step1.text(R.id.tv_birthday).type("")
         step1.text(R.id.tv_next).tap()
+        passLiveness(step1)
         waitForToast("请选择出生日期")
-        fillStep1(step1, "孙一", "12345")
+        step1.text(R.id.tv_birthday).type("1990-1-2")
+        step1.text(R.id.tv_next).tap()
+        passLiveness(step1)
         waitForToast("证件号码格式不正确")
         assertFalse(step1.isFinishing)
         assertEquals(0, call(userApi.accountAsync()).status)

@@ -48,7 +48,9 @@ class MyContractActivity : BaseListActivity() {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Surrounding whitespace is trimmed before the text becomes the filter.
                 key = headView.etSearch.text.toString().trim()
-                // A new search must refresh so results from the old filter are dropped.
+                // A new search must refresh from the first page so results from the old filter are
+                // dropped.
+                currentPage = 1
                 loadData(true)
                 // Consuming the search action stops the keyboard's default handling; other actions
                 // fall through by returning false.
@@ -66,7 +68,7 @@ class MyContractActivity : BaseListActivity() {
                 object : com.ralsanex.app.NetCallBack<MyContactBean>() {
                     override fun onSuccess(result: MyContactBean) {
                         // Only a refresh clears the list; other loads append the next page.
-                        if (refresh) adapter.data.clear()
+                        if (refresh) adapter.setList(null)
                         adapter.addData(result.records)
                         // Paging stops once the current page reaches the page count, e.g. current
                         // 3 of 3.

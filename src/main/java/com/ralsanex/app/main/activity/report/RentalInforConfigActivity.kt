@@ -148,12 +148,20 @@ class RentalInforConfigActivity : BaseActivity() {
                 "operationType" to 2,
                 "rentType" to if (rb_zz.isChecked) 1 else 2)), object : NetCallBack<List<MyHouseBean>>() {
             override fun onSuccess(result: List<MyHouseBean>) {
-                // An empty result returns early and leaves the previously loaded lists in place.
-                if (result.isEmpty()) {
-                    return
+                // A house picked for the other rent type is not in this list, so it is dropped;
+                // a house that came with the record (the picker is then disabled) stays.
+                if (tv_choose_house.isEnabled && result.none { it.key == houseId }) {
+                    houseId = ""
+                    roomId = ""
+                    tv_choose_house.text = ""
+                    tv_czfj.text = ""
                 }
                 houseList.clear()
                 houseNameList.clear()
+                // An empty result leaves the lists empty, so the sheet says there is no house.
+                if (result.isEmpty()) {
+                    return
+                }
                 houseList.addAll(result)
                 // houseNameList stays index-aligned with houseList, because the sheet position
                 // indexes both.

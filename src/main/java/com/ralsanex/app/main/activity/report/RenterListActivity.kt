@@ -64,11 +64,12 @@ class RenterListActivity : BaseListActivity() {
     }
 
     /**
-     * No request is made here, so the list stays empty until a search is run. Only the view status
-     * is set.
+     * A first load or refresh makes no request, so the list stays empty until a search is run; a
+     * load-more asks for the search's next page.
      */
-    override fun loadData(isLoadMore: Boolean) {
+    override fun loadData(refresh: Boolean) {
         viewStatusManager.status = ViewStatusManager.ViewStatus.success
+        if (!refresh) getData(true)
     }
 
     private fun getData(isLoadMore: Boolean){
@@ -80,7 +81,7 @@ class RenterListActivity : BaseListActivity() {
                 override fun onSuccess(result: CustomerListBean) {
                     // Page 1 replaces the list, and later pages append to it.
                     if (currentPage == 1) {
-                        adapter.data.clear()
+                        adapter.setList(null)
                     }
                     if (result.records.isEmpty()) {
                         Toast.makeText(this@RenterListActivity, "暂无信息", Toast.LENGTH_SHORT).show()

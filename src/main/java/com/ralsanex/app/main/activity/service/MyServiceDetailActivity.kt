@@ -75,9 +75,7 @@ class MyServiceDetailActivity : BaseActivity() {
                     tv_service_state.text = result.stateValue
                     tv_time.text = result.orderDate
                     tv_house.text = result.houseRoomName
-                    // The elvis fallback applies only to null; a non-null empty string is shown as
-                    // is.
-                    tv_open_qx.text =  result.sfTempOpenAccessValue ?: "".empty("无")
+                    tv_open_qx.text =  result.sfTempOpenAccessValue.empty("无")
                     tv_note.text = result.note.empty("无")
 
                     // The isEmpty check keeps an absent or empty field from making the grid
@@ -99,7 +97,7 @@ class MyServiceDetailActivity : BaseActivity() {
                             visible(ll_service_info, view1)
                             tv_service_time.text = result.serviceTime
                             tv_service_money.text = result.payAmount
-                            tv_zdbz.text = result.orderNote ?: "".empty("无")
+                            tv_zdbz.text = result.orderNote.empty("无")
                             if (!TextUtils.isEmpty(result.orderFile)) {
                                 visible(rvService)
                                 result.orderFile.split(",").forEach { fwxgAdapter.addData(getImgUrl(it)) }

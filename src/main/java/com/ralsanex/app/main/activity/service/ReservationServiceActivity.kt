@@ -291,7 +291,7 @@ class ReservationServiceActivity : BaseActivity() {
                     "reservedPhone" to et_phone.text.toString(),
                     "sfTempOpenAccess" to if (switch_per.isChecked) 1 else 2
                 )
-            ), object : NetCallBack<String>() {
+            ), object : NetCallBack<String>(dialog = dialog) {
             override fun onSuccess(result: String) {
                 dialog.dismiss()
                 ReservationSuccessActivity.start(

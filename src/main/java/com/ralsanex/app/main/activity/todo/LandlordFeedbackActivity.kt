@@ -18,7 +18,6 @@ import com.ralsanex.app.core.extension.launchNet
 import com.ralsanex.app.main.activity.mine.MyTodoActivity
 import com.ralsanex.app.widget.EditTextWithMaxNum
 
-import kotlinx.coroutines.GlobalScope
 
 /**
  *   房东 拒绝意见输入是统一页面 显示的信息不一样
@@ -78,8 +77,7 @@ class LandlordFeedbackActivity : BaseActivity() {
      */
     private fun refuseToSign() {
         val note = findViewById<EditTextWithMaxNum>(R.id.et_note).text.toString()
-        // Both 签约申请 and 解约 send state 23. Unlike the other two refusals, this call runs in
-        // GlobalScope, not this activity's scope.
+        // Both 签约申请 and 解约 send state 23.
         launchNet(
             api.refuseToSignAsync(
                 mapOf(
@@ -97,7 +95,7 @@ class LandlordFeedbackActivity : BaseActivity() {
                     finish()
                 }
 
-            }, GlobalScope)
+            }, scope)
     }
 
     /***

@@ -25,9 +25,9 @@ class ReserveToSeeActivity:BaseActivity(){
     }
 
     override fun setListener() {
-        // Both buttons reuse the feedback screen, passing the button label as its type and an
-        // empty second argument.
-        tv_agree.setOnClickListener { LandlordFeedbackActivity.start(activity,"同意","") }
-        tv_refuse.setOnClickListener { LandlordFeedbackActivity.start(activity,"拒绝","") }
+        // Both buttons reuse the feedback screen, passing the button label as its type and the
+        // appointment's id.
+        tv_agree.setOnClickListener { LandlordFeedbackActivity.start(activity,"同意",id ?: "") }
+        tv_refuse.setOnClickListener { LandlordFeedbackActivity.start(activity,"拒绝",id ?: "") }
     }
 }

@@ -64,7 +64,7 @@ class TerminationActivity : BaseActivity() {
                         ll_feedback.gone()
                     } else {
                         ll_feedback.visible()
-                        tv_note.text = data.note ?: "无"
+                        tv_note.text = result.note
                     }
 
                     // 22: already agreed, 23: already refused

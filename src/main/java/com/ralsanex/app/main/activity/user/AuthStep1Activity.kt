@@ -111,7 +111,7 @@ class AuthStep1Activity : BaseActivity() {
             requestCameraPerm(1, REQUEST_CODE_2)
         }
         //提交
-        findViewById<TextView>(R.id.tv_next).setOnClickListener { commit() }
+        findViewById<TextView>(R.id.tv_next).setOnClickListener { msgLive() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -342,9 +342,11 @@ class AuthStep1Activity : BaseActivity() {
                         if (bean != null) {
                             if (bean.confidence >= 80) {
                                 Toast.makeText(this@AuthStep1Activity, "人脸比对成功", Toast.LENGTH_SHORT).show()
+                                //比对通过之后走通下一步的接口 提交信息
+                                commit()
+                            } else {
+                                Toast.makeText(this@AuthStep1Activity, "人脸比对失败", Toast.LENGTH_SHORT).show()
                             }
-                            //比对返回之后走通下一步的接口 提交信息
-                            commit()
                         }
                     }
 

@@ -11,7 +11,6 @@ import com.ralsanex.app.core.base.BaseActivity
 import com.ralsanex.app.core.extension.access
 import com.ralsanex.app.core.extension.launchNet
 import kotlinx.android.synthetic.main.activity_change_user_info.*
-import kotlinx.coroutines.GlobalScope
 
 /**
  * 修改信息
@@ -70,14 +69,13 @@ class ChangeUserInfoActivity : BaseActivity() {
 
     private fun changeSign() {
         et_sign.text.toString().access("请输入签名") ?: return
-        // GlobalScope is passed as the scope for this request, as it is for the nickname update.
         launchNet(api.updateAutographAsync(mapOf("autograph" to et_sign.text.toString())),
                 object : NetCallBack<String>(dialog = dialog("修改中")) {
                     override fun onSuccess(result: String) {
                         Toast.makeText(this@ChangeUserInfoActivity, "修改成功", Toast.LENGTH_SHORT).show()
                         finish()
                     }
-                }, GlobalScope)
+                }, scope)
     }
 
     private fun changeNiciName() {
@@ -88,7 +86,7 @@ class ChangeUserInfoActivity : BaseActivity() {
                         Toast.makeText(this@ChangeUserInfoActivity, "修改成功", Toast.LENGTH_SHORT).show()
                         finish()
                     }
-                }, GlobalScope)
+                }, scope)
     }
 
 
