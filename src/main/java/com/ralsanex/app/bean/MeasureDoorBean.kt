@@ -4,11 +4,11 @@ package com.ralsanex.app.bean
  * Not a data class, so equality is identity, with no generated copy.
  */
 class MeasureDoorBean(
-    doorMaterial: String,
-    tiandiDitch: String,
-    liner: String, direction: String,
-    guidePlateType: String,
-    thickness: String,
-    guidePlateLength: String,
-    guidePlateWidth: String
+    val doorMaterial: String,
+    val tiandiDitch: String,
+    val liner: String, val direction: String,
+    val guidePlateType: String,
+    val thickness: String,
+    val guidePlateLength: String,
+    val guidePlateWidth: String
 )

@@ -105,19 +105,17 @@ class RetrofitClient {
                             // A later duplicate key overwrites an earlier one, so a common param
                             // replaces a form field of the same name. If any pair lacks "=", the
                             // catch leaves json as the raw form string.
-                            map[keyValue[0]] = keyValue[1]
+                            map[URLDecoder.decode(keyValue[0], "UTF-8")] = URLDecoder.decode(keyValue[1], "UTF-8")
                         }
                     }
-                    // e.g. "a=1&k=v" becomes {"a":"1","k":"v"}. HashMap does not keep field order,
-                    // and values are still URL-encoded at this point.
+                    // e.g. "a=1&k=v" becomes {"a":"1","k":"v"}. HashMap does not keep field order;
+                    // names and values are decoded before JSONObject escapes them.
                     val `object` = JSONObject(map as Map<*, *>).toString()
                     json = `object`
                 } catch (e: Exception) {
                 }
 
-                // Decoding runs on the finished JSON text, so encoded values such as "%20" become
-                // plain characters inside the JSON.
-                val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), URLDecoder.decode(json, "UTF-8"))
+                val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json)
 
                 val newRequest: Request = requestBuilder
                         .post(body).build()

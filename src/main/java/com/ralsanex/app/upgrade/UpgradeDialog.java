@@ -136,7 +136,7 @@ public class UpgradeDialog extends Dialog {
         void onAction(boolean isForce);
     }
 
-    private boolean dismissed;
+    private volatile boolean dismissed;
 
     public UpgradeDialog showUpgrade(String url, String filePath) {
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -1,6 +1,7 @@
 package com.ralsanex.app.upgrade;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
@@ -24,7 +25,7 @@ public class UpgradeService extends Service {
     private NotificationCompat.Builder builder;
     private RemoteViews contentView;
     private Notification notification;
-    boolean destroyed;
+    volatile boolean destroyed;
     private boolean cover;
 
     public UpgradeService() {
@@ -52,12 +53,16 @@ public class UpgradeService extends Service {
 
         showNotification();
         startDownload();
-        return super.onStartCommand(intent, flags, startId);
+        // A restart after the process is killed gets this intent again, never a null one.
+        return START_REDELIVER_INTENT;
     }
 
     private void showNotification() {
         manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        builder = new NotificationCompat.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("upgrade", "版本更新", NotificationManager.IMPORTANCE_LOW));
+        }
+        builder = new NotificationCompat.Builder(this, "upgrade");
         contentView = new RemoteViews(getPackageName(), R.layout.service_upadate);
         contentView.setProgressBar(R.id.update_progress, 100, 1, false);
         builder.setContent(contentView).setSmallIcon(R.mipmap.ic_launcher);

@@ -72,7 +72,7 @@ class CommonUtils {
                         //结束的时候重新设置控件的相关属性
                         tvVerifyCode.get()!!.isEnabled = true
                         tvVerifyCode.get()!!.text = tips
-                        textView.setTextColor(Color.parseColor("#358DFF"))
+                        tvVerifyCode.get()!!.setTextColor(Color.parseColor("#358DFF"))
                     }
                 }
             }.start()

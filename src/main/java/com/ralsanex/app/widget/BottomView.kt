@@ -95,10 +95,10 @@ class BottomView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         mViewPager.adapter = mAdapter
 
         val fragments = arrayListOf<Fragment>()
-        mRadioButton.size.let {
-            // The range runs one past the count; getChildAt returns null there, so nothing is
-            // added. Fragments follow child order.
-            for (i in 0..it) {
+        childCount.let {
+            // Every child is looked at, custom buttons included; only radio buttons map to a
+            // fragment. Fragments follow child order.
+            for (i in 0 until it) {
                 mRadioButton[getChildAt(i)]?.let {
                     fragments.add(it)
                 }

@@ -42,6 +42,7 @@ import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.wrapContent
+import java.net.URLEncoder
 
 /**
  * Description 基类
@@ -469,9 +470,9 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener
         }
     }
 
-    // For example, {a=1, b=null} gives "a=1&b=null". The pair order follows HashMap iteration, so
-    // it is not fixed. A null value is written as the text null, and an empty map gives an empty
-    // body.
+    // For example, {a=1, b=null} gives "a=1&b=null", each name and value percent-encoded. The pair
+    // order follows HashMap iteration, so it is not fixed. A null value is written as the text
+    // null, and an empty map gives an empty body.
     fun getRequestBody(hashMap: HashMap<String, Any?>): RequestBody
     {
         var jso = ""
@@ -480,9 +481,9 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener
         {
             for ((key, value) in hashMap)
             {
-                data.append(key)
+                data.append(URLEncoder.encode(key, "UTF-8"))
                 data.append("=")
-                data.append(value)
+                data.append(URLEncoder.encode(value.toString(), "UTF-8"))
                 data.append("&")
             }
             // Drops the trailing "&" added after the last pair.

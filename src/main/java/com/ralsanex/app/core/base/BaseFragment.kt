@@ -218,11 +218,12 @@ abstract class BaseFragment : Fragment() {
         super.onResume()
         // 第一次进来 是可见的 然后 加载数据 ,这个方法内的代码 必执行
         if (isFirstVisible) {
-            // The first resume is the second initPrepare call after onActivityCreated, so initData
-            // and setListener run here, with the view already in place. Later resumes only call
+            // For a lazy fragment the first resume is the second initPrepare call after
+            // onActivityCreated, so initData and setListener run here, with the view already in
+            // place; a non-lazy one has had both calls already. Later resumes only call
             // onUserVisible.
             isFirstVisible = false
-            initPrepare()
+            if (isLazy) initPrepare()
             return
         }
         // 初始化后面每次可见的时候 就会返回这个方法 ,此时不会与initPrepare同时执行

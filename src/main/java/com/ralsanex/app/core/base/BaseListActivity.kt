@@ -132,6 +132,8 @@ abstract class BaseListActivity : BaseActivity(), OnRefreshListener, OnLoadMoreL
     }
 
     protected fun loadError() {
+        mSmartRefreshLayout.finishRefresh()
+        mSmartRefreshLayout.finishLoadMore(false)
         mViewStatusManager.setStatus(ViewStatusManager.ViewStatus.error)
     }
 

@@ -169,8 +169,11 @@ abstract class BaseListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreL
      */
     protected fun loadError() {
         loadFinished(false)
-        if (getAdapter().itemCount == 0) {
-            mStatusManager.setStatus(ViewStatusManager.ViewStatus.error)
+        // Posted after loadFinished's block, so its success or empty does not replace the error.
+        uiThread(this, 500) {
+            if (view != null && getAdapter().itemCount == 0) {
+                mStatusManager.setStatus(ViewStatusManager.ViewStatus.error)
+            }
         }
     }
 

@@ -67,13 +67,13 @@ open class CommonPagerAdapter(private val fm: FragmentManager) : FragmentPagerAd
     }
 
     /**
-     * Fragments still in the list are hidden rather than detached, so they keep their state. A
-     * position past the list end is ignored.
+     * Fragments still in the list are hidden rather than detached, so they keep their state; one
+     * that new data has replaced is detached.
      */
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         try {
-            if (mFragments.contains(getItem(position))) {
-                fm.beginTransaction().hide(getItem(position)).commitAllowingStateLoss()
+            if (mFragments.contains(obj)) {
+                fm.beginTransaction().hide(obj as Fragment).commitAllowingStateLoss()
             } else
                 super.destroyItem(container, position, obj)
         } catch (e: IndexOutOfBoundsException) {

@@ -19,6 +19,7 @@ import com.ralsanex.app.core.Initial
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -104,16 +105,16 @@ inline fun <reified T> Bus.observe(any: Any, crossinline block: (T) -> Unit) {
 }
 
 /**
- * Runs f every time milliseconds, num times, or endlessly when num is -1
+ * Runs f every time milliseconds, num times, or endlessly when num is -1; the returned job stops it
  */
 inline fun Any.setInterval(
     time: Long = 0,
     num: Int = -1,
     crossinline f: () -> Unit,
     scope: CoroutineScope = GlobalScope
-) {
+): Job {
     var n = 0
-    scope.launch {
+    return scope.launch {
         // When num is -1, n never increments and the loop runs until the scope is cancelled. Each
         // pass waits time ms before calling f, so the first call also comes after time ms. With
         // GlobalScope, f runs off the main thread.

@@ -181,8 +181,8 @@ public class ViewStatusManager extends FrameLayout {
 
 
     /**
-     * Sets the message of the empty or error view, creating the default view if none exists yet.
-     * Loading and success are ignored.
+     * Sets the message of the empty or error view, creating the default view if none exists yet;
+     * a view created here shows only while its status is current. Loading and success are ignored.
      */
     public void setTipsText(ViewStatus status, CharSequence text) {
         switch (status) {
@@ -194,6 +194,7 @@ public class ViewStatusManager extends FrameLayout {
                 if (emptyView == null) {
                     emptyView = drawEmptyView();
                     addView(emptyView);
+                    showEmptyView(mCurrentStatus == ViewStatus.empty);
                 }
                 // A custom view from setStatusView may have no TextView with R.id.textView. The
                 // exception is then logged and the text is left as it was.
@@ -208,6 +209,7 @@ public class ViewStatusManager extends FrameLayout {
                 if (errorView == null) {
                     errorView = drawErrorView();
                     addView(errorView);
+                    showErrorView(mCurrentStatus == ViewStatus.error);
                 }
                 try {
                     ((TextView) errorView.findViewById(R.id.textView)).setText(text);
@@ -342,8 +344,9 @@ public class ViewStatusManager extends FrameLayout {
     }
 
     /**
-     * Replaces the click listener of the empty or error view, creating the default view if needed.
-     * For the error view this also replaces the built-in reload tap.
+     * Replaces the click listener of the empty or error view, creating the default view if needed
+     * (shown only while its status is current). For the error view this also replaces the built-in
+     * reload tap.
      */
     public void setListenerForStatusView(ViewStatus mViewStatus, OnClickListener onClickListener) {
         switch (mViewStatus) {
@@ -355,6 +358,7 @@ public class ViewStatusManager extends FrameLayout {
                 if (emptyView == null) {
                     emptyView = drawEmptyView();
                     addView(emptyView);
+                    showEmptyView(mCurrentStatus == ViewStatus.empty);
                 }
                 emptyView.setOnClickListener(onClickListener);
                 break;
@@ -362,6 +366,7 @@ public class ViewStatusManager extends FrameLayout {
                 if (errorView == null) {
                     errorView = drawErrorView();
                     addView(errorView);
+                    showErrorView(mCurrentStatus == ViewStatus.error);
                 }
                 errorView.setOnClickListener(onClickListener);
                 break;
