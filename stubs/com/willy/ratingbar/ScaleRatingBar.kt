@@ -1,6 +1,6 @@
 // Stand-in for SimpleRatingBar's ScaleRatingBar (com.willy.ratingbar), which no registry serves: a
-// row of five stars filled up to `rating`. While clickable, a tap or drag sets the rating in whole
-// stars; not clickable, it only shows the rating.
+// row of five stars filled up to `rating`. A tap or drag sets the rating in whole stars; a tap only
+// while clickable, and neither while it is an indicator.
 package com.willy.ratingbar
 
 import android.content.Context
@@ -26,6 +26,12 @@ class ScaleRatingBar @JvmOverloads constructor(context: Context, attrs: Attribut
             field = value.coerceIn(0f, numStars.toFloat())
             invalidate()
         }
+
+    private var indicator = false
+
+    fun setIsIndicator(isIndicator: Boolean) {
+        indicator = isIndicator
+    }
 
     init {
         isClickable = true
@@ -63,7 +69,8 @@ class ScaleRatingBar @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (!isEnabled || !isClickable) return false
+        if (!isEnabled || indicator) return false
+        if (!isClickable && event.actionMasked != MotionEvent.ACTION_MOVE) return false
         val x = event.x - paddingLeft
         rating = kotlin.math.ceil(x / (starSize + gap)).coerceIn(0f, numStars.toFloat())
         if (event.actionMasked == MotionEvent.ACTION_UP) performClick()

@@ -250,6 +250,11 @@ class ServiceJobsTest {
         assertEquals(1, stored["evaluationState"].asInt)
         assertEquals(5.0, stored["evaluationLevel"].asDouble, 0.0)
         assertEquals(View.GONE, finished.row(0).findViewById<View>(R.id.tv_eval).visibility)
+        // The stored rating is shown, and a drag over it changes nothing.
+        val stars = finished.row(0).findViewById<ScaleRatingBar>(R.id.ratingBar)
+        val drag = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 1f, 1f, 0)
+        stars.dispatchTouchEvent(drag)
+        assertEquals(5f, stars.rating)
     }
 
     @Test

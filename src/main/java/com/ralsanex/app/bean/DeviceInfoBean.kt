@@ -1,7 +1,7 @@
 package com.ralsanex.app.bean
 
 /**
- * One page of devices (device/devicePage); type picks the row icon and status dot.
+ * One page of devices (device/devicePage); type picks the row icon and status the dot.
  */
 data class DeviceInfoBean(
     val current: Int,
@@ -12,6 +12,7 @@ data class DeviceInfoBean(
         val deviceName: String,
         val statusValue: String,
         val housePosition: String,
-        val type: Int
+        val type: Int,
+        val status: Int
     )
 }

@@ -38,9 +38,8 @@ class DeviceInfoAdapter :
                     .setImageResource(R.mipmap.ic_wg)
             }
         }
-        // The status dot is also chosen from type. 0 and 3 are gray, 1 is green and 2 is red.
-        // Types 4 and 5 set nothing and keep whatever the row showed before.
-        when (item.type) {
+        // The status dot is chosen from status: 0 and 3 are gray, 1 is green and 2 is red.
+        when (item.status) {
             0 -> {
                 holder.itemView.findViewById<ImageView>(R.id.img_status)
                     .setImageResource(R.mipmap.ic_gray)

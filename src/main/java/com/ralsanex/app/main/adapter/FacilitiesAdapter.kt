@@ -20,10 +20,8 @@ class FacilitiesAdapter :
     override fun convert(holder: BaseViewHolder, item: HouseDetailBean.AllFurniture) {
         holder.itemView.findViewById<TextView>(R.id.tv_house_name).text = item.label
         // image holds comma-separated URLs. Index 0 is used when checked and index 1 when
-        // unchecked.
+        // unchecked; a value without a comma uses its one URL for both.
         val result = item.image.split(",")
-        // A value without a comma makes result[1] throw. The catch absorbs this, leaving the text
-        // colour already applied but the image unchanged.
         try {
             if (item.sfChecked) {
                 holder.itemView.findViewById<TextView>(R.id.tv_house_name).textColor =
@@ -34,7 +32,7 @@ class FacilitiesAdapter :
                 holder.itemView.findViewById<TextView>(R.id.tv_house_name).textColor =
                     ColorUtils.string2Int("#35111A34")
                 holder.itemView.findViewById<ImageView>(R.id.img_type)
-                    .load(getImgUrl(result[1]))
+                    .load(getImgUrl(result.getOrElse(1) { result[0] }))
             }
         } catch (e: Exception) {
 

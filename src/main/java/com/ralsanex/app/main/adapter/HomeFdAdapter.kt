@@ -45,7 +45,6 @@ internal class HomeFdAdapter :
                 // A null dataId is passed on as an empty string.
                 27 -> WhitelistDetailActivity.WhitelistDetailLauncher.start(context, record.dataId ?: "")
                 28 -> TerminationActivity.start(context, data[i])
-                // Code 8 has no branch in convert, so only its title and description are set.
                 8 -> SigningActivity.start(context, "预定签约", data[i])
             }
         }
@@ -54,8 +53,8 @@ internal class HomeFdAdapter :
     override fun convert(holder: BaseViewHolder, item: MatterBean.Record) {
         holder.setText(R.id.tv_title, item.serviceTypeValue)
         holder.setText(R.id.tv_desc, item.stateValue)
-        // Title and description are set for every code; icon and button text only for the codes
-        // below.
+        // Title and description are set for every code, icon and button text for each code that
+        // a row can open.
         when (item.serviceType) {
             22 -> {
                 holder.also {
@@ -71,9 +70,16 @@ internal class HomeFdAdapter :
                     return
                 }
             }
-            26 -> {
+            26, 8 -> {
                 holder.also {
                     it.itemView.img_icon.setImageResource(R.mipmap.ic_qytx)
+                    it.itemView.tv_deal.text = "去处理"
+                    return
+                }
+            }
+            28 -> {
+                holder.also {
+                    it.itemView.img_icon.setImageResource(R.mipmap.ic_sqjy)
                     it.itemView.tv_deal.text = "去处理"
                     return
                 }

@@ -58,12 +58,15 @@ class MyOrdersAdapter : BaseQuickAdapter<OrderBean.Record, BaseViewHolder>(R.lay
                 0 -> {
                     // Not yet rated: the user can rate the order
                     holder.itemView.ratingBar.isClickable = true
+                    holder.itemView.ratingBar.setIsIndicator(false)
+                    holder.itemView.ratingBar.rating = 0f
                     holder.itemView.tv_eval.visibility = View.VISIBLE
                     tvStatus.setTextColor(ColorUtils.string2Int("#FF525D"))
                 }
                 1 -> {
                     // Already rated: show the stored rating read-only
                     holder.itemView.ratingBar.isClickable = false
+                    holder.itemView.ratingBar.setIsIndicator(true)
                     tvStatus.setTextColor(ColorUtils.string2Int("#34D57D"))
                     holder.itemView.tv_eval.visibility = View.GONE
                     holder.itemView.ratingBar.rating = item.evaluationLevel.toFloat()

@@ -459,8 +459,10 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
      * 审核预约
      */
     private fun reviewBooking(position: Int, state: Int, note: String = "") {
+        // The row is kept, not its index, which a refresh or another removal may move.
+        val item = data[position]
         val payload = mapOf(
-            "id" to data[position].id,
+            "id" to item.id,
             "state" to state,
             "note" to note
         )
@@ -474,11 +476,11 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
                     // Only an approval keeps the row, updated in place. Every other review result
                     // removes it from the list.
                     if (state == 52) {
-                        data[position].state = state
-                        data[position].stateValue = "已通过"
-                        notifyItemChanged(position)
+                        item.state = state
+                        item.stateValue = "已通过"
+                        notifyItemChanged(data.indexOf(item))
                     } else {
-                        removeAt(position)
+                        remove(item)
                     }
                 }
             },
@@ -491,8 +493,9 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
      */
     private fun refuseToSign(position: Int, note: String) {
         // Always sends stateRefused (23) with the entered reason.
+        val item = data[position]
         val payload = mapOf(
-            "id" to data[position].id,
+            "id" to item.id,
             "state" to stateRefused,
             "note" to note
         )
@@ -503,7 +506,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
                 RequestCallback<String>(tipDialog = createTipDialog("加载中")) {
                 override fun onSuccess(rsp: String) {
                     ToastUtils.showShort("操作成功")
-                    removeAt(position)
+                    remove(item)
                 }
             },
             GlobalScope
@@ -514,8 +517,9 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
      * 取消预约
      */
     private fun cancelBooking(position: Int) {
+        val item = data[position]
         val payload = mapOf(
-            "id" to data[position].id
+            "id" to item.id
         )
 
         launchNet(
@@ -524,7 +528,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
                 override fun onSuccess(rsp: String) {
                     ToastUtils.showShort("取消成功")
                     // A cancelled booking is dropped from the list rather than re-rendered.
-                    removeAt(position)
+                    remove(item)
 
                 }
             },

@@ -18,7 +18,7 @@ class WhitelistAdapter : BaseQuickAdapter<WhiteBean, BaseViewHolder>(R.layout.it
     }
 
     override fun convert(holder: BaseViewHolder, item: WhiteBean) {
-        holder.setText(R.id.tv_type, item.applicantName)
+        holder.setText(R.id.tv_type, item.applicantTypeValue)
             .setText(R.id.tv_apply_name, item.applicantName)
             .setText(R.id.tv_time, item.startDateContract + " - " + item.endDateContract)
             .setText(R.id.tv_apply_time, item.startDate + " - " + item.endDate)

@@ -44,7 +44,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.xzwzz.raisebook.core.utils.StatusBarUtil
 
 import kotlinx.android.synthetic.main.fragnment_house.*
-import kotlinx.coroutines.GlobalScope
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -390,7 +389,7 @@ class HouseFragment : BaseFragment() {
                         AppConfig.APPLY_LOCK_FRAGMENT = "HouseFragment"
                         goSign(result)
                     }
-                }, GlobalScope
+                }, scope
         )
     }
 

@@ -71,8 +71,8 @@ class OpenByPwdFragment: BaseFragment() {
     }
 
     internal fun setStatus() {
-        // Requires tuyaLockDevice to be set; initView assigns it before any call.
-        if(tuyaLockDevice!!.isBLEConnected) {
+        // A lock that was not found counts as not connected.
+        if(tuyaLockDevice?.isBLEConnected == true) {
             tv_pwd.text = "获取动态密码"
             tv_pwd.setBackgroundResource(R.drawable.corners_90_main)
         } else {

@@ -29,7 +29,6 @@ import com.ralsanex.app.utils.CommonUtils
 import com.ralsanex.app.widget.GridSpacingItemDecoration
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
-import kotlinx.coroutines.GlobalScope
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.jetbrains.anko.backgroundColor
@@ -72,6 +71,12 @@ class MyTodoFragment : BaseListFragment(), ApplyLockCallback {
         recyclerView.addItemDecoration(GridSpacingItemDecoration(1, 12, true))
     }
 
+    override fun onDestroyView() {
+        // initViewAfterView registers again when the view is made anew.
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     override fun setListener() {
         // Row taps that apply for a lock are routed to call() on this fragment.
         adapter.applyLockCallback = this
@@ -91,7 +96,7 @@ class MyTodoFragment : BaseListFragment(), ApplyLockCallback {
             object : NetCallBack<MatterBean>() {
                 override fun onSuccess(result: MatterBean) {
                     if (refresh)
-                        adapter.data.clear()
+                        adapter.setList(null)
                     adapter.addData(result.records)
 
                     if (result.current >= result.pages) {
@@ -137,16 +142,15 @@ class MyTodoFragment : BaseListFragment(), ApplyLockCallback {
 
     private fun getContract(house_id:String ,matterId: String) {
         val dialog = CommonUtils.dialog(mContext, "获取中", true)
-        // The request is launched in GlobalScope, so it is not tied to this fragment's own scope.
         launchNet(
             RetrofitClient.getInstance().create(LockApi::class.java).lockAgreementUrlAsync(mapOf("houseId" to house_id,"matterId" to matterId)),
-            object : NetCallBack<String>() {
+            object : NetCallBack<String>(dialog = dialog) {
                 override fun onSuccess(result: String) {
                     dialog.dismiss()
                     goSign(result)
                 }
             },
-            GlobalScope
+            scope
         )
     }
 
