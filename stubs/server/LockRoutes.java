@@ -404,8 +404,7 @@ final class LockRoutes {
     }
 
     private static String status(JsonObject d) {
-        if (num(d, "online", 1) == 0) return "离线";
-        return num(d, "battery", 100) < 20 ? "电量低" : "在线";
+        return new String[]{"", "在线", "电量低", "离线"}[statusCode(d)];
     }
 
     /** The status as the app's dot reads it: 1 online (green), 2 low battery (red), 3 offline (gray). */

@@ -1,7 +1,7 @@
 package com.ralsanex.app.bean
 
 /**
- * One page of devices (device/devicePage); type picks the row icon and status the dot.
+ * One page of devices (device/devicePage); type picks the row icon, status the dot.
  */
 data class DeviceInfoBean(
     val current: Int,

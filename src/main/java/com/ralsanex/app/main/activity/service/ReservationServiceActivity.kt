@@ -293,7 +293,6 @@ class ReservationServiceActivity : BaseActivity() {
                 )
             ), object : NetCallBack<String>(dialog = dialog) {
             override fun onSuccess(result: String) {
-                dialog.dismiss()
                 ReservationSuccessActivity.start(
                     activity, type, tv_house.text.toString(),
                     et_phone.text.toString(),

@@ -146,7 +146,6 @@ class MyTodoFragment : BaseListFragment(), ApplyLockCallback {
             RetrofitClient.getInstance().create(LockApi::class.java).lockAgreementUrlAsync(mapOf("houseId" to house_id,"matterId" to matterId)),
             object : NetCallBack<String>(dialog = dialog) {
                 override fun onSuccess(result: String) {
-                    dialog.dismiss()
                     goSign(result)
                 }
             },
