@@ -6,7 +6,8 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 
-import c.a.a.i.e
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 
 import com.ralsanex.app.R
 import com.ralsanex.app.RequestCallback
@@ -172,20 +173,20 @@ class CreateHouseCardActivity : BaseActivity(), TextWatcher {
     private fun showTimePicker() {
 
 
-        val pickerView = c.a.a.g.a_2(this, e { options1, option2, options3, v ->
+        val pickerView = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
             //返回的分别是三个级别的选中位置
             tv_valid_time.text = timeTypes[options1].label
             timeValue = timeTypes[options1].value
         })
-        pickerView.a("有效期")
-        val dialog = pickerView.a()
+        pickerView.setTitleText("有效期")
+        val dialog = pickerView.build<String>()
         // Labels keep timeTypes order, so the picked position indexes timeTypes directly.
         val list = mutableListOf<String>()
         timeTypes.forEach {
             list.add(it.label)
         }
-        dialog.a(list)
-        dialog.j()
+        dialog.setPicker(list)
+        dialog.show()
 
 
     }
