@@ -3,7 +3,7 @@ package com.ralsanex.app.api
 import com.ralsanex.app.bean.CustomerListBean
 import com.ralsanex.app.bean.HouseBean
 import com.ralsanex.app.bean.HouseCardInstructionsBean
-import com.ralsanex.app.bean.HouseCardResposeBean
+import com.ralsanex.app.bean.HouseCardResponseBean
 import com.ralsanex.app.bean.HouseContractBean
 import com.ralsanex.app.bean.HouseDetailBean
 import com.ralsanex.app.bean.HouseKeeperBean
@@ -205,7 +205,7 @@ interface HouseApi {
      * 门卡列表（cardStatus 1 有效，2 失效）
      */
     @POST("api/anyu/app/lockCard/lockCardPage")
-    fun lockCardListAsync(@Body body: Map<String, Any>): Deferred<CommonData<HouseCardResposeBean>>
+    fun lockCardListAsync(@Body body: Map<String, Any>): Deferred<CommonData<HouseCardResponseBean>>
 
     /**
      * 申请门卡

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.ralsanex.app.R
 import com.ralsanex.app.ViewIds
-import com.ralsanex.app.bean.HouseCardResposeBean
+import com.ralsanex.app.bean.HouseCardResponseBean
 
 
 class HouseCardView(context: Context, attributeSet: AttributeSet) : ConstraintLayout(context, attributeSet) {
@@ -19,7 +19,7 @@ class HouseCardView(context: Context, attributeSet: AttributeSet) : ConstraintLa
     }
 
 
-    fun setData(isAdapter: Boolean, isHistory: Boolean, item: HouseCardResposeBean.HouseCardResponseItem) {
+    fun setData(isAdapter: Boolean, isHistory: Boolean, item: HouseCardResponseBean.HouseCardResponseItem) {
         findViewById<TextView>(ViewIds.tv_user_name).text = "申请人：${item.customerName}"
         findViewById<TextView>(ViewIds.tv_card_num).text = "房卡编号   ${item.cardNo}"
         findViewById<TextView>(ViewIds.tv_valid_time).text = "有效日期   ${item.validDate}"

@@ -9,7 +9,7 @@ import com.ralsanex.app.R
 import com.ralsanex.app.RequestCallback
 import com.ralsanex.app.api.HouseApi
 import com.ralsanex.app.bean.HouseBean
-import com.ralsanex.app.bean.HouseCardResposeBean
+import com.ralsanex.app.bean.HouseCardResponseBean
 import com.ralsanex.app.core.RetrofitClient
 import com.ralsanex.app.core.base.BaseActivity
 import com.ralsanex.app.core.exception.RequestException
@@ -88,9 +88,9 @@ class MyHouseCardActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListene
                         Pair("page", currentPage),
                         Pair("houseId", data.houseId)
                 )
-        ), object : RequestCallback<HouseCardResposeBean>() {
+        ), object : RequestCallback<HouseCardResponseBean>() {
 
-            override fun onSuccess(result: HouseCardResposeBean) {
+            override fun onSuccess(result: HouseCardResponseBean) {
                 // This is stored before the records are checked, so an empty page still caps later
                 // load-more calls.
                 totalPages = result.pages

@@ -7,7 +7,7 @@ import com.ralsanex.app.R
 import com.ralsanex.app.RequestCallback
 import com.ralsanex.app.api.HouseApi
 import com.ralsanex.app.bean.HouseCardInstructionsBean
-import com.ralsanex.app.bean.HouseCardResposeBean
+import com.ralsanex.app.bean.HouseCardResponseBean
 import com.ralsanex.app.core.RetrofitClient
 import com.ralsanex.app.core.base.BaseActivity
 import com.ralsanex.app.core.extension.launchNet
@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_my_house_card_details.*
 class MyHouseCardDetailsActivity : BaseActivity() {
 
     // This is null if the extra is missing or of another type; initData then returns early.
-    private val bean: HouseCardResposeBean.HouseCardResponseItem? by lazy { intent.getSerializableExtra("bean") as? HouseCardResposeBean.HouseCardResponseItem }
+    private val bean: HouseCardResponseBean.HouseCardResponseItem? by lazy { intent.getSerializableExtra("bean") as? HouseCardResponseBean.HouseCardResponseItem }
 
     private val isHistory: Boolean by lazy { intent.getBooleanExtra("history", false) }
 
@@ -99,7 +99,7 @@ class MyHouseCardDetailsActivity : BaseActivity() {
          * An Activity is required because the screen is started for a result; onActivityResult
          * here does not check the request code.
          */
-        fun start(context: Activity, history: Boolean, cardBean: HouseCardResposeBean.HouseCardResponseItem) {
+        fun start(context: Activity, history: Boolean, cardBean: HouseCardResponseBean.HouseCardResponseItem) {
             context.startActivityForResult(Intent(context, MyHouseCardDetailsActivity::class.java).apply {
                 putExtra("bean", cardBean)
                 putExtra("history", history)

@@ -7,7 +7,7 @@ import com.ralsanex.app.R
 import com.ralsanex.app.RequestCallback
 import com.ralsanex.app.api.HouseApi
 import com.ralsanex.app.bean.HouseBean
-import com.ralsanex.app.bean.HouseCardResposeBean
+import com.ralsanex.app.bean.HouseCardResponseBean
 import com.ralsanex.app.core.RetrofitClient
 import com.ralsanex.app.core.base.BaseActivity
 import com.ralsanex.app.core.exception.RequestException
@@ -61,7 +61,7 @@ class MyHouseCardHistoryActivity : BaseActivity(), OnRefreshListener, OnLoadMore
         launchNet(request = RetrofitClient.getInstance().create(HouseApi::class.java).run {
             // Requests ten records of the current page for this house.
             lockCardListAsync(mapOf("limit" to 10, "cardStatus" to 2, "page" to page, "houseId" to data.houseId))
-        }, callback =object : RequestCallback<HouseCardResposeBean>() {
+        }, callback =object : RequestCallback<HouseCardResponseBean>() {
             override fun onError(e: RequestException) {
                 super.onError(e)
                 // The failed page is asked for again by the next load-more.
@@ -71,7 +71,7 @@ class MyHouseCardHistoryActivity : BaseActivity(), OnRefreshListener, OnLoadMore
             }
 
 
-            override fun onSuccess(result: HouseCardResposeBean) {
+            override fun onSuccess(result: HouseCardResponseBean) {
                 // Keeping this current means a later load-more past the last page is stopped in
                 // loadPage without a request.
                 totalPages = result.pages

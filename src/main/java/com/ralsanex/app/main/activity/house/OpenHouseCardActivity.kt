@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.ralsanex.app.R
 import com.ralsanex.app.RequestCallback
 import com.ralsanex.app.api.HouseApi
-import com.ralsanex.app.bean.HouseCardResposeBean
+import com.ralsanex.app.bean.HouseCardResponseBean
 import com.ralsanex.app.core.RetrofitClient
 import com.ralsanex.app.core.base.BaseActivity
 import com.ralsanex.app.core.extension.launchNet
@@ -22,7 +22,7 @@ class OpenHouseCardActivity : BaseActivity() {
 
     // Nullable: if the extra is missing, no fragment is added and the server call sends an empty
     // id.
-    private val bean by lazy { intent.getSerializableExtra("bean") as? HouseCardResposeBean.HouseCardResponseItem }
+    private val bean by lazy { intent.getSerializableExtra("bean") as? HouseCardResponseBean.HouseCardResponseItem }
     // Defaults to -1 when absent. The same value picks the title and is sent as cardStatus.
     private val type by lazy { intent.getIntExtra("type", -1) }
     private val cardJson by lazy { intent.getStringExtra("cardJson") }
@@ -33,7 +33,7 @@ class OpenHouseCardActivity : BaseActivity() {
             context: Activity,
             type: Int,
             cardJson: String,
-            cardBean: HouseCardResposeBean.HouseCardResponseItem
+            cardBean: HouseCardResponseBean.HouseCardResponseItem
         ) {
 
             // Request code 1; the caller gets RESULT_OK only after the server call succeeds.

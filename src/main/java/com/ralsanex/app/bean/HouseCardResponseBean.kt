@@ -2,7 +2,7 @@ package com.ralsanex.app.bean
 
 import java.io.Serializable
 
-class HouseCardResposeBean : Serializable {
+class HouseCardResponseBean : Serializable {
     var current = 0
     var isAsc = false
     var pages = 0
