@@ -7,7 +7,7 @@ import com.ralsanex.app.bean.HouseContractBean
 import com.ralsanex.app.bean.HouseListBean
 import com.ralsanex.app.bean.MatterBean
 import com.ralsanex.app.bean.MineBean
-import com.ralsanex.app.bean.MyContactBean
+import com.ralsanex.app.bean.MyContractBean
 import com.ralsanex.app.bean.OrderBean
 import com.ralsanex.app.core.network.CommonData
 
@@ -36,7 +36,7 @@ interface MineApi {
      * 我的合同列表
      */
     @POST("api/anyu/app/contract/contractPage")
-    fun contractPageAsync(@Body body: Map<String, Any>): Deferred<CommonData<MyContactBean>>
+    fun contractPageAsync(@Body body: Map<String, Any>): Deferred<CommonData<MyContractBean>>
 
     /**
      * 我的收藏

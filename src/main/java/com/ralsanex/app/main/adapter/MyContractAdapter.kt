@@ -10,11 +10,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ralsanex.app.AppConfig
 import com.ralsanex.app.R
 import com.ralsanex.app.bean.MatterBean
-import com.ralsanex.app.bean.MyContactBean
+import com.ralsanex.app.bean.MyContractBean
 
-class MyContractAdapter : BaseQuickAdapter<MyContactBean.Record, BaseViewHolder>(R.layout.item_my_contract) {
+class MyContractAdapter : BaseQuickAdapter<MyContractBean.Record, BaseViewHolder>(R.layout.item_my_contract) {
 
-    override fun convert(holder: BaseViewHolder, item: MyContactBean.Record) {
+    override fun convert(holder: BaseViewHolder, item: MyContractBean.Record) {
         val tv_status = holder.getView<TextView>(R.id.tv_status)
         tv_status.text = item.statusValue
         val ll4 = holder.getView<LinearLayout>(R.id.ll_4)

@@ -11,7 +11,7 @@ import com.ralsanex.app.NetCallBack
 import com.ralsanex.app.R
 import com.ralsanex.app.api.MineApi
 import com.ralsanex.app.bean.HouseContractBean
-import com.ralsanex.app.bean.MyContactBean
+import com.ralsanex.app.bean.MyContractBean
 import com.ralsanex.app.core.RetrofitClient
 import com.ralsanex.app.core.base.BaseListActivity
 import com.ralsanex.app.core.extension.launchNet
@@ -65,8 +65,8 @@ class MyContractActivity : BaseListActivity() {
 
     override fun loadData(refresh: Boolean) {
         launchNet(this, RetrofitClient.getInstance().create(MineApi::class.java).contractPageAsync(mapOf("page" to currentPage, "limit" to "20", "firstParty" to key)),
-                object : com.ralsanex.app.NetCallBack<MyContactBean>() {
-                    override fun onSuccess(result: MyContactBean) {
+                object : com.ralsanex.app.NetCallBack<MyContractBean>() {
+                    override fun onSuccess(result: MyContractBean) {
                         // Only a refresh clears the list; other loads append the next page.
                         if (refresh) adapter.setList(null)
                         adapter.addData(result.records)

@@ -4,7 +4,7 @@ package com.ralsanex.app.bean
  * Generated equals compares every field, so two pages are equal only when their records lists are
  * also equal.
  */
-data class MyContactBean(
+data class MyContractBean(
     val current: Int,
     val isAsc: Boolean,
     val pages: Int,
