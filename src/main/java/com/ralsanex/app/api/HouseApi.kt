@@ -60,7 +60,7 @@ interface HouseApi {
      * 创建四位数密码
      */
     @POST("api/anyu/app/openAccess/openAccessPassword")
-    fun creatPasswordAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
+    fun createPasswordAsync(@Body body: Map<String, Any>): Deferred<CommonData<String>>
 
     /**
      * 我的房屋

@@ -69,7 +69,7 @@ class AddPasswordActivity : BaseActivity() {
         // sent as "HH:mm:00".
         val params = mapOf("houseId" to houseId, "startTime" to tv_start_time.text.toString() + ":00",
                 "endTime" to tv_end_time.text.toString() + ":00")
-        launchNet(this, api.creatPasswordAsync(params),
+        launchNet(this, api.createPasswordAsync(params),
                 object : NetCallBack<String>(dialog = dialog("生成中")) {
                     override fun onSuccess(result: String) {
                         Toast.makeText(this@AddPasswordActivity, "生成成功", Toast.LENGTH_SHORT).show()
