@@ -193,7 +193,7 @@ class HomeJobsTest {
 
     private fun todos(home: View) = home.findViewById<RecyclerView>(R.id.mRecyclerView).items<MatterBean.Record>()
 
-    private fun unread() = call(api<MessageApi>().messageContAsync()).let { it.messageNum + it.signNum + it.deviceNum + it.serviceNum }
+    private fun unread() = call(api<MessageApi>().messageCountAsync()).let { it.messageNum + it.signNum + it.deviceNum + it.serviceNum }
 
     // ---- jobs ----
 
@@ -396,7 +396,7 @@ class HomeJobsTest {
         newcomer()
         call(api<HouseApi>().bookToSeeHouseAsync(mapOf("houseId" to listing("阳光花园").houseId, "orderDate" to LocalDate.now().plusDays(4).toString(), "state" to 54)))
         loginByCode("13800000001")
-        val before = call(api<MessageApi>().messageContAsync())
+        val before = call(api<MessageApi>().messageCountAsync())
         val screen = open<MessageActivity>()
         val tabs = screen.findViewById<QMUITabSegment>(R.id.tabSegment)
         assertEquals(4, tabs.tabCount)
@@ -410,7 +410,7 @@ class HomeJobsTest {
         waitUntil("the rows") { list.findViewHolderForAdapterPosition(row) != null }
         list.findViewHolderForAdapterPosition(row)!!.itemView.tap()
         waitUntil("one read") { tabs.getTab(0).signCount == before.messageNum - 1 }
-        assertEquals(before.messageNum - 1, call(api<MessageApi>().messageContAsync()).messageNum)
+        assertEquals(before.messageNum - 1, call(api<MessageApi>().messageCountAsync()).messageNum)
 
         tapText("全部已读")
         waitUntil("all read") { lastToast() == "清除成功" && (0..3).all { tabs.getTab(it).signCount == 0 } }

@@ -38,7 +38,7 @@ interface MessageApi {
      *  通知未读数量
      */
     @GET("api/anyu/app/messageReceive/unreadMessageNotifyCount")
-    fun messageContAsync(): Deferred<CommonData<MessageNumBean>>
+    fun messageCountAsync(): Deferred<CommonData<MessageNumBean>>
 
     /**
      * 标记所有通知为已读

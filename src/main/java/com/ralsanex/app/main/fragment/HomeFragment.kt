@@ -376,7 +376,7 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
 
     private fun getMessageNum() {
         launchNet(
-            request = RetrofitClient.getInstance().create(MessageApi::class.java).messageContAsync(),
+            request = RetrofitClient.getInstance().create(MessageApi::class.java).messageCountAsync(),
             callback = object : NetCallBack<MessageNumBean>() {
                 override fun onSuccess(result: MessageNumBean) {
                     // The badge shows the sum of four counts, e.g. 2 + 0 + 1 + 0 shows "3". A

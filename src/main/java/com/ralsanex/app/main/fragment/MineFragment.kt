@@ -131,7 +131,7 @@ class MineFragment : BaseFragment() {
 
     private fun getMessageNum() {
         launchNet(
-            RetrofitClient.getInstance().create(MessageApi::class.java).messageContAsync(),
+            RetrofitClient.getInstance().create(MessageApi::class.java).messageCountAsync(),
             object : NetCallBack<MessageNumBean>() {
                 override fun onSuccess(result: MessageNumBean) {
                     // The badge shows the total of the four counts. For example, 2 + 0 + 1 + 0

@@ -93,7 +93,7 @@ class MessageActivity : BaseActivity() {
      * 获取消息通知的数量
      */
     private fun getMessageNum() {
-        launchNet(this, api.messageContAsync(), object : NetCallBack<MessageNumBean>() {
+        launchNet(this, api.messageCountAsync(), object : NetCallBack<MessageNumBean>() {
             override fun onSuccess(result: MessageNumBean) {
                 tabSegment.getTab(0).signCount = result.messageNum
                 tabSegment.getTab(1).signCount = result.signNum
