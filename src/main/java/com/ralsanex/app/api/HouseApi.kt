@@ -48,13 +48,13 @@ interface HouseApi {
      * 发布房屋
      */
     @POST("api/anyu/app/rent/rent")
-    fun rentAsync(@Body parmas: PReleaseHouseBean): Deferred<CommonData<String>>
+    fun rentAsync(@Body params: PReleaseHouseBean): Deferred<CommonData<String>>
 
     /**
      * 编辑房屋
      */
     @PUT("api/anyu/app/rent/rent")
-    fun editAsync(@Body parmas: PReleaseHouseBean): Deferred<CommonData<String>>
+    fun editAsync(@Body params: PReleaseHouseBean): Deferred<CommonData<String>>
 
     /**
      * 创建四位数密码
@@ -96,7 +96,7 @@ interface HouseApi {
      * 租户续约
      */
     @POST("api/anyu/app/rentalRecords/addRentalRecords")
-    fun contractExtensionAsync(@Body parmas: PReportBean): Deferred<CommonData<String>>
+    fun contractExtensionAsync(@Body params: PReportBean): Deferred<CommonData<String>>
 
 
     /**

@@ -93,7 +93,7 @@ interface UserApi {
      * 提交房屋信息
      */
     @POST("api/anyu/app/house/house")
-    fun houseAsync(@Body parmas: URoomBean): Deferred<CommonData<String>>
+    fun houseAsync(@Body params: URoomBean): Deferred<CommonData<String>>
 
     /**
      * 数据字典
