@@ -88,9 +88,9 @@ class CreateHouseCardActivity : BaseActivity(), TextWatcher {
         } else {
             null
         }
-        val call = RetrofitClient.getInstance().create(CommonApi::class.java)
-        val type = call.dictListAsync(mapOf("typeList" to arrayListOf("timeValid")))
-        launchNet(this, type, object : RequestCallback<TypeBean>(tipDialog = dialog) {
+        val api = RetrofitClient.getInstance().create(CommonApi::class.java)
+        val call = api.dictListAsync(mapOf("typeList" to arrayListOf("timeValid")))
+        launchNet(this, call, object : RequestCallback<TypeBean>(tipDialog = dialog) {
             override fun onSuccess(result: TypeBean) {
                 // Cleared first so a reload replaces the options instead of appending duplicates.
                 timeTypes.clear()
@@ -147,14 +147,14 @@ class CreateHouseCardActivity : BaseActivity(), TextWatcher {
             2
         }
         // Stays 0 until an option is picked in the picker.
-        val online = timeValue
+        val timeValid = timeValue
         val desc = et_desc.text.toString()
         val name = et_contact.text.toString()
         val phone = et_phone.text.toString()
         val address = et_address.text.toString()
-        val request = HouseCardRequestBean(houseId, type, online, desc, name, phone, address, "")
+        val request = HouseCardRequestBean(houseId, type, timeValid, desc, name, phone, address, "")
         val call = api.lockCardAsync(request)
-        val type2: (String) -> Unit = {
+        val onSubmitted: (String) -> Unit = {
             toastCenter(this, it)
             setResult(Activity.RESULT_OK)
             finish()
@@ -162,7 +162,7 @@ class CreateHouseCardActivity : BaseActivity(), TextWatcher {
         val dialog = dialog("提交中")
         launchNet(this, call, object : RequestCallback<String>(tipDialog = dialog) {
             override fun onSuccess(result: String) {
-                type2(result)
+                onSubmitted(result)
             }
         }, scope)
     }
