@@ -43,8 +43,8 @@ class ReleaseHouseStep2Activity : BaseActivity() {
      */
     private val data by lazy { intent.getSerializableExtra("data") as PReleaseHouseBean }
 
-    private val fwsSAdapter: ReleaseHouseCbAdapter = ReleaseHouseCbAdapter()
-    private val pstsAdapter: ReleaseHouseCbAdapter = ReleaseHouseCbAdapter()
+    private val fwtsAdapter: ReleaseHouseCbAdapter = ReleaseHouseCbAdapter()
+    private val ptssAdapter: ReleaseHouseCbAdapter = ReleaseHouseCbAdapter()
 
 
     override fun getContentView(): Int? {
@@ -60,8 +60,8 @@ class ReleaseHouseStep2Activity : BaseActivity() {
 
         LogUtils.e("发布房源第1步数据：$data")
 
-        initRecyclerView(rvFwts, fwsSAdapter)
-        initRecyclerView(rvPtss, pstsAdapter)
+        initRecyclerView(rvFwts, fwtsAdapter)
+        initRecyclerView(rvPtss, ptssAdapter)
 
         et_desc.setTextHint("请输入社区简介")
         et_desc.setMaxNum("200")
@@ -102,13 +102,13 @@ class ReleaseHouseStep2Activity : BaseActivity() {
         if (!TextUtils.isEmpty(data.feature)) {
             // Every comma-separated piece must parse as an Int. toInt() throws on an empty or
             // non-numeric piece.
-            data.feature.split(",").forEach { fwsSAdapter.selList.add(it.toInt()) }
-            fwsSAdapter.notifyDataSetChanged()
+            data.feature.split(",").forEach { fwtsAdapter.selList.add(it.toInt()) }
+            fwtsAdapter.notifyDataSetChanged()
         }
 
         if (!TextUtils.isEmpty(data.furniture)) {
-            data.furniture.split(",").forEach { pstsAdapter.selList.add(it.toInt()) }
-            pstsAdapter.notifyDataSetChanged()
+            data.furniture.split(",").forEach { ptssAdapter.selList.add(it.toInt()) }
+            ptssAdapter.notifyDataSetChanged()
         }
 
         et_desc.setText(data.text)
@@ -122,22 +122,22 @@ class ReleaseHouseStep2Activity : BaseActivity() {
      */
     private fun commit() {
         //房屋特色
-        if (fwsSAdapter.selList.size == 0) {
+        if (fwtsAdapter.selList.size == 0) {
             Toast.makeText(this, "请选择房屋特色", Toast.LENGTH_SHORT).show()
             return
         }
-        val fwtsstr: String = CommonUtils.getIntStrs(fwsSAdapter.selList)
+        val fwtsstr: String = CommonUtils.getIntStrs(fwtsAdapter.selList)
         LogUtils.e("房屋特色：$fwtsstr")
         data.feature = fwtsstr
 
         //配套设施
-        if (pstsAdapter.selList.size == 0) {
+        if (ptssAdapter.selList.size == 0) {
             Toast.makeText(this, "请选择配套设施", Toast.LENGTH_SHORT).show()
             return
         }
-        val pstsstr: String = CommonUtils.getIntStrs(pstsAdapter.selList)
-        LogUtils.e("配套设施：$pstsstr")
-        data.furniture = pstsstr
+        val ptssstr: String = CommonUtils.getIntStrs(ptssAdapter.selList)
+        LogUtils.e("配套设施：$ptssstr")
+        data.furniture = ptssstr
 
         //房屋描述
         et_desc.text.toString().access("请输入房屋描述") ?: return
@@ -196,8 +196,8 @@ class ReleaseHouseStep2Activity : BaseActivity() {
                 override fun onSuccess(result: TypeBean) {
                     // The feature and furniture lists both come from the single dictionary
                     // response.
-                    fwsSAdapter.addData(result.feature)
-                    pstsAdapter.addData(result.furniture)
+                    fwtsAdapter.addData(result.feature)
+                    ptssAdapter.addData(result.furniture)
                 }
             },
             scope
