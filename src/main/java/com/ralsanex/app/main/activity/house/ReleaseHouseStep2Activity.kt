@@ -21,7 +21,6 @@ import com.ralsanex.app.core.extension.launchNet
 import com.ralsanex.app.main.adapter.ReleaseHouseCbAdapter
 import com.ralsanex.app.utils.CommonUtils
 import com.ralsanex.app.widget.GridSpacingItemDecoration
-import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_release_house_step2.*
 import org.jetbrains.anko.startActivity
 
@@ -30,7 +29,7 @@ class ReleaseHouseStep2Activity : BaseActivity() {
     companion object {
         fun start(context: Context, data: PReleaseHouseBean) {
             val intent = Intent(context, ReleaseHouseStep2Activity::class.java)
-            intent.putExtra("data", data as Serializable)
+            intent.putExtra("data", data)
             context.startActivity(intent)
         }
     }
