@@ -155,28 +155,28 @@ class ReleaseHouseStep1Activity : BaseActivity() {
         }, scope)
     }
 
-    private fun setData(t: HouseDetailBean) {
-        houseId=t.houseId
-        roomId=t.roomId
-        towardId=t.towards
-        rentalModeId=t.rentalMode
-        if(t.rentType==1){
+    private fun setData(detail: HouseDetailBean) {
+        houseId=detail.houseId
+        roomId=detail.roomId
+        towardId=detail.towards
+        rentalModeId=detail.rentalMode
+        if(detail.rentType==1){
             rb_zz.isChecked=true
         }else{
             rb_fz.isChecked=true
-            tv_czfj.text=t.roomName
+            tv_czfj.text=detail.roomName
             visible(ll_room)
         }
-        tv_choose_house.text=t.houseName
-        tv_toward.text=t.towardsValue
-        et_lc.setText(t.floor)
-        et_lzc.setText(t.allFloor)
-        et_money.setText(t.rental)
-        et_areas.setText(t.area)
-        tv_money_type.text=t.rentalModeValue
+        tv_choose_house.text=detail.houseName
+        tv_toward.text=detail.towardsValue
+        et_lc.setText(detail.floor)
+        et_lzc.setText(detail.allFloor)
+        et_money.setText(detail.rental)
+        et_areas.setText(detail.area)
+        tv_money_type.text=detail.rentalModeValue
         // Existing images enter the adapter as full URLs through getImgUrl. That is what lets
         // commit() tell kept images apart from newly picked local files.
-        t.image.split(",").forEach { imgAdapter.addData(getImgUrl(it)) }
+        detail.image.split(",").forEach { imgAdapter.addData(getImgUrl(it)) }
     }
 
     private fun showTowardList(){
