@@ -56,8 +56,8 @@ class ApplyTerminationActivity : BaseActivity() {
 
     override fun setListener() {
         tv_end_date.setOnClickListener {
-            CommonUtils.showDateDialog(activity, MyDatePickerDialog.OnDateSetListener { _, startYear, startMonthOfYear, startDayOfMonth ->
-                tv_end_date.text = String.format("%d-%d-%d", startYear, startMonthOfYear + 1, startDayOfMonth)
+            CommonUtils.showDateDialog(activity, MyDatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+                tv_end_date.text = String.format("%d-%d-%d", year, monthOfYear + 1, dayOfMonth)
             })
         }
         bt_commit.setOnClickListener {

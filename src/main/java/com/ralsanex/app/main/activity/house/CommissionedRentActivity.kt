@@ -97,8 +97,8 @@ class CommissionedRentActivity : BaseActivity() {
     private fun showDateDialog(tv: TextView,startDate:String = "") {
         // The picker gives a zero-based month, hence the +1. Nothing is zero-padded: month index 2
         // and day 7 give "year-3-7".
-        CommonUtils.showDateDialog(this, MyDatePickerDialog.OnDateSetListener { _, startYear, startMonthOfYear, startDayOfMonth ->
-            tv.text = String.format("%s-%s-%s", startYear.toString(), (startMonthOfYear + 1).toString(), startDayOfMonth.toString())
+        CommonUtils.showDateDialog(this, MyDatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+            tv.text = String.format("%s-%s-%s", year.toString(), (monthOfYear + 1).toString(), dayOfMonth.toString())
         },startDate)
 
 

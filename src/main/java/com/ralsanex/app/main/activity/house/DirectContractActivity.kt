@@ -91,8 +91,8 @@ class DirectContractActivity : BaseActivity() {
     private fun showDateDialog(tv: TextView,startDate:String = "") {
         // Same picker as the start date. The month is shifted from zero-based with +1, and the
         // date is written without zero padding.
-        CommonUtils.showDateDialog(this, MyDatePickerDialog.OnDateSetListener { _, startYear, startMonthOfYear, startDayOfMonth ->
-            tv.text = String.format("%s-%s-%s", startYear.toString(), (startMonthOfYear + 1).toString(), startDayOfMonth.toString())
+        CommonUtils.showDateDialog(this, MyDatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+            tv.text = String.format("%s-%s-%s", year.toString(), (monthOfYear + 1).toString(), dayOfMonth.toString())
         },startDate)
 
 

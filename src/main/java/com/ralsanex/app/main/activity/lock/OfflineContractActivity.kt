@@ -200,7 +200,7 @@ class OfflineContractActivity : BaseActivity() {
             object : MyDatePickerDialog.OnDateSetListener {
                 override fun onDateSet(
                     picker: DatePicker?,
-                    startYear: Int,
+                    year: Int,
                     monthOfYear: Int,
                     dayOfMonth: Int
                 ) {
@@ -208,7 +208,7 @@ class OfflineContractActivity : BaseActivity() {
                     // month index 2 and day 5 give "year-3-5".
                     tv.text = String.format(
                         "%s-%s-%s",
-                        startYear.toString(),
+                        year.toString(),
                         (monthOfYear + 1).toString(),
                         dayOfMonth.toString()
                     )
