@@ -76,7 +76,7 @@ class CommissionedRentActivity : BaseActivity() {
     private fun commit() {
         // The request is sent only when access() returns non-null for both the start and the end
         // date text.
-        tv_start_date.text.toString().access("请选择开始日期")?.let {  it1->
+        tv_start_date.text.toString().access("请选择开始日期")?.let { _ ->
             tv_end_date.text.toString().access("请选择结束日期")?.let {
                 launchNet(api.rescindContractAsync(mapOf("houseId" to houseId,"startDate" to tv_start_date.text.toString(),"endDate" to tv_end_date.text.toString())),object : NetCallBack<String>(dialog = dialog("申请中")){
                     override fun onSuccess(result: String) {

@@ -49,23 +49,23 @@ class DirectContractActivity : BaseActivity() {
         }
         tv_next.setOnClickListener {
             // The report is built only when access() returns non-null for both dates.
-            tv_start_date.text.toString().access("请选择开始日期")?.let {  it1->
+            tv_start_date.text.toString().access("请选择开始日期")?.let { _ ->
                 tv_end_date.text.toString().access("请选择结束时间")?.let {
-                    val      data = PReportBean()
-                    data._type = 2
+                    val report = PReportBean()
+                    report._type = 2
                     // Customer fields come from the logged-in account held in AppConfig, not from
                     // the house.
-                    data.customerName = AppConfig.ACCOUNT
-                    data.customerId = AppConfig.UID
-                    data.phone = AppConfig.PHONE
-                    data.headImg = AppConfig.HEAD_IMG
-                    data.houseId = this@DirectContractActivity.data.houseId
-                    data.rentalType = this@DirectContractActivity.data.rentType
-                    data.roomId = this@DirectContractActivity.data.roomId
-                    data.rental = this@DirectContractActivity.data.rental
-                    data.startTime= tv_start_date.text.toString()
-                    data.endTime= tv_end_date.text.toString()
-                    AddRenterActivity.start(activity,data)
+                    report.customerName = AppConfig.ACCOUNT
+                    report.customerId = AppConfig.UID
+                    report.phone = AppConfig.PHONE
+                    report.headImg = AppConfig.HEAD_IMG
+                    report.houseId = data.houseId
+                    report.rentalType = data.rentType
+                    report.roomId = data.roomId
+                    report.rental = data.rental
+                    report.startTime= tv_start_date.text.toString()
+                    report.endTime= tv_end_date.text.toString()
+                    AddRenterActivity.start(activity,report)
                 }
             }
         }
