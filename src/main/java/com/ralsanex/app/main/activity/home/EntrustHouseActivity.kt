@@ -128,8 +128,7 @@ class EntrustHouseActivity : BaseListActivity() {
             }
 
             override fun onDenied(perms: MutableList<String>?) {
-                val toast = Toast.makeText(this@EntrustHouseActivity, "请赋予权限", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@EntrustHouseActivity, "请赋予权限", Toast.LENGTH_SHORT).show()
             }
         }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
     }

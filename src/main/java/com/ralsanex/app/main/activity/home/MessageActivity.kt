@@ -116,8 +116,7 @@ class MessageActivity : BaseActivity() {
                 .create(MessageApi::class.java).readMessageNotifyAsync(),
             object : NetCallBack<String>() {
                 override fun onSuccess(result: String) {
-                    val toast = Toast.makeText(this@MessageActivity, "清除成功", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@MessageActivity, "清除成功", Toast.LENGTH_SHORT).show()
 
                     initData()
 

@@ -93,8 +93,7 @@ class ApplyTerminationActivity : BaseActivity() {
             }
 
             override fun onDenied(perms: List<String>) {
-                val toast = Toast.makeText(this@ApplyTerminationActivity, "请赋予权限", 0)
-                toast.show()
+                Toast.makeText(this@ApplyTerminationActivity, "请赋予权限", Toast.LENGTH_SHORT).show()
             }
         }, "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE")
     }
