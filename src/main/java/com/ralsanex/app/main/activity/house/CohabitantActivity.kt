@@ -70,7 +70,7 @@ class CohabitantActivity : BaseActivity() {
             menuBridge.closeMenu()
             // The swipe position indexes adapter.data directly, and the delete request sends the
             // record's own id, not its customerId.
-            delete((adapter.data[adapterPosition] as CustomerListBean.Record).id)
+            delete(adapter.data[adapterPosition].id)
         }
         findViewById<SwipeRecyclerView>(R.id.recyclerview).adapter = adapter
 
@@ -191,7 +191,6 @@ class CohabitantActivity : BaseActivity() {
             // num always equals the list size and add runs only for a new customer.
             var num = 0
             adapter.data.forEach { record ->
-                record as CustomerListBean.Record
                 //重复添加
                 if (record.customerId == customer.id) {
                     Toast.makeText(this, "已经添加过了", Toast.LENGTH_SHORT).show()
