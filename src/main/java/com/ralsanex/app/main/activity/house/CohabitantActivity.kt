@@ -75,8 +75,7 @@ class CohabitantActivity : BaseActivity() {
         findViewById<SwipeRecyclerView>(R.id.recyclerview).adapter = adapter
 
         //缺省页
-        val mViewStatusManager = findViewById<ViewStatusManager>(R.id.mViewStatusManager)
-        mViewStatusManager.setStatus(loading)
+        findViewById<ViewStatusManager>(R.id.mViewStatusManager).setStatus(loading)
 
         if (AppConfig.USER_TYPE == AppConfig.FANGDONG) {
             gone(findViewById<TextView>(R.id.tv_add_renter))

@@ -62,10 +62,9 @@ class MyHouseCardDetailsActivity : BaseActivity() {
 
     override fun initData() {
         super.initData()
-        val mHouseCardView = house_card_view
         // Without a bean this returns here, so the create time and button visibility are never
         // set.
-        mHouseCardView.setData(false, isHistory, bean ?: return)
+        house_card_view.setData(false, isHistory, bean ?: return)
         tv_create_time.text = bean?.createTime
         // Status 4 shows only delete, status 3 shows both buttons, and any other value hides both.
         when (bean?.cardStatus) {

@@ -123,10 +123,9 @@ class OpenLockTestActivity : BaseActivity() {
             override fun onSuccess(bean: HomeBean) {
                 LogUtils.e("设备信息成功，设备数量：" + bean.deviceList)
 
-                val mutableList = bean.deviceList
                 // Each pass overwrites deviceId, uuid and tuyaLockDevice, so afterwards they hold
                 // the last device in the home's list. An empty list leaves them unchanged.
-                for (device in mutableList) {
+                for (device in bean.deviceList) {
                     deviceId = device.devId
                     uuid = device.uuid
                     tuyaLockDevice = tuyaLockManager.getBleLock(device.devId)
