@@ -18,15 +18,13 @@ import com.ralsanex.app.widget.GridSpacingItemDecoration
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_temp_password_history.*
-import kotlin.Lazy
 
 class TempPasswordHistoryActivity : BaseActivity(), OnRefreshListener {
     /**
      * Deferred because the intent is only readable once the activity exists; a missing or
      * non-HouseBean "data" extra throws on first access.
      */
-    private val dataLazy: Lazy<HouseBean> = lazy { intent.getSerializableExtra("data") as HouseBean }
-    private val house: HouseBean by dataLazy
+    private val house: HouseBean by lazy { intent.getSerializableExtra("data") as HouseBean }
     private val adapter = TempPasswordAdapter()
 
     override fun initData() {
@@ -68,7 +66,7 @@ class TempPasswordHistoryActivity : BaseActivity(), OnRefreshListener {
 
     companion object TempPasswordHistoryStarter {
         /**
-         * Stores the house under the "data" key that dataLazy reads.
+         * Stores the house under the "data" key that house reads.
          */
         fun start(context: Context, bean: HouseBean) {
             val intent = Intent(context, TempPasswordHistoryActivity::class.java)
