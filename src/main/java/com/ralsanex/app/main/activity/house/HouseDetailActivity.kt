@@ -31,6 +31,7 @@ import com.ralsanex.app.utils.CommonUtils
 import com.ralsanex.app.widget.GridSpacingItemDecoration
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.xzwzz.raisebook.core.utils.StatusBarUtil
 import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
@@ -174,7 +175,7 @@ class HouseDetailActivity : BaseActivity(), OnBannerListener<String> {
     private fun initBanner() {
         (banner as Banner<String, BannerAdapter>).apply {
             setAdapter(BannerAdapter(bannerList, 0))
-            setOrientation(0)
+            setOrientation(Banner.HORIZONTAL)
             setIndicator(CircleIndicator(getActivity()))
             setIndicatorSelectedColorRes(R.color.white)
             setIndicatorMargins(IndicatorConfig.Margins(BannerUtils.dp2px(30f).toInt()))
@@ -241,7 +242,7 @@ class HouseDetailActivity : BaseActivity(), OnBannerListener<String> {
             .setTitle("温馨提示")
             .setMessage(msg)
             .addAction("取消") { dialog, _ -> dialog.dismiss() }
-            .addAction(0, "确定", 2) { dialog, _ ->
+            .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, _ ->
                 dialog.dismiss()
                 // Any type other than "删除" falls through to cancel(), so only "删除" and "取消发布"
                 // should be passed in.

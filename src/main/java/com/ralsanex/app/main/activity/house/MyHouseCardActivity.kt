@@ -3,6 +3,7 @@ package com.ralsanex.app.main.activity.house
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.view.Gravity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ralsanex.app.R
@@ -40,7 +41,7 @@ class MyHouseCardActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListene
     override fun initView() {
         super.initView()
         setToolbar("我的门卡", true)
-        addToolbarButton(5, "历史记录", null, View.OnClickListener {
+        addToolbarButton(Gravity.RIGHT, "历史记录", null, View.OnClickListener {
             MyHouseCardHistoryActivity.start(this, data)
         })
         mSmartRefreshLayout.setOnRefreshListener(this)

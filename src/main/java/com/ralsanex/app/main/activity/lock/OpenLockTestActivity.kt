@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.ralsanex.app.R
 import com.ralsanex.app.core.base.BaseActivity
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.tuya.smart.android.ble.api.ScanDeviceBean
 import com.tuya.smart.home.sdk.TuyaHomeSdk
 import com.tuya.smart.home.sdk.bean.ConfigProductInfoBean
@@ -246,7 +247,7 @@ class OpenLockTestActivity : BaseActivity() {
                         QMUIDialog.MessageDialogBuilder(activity)
                             .setTitle("温馨提示")
                             .setMessage(java.lang.String.format("是否链接%s设备", result?.name))
-                            .addAction(0, "链接", 2) { dialog, index -> dialog.dismiss() }
+                            .addAction(0, "链接", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, index -> dialog.dismiss() }
                             .addAction("取消") { dialog, index -> dialog.dismiss() }.create()
                             .show()
                     }
