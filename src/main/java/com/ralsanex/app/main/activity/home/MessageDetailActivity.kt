@@ -5,7 +5,6 @@ import android.content.Intent
 import android.widget.TextView
 
 import com.ralsanex.app.R
-import com.ralsanex.app.ViewIds
 import com.ralsanex.app.bean.MessageBean
 import com.ralsanex.app.core.base.BaseActivity
 
@@ -29,8 +28,8 @@ class MessageDetailActivity : BaseActivity() {
 
     override fun initView() {
         setToolbar("消息详情", true)
-        findViewById<TextView>(ViewIds.tv_title).text = data.title
-        findViewById<TextView>(ViewIds.tv_desc).text = data.content
-        findViewById<TextView>(ViewIds.tv_time).text = data.receiveTime
+        findViewById<TextView>(R.id.tv_title).text = data.title
+        findViewById<TextView>(R.id.tv_desc).text = data.content
+        findViewById<TextView>(R.id.tv_time).text = data.receiveTime
     }
 }
