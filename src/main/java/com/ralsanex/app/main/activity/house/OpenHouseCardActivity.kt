@@ -66,10 +66,10 @@ class OpenHouseCardActivity : BaseActivity() {
         }
     }
 
-    fun openOrDelCallBack(resposeFormatStr: String) {
+    fun openOrDelCallBack(responseJson: String) {
         // -10000 marks a missing or unparsable "result" field, kept apart from a real nonzero
         // code.
-        val result = JsonUtils.getInt(resposeFormatStr, "result", -10000)
+        val result = JsonUtils.getInt(responseJson, "result", -10000)
         if (result == -10000) {
             Toast.makeText(this, "解析失败", Toast.LENGTH_SHORT).show()
             return

@@ -29,9 +29,9 @@ class PermissionActivity : BaseActivity(), OnRefreshListener {
 
     companion object {
         fun start(context: Context, data: HouseBean) {
-            val i = Intent(context, PermissionActivity::class.java)
-            i.putExtra("data", data)
-            context.startActivity(i)
+            val intent = Intent(context, PermissionActivity::class.java)
+            intent.putExtra("data", data)
+            context.startActivity(intent)
         }
     }
 
@@ -105,8 +105,8 @@ class PermissionActivity : BaseActivity(), OnRefreshListener {
     }
 
     private fun loadData() {
-        val p = mapOf<String, Any>(Pair("houseId", data.houseId), Pair("type", 2))
-        val call = api.tempAccessListAsync(p)
+        val params = mapOf<String, Any>(Pair("houseId", data.houseId), Pair("type", 2))
+        val call = api.tempAccessListAsync(params)
         launchNet(call, object : NetCallBack<List<PermissionBean>>() {
             override fun onSuccess(result: List<PermissionBean>) {
                 mViewStatusManager.setStatus(ViewStatusManager.ViewStatus.success)
@@ -125,8 +125,8 @@ class PermissionActivity : BaseActivity(), OnRefreshListener {
     }
 
     private fun delete(position: Int, id: String) {
-        val p = mapOf<String, Any>(Pair("id", id), Pair("type", AppConfig.USER_TYPE))
-        launchNet(api.deleteAccessAsync(p), object : NetCallBack<String>(false, dialog("删除中")) {
+        val params = mapOf<String, Any>(Pair("id", id), Pair("type", AppConfig.USER_TYPE))
+        launchNet(api.deleteAccessAsync(params), object : NetCallBack<String>(false, dialog("删除中")) {
             override fun onSuccess(result: String) {
                 Toast.makeText(this@PermissionActivity, "删除成功", Toast.LENGTH_SHORT).show()
                 // Only the local row is removed after the server confirms. The list is not
