@@ -15,7 +15,7 @@ import com.ralsanex.app.main.fragment.OpenByLjlBluetoothFragment
 import com.ralsanex.app.main.fragment.OpenByLjlNbFragment
 
 /**
- * Reuses the OpenLockByLjlActivity layout. Its two tabs, Bluetooth by mac and NB by house, are
+ * Reuses the OpenLockActivity layout. Its two tabs, Bluetooth by mac and NB by house, are
  * added synchronously in initView, so no network step gates them.
  */
 class OpenLockByLjlActivity : BaseActivity(), ViewPager.OnPageChangeListener {
