@@ -93,7 +93,7 @@ class AuthStep3Activity : BaseActivity() {
         }
 
         tv_zhuwo_type.setOnClickListener {
-            showUseTypeeBottomSheet(tv_zhuwo_type, fwztNameList)
+            showUseTypeBottomSheet(tv_zhuwo_type, fwztNameList)
         }
 
         // tv_cw_num and the bedroom rows both stop at 0 and 9, so the counter matches the number
@@ -183,8 +183,8 @@ class AuthStep3Activity : BaseActivity() {
         }
         LogUtils.e("房屋类型："+fwlx)
 
-        val status1 = getStatus(tv_zhuwo_type.text.toString())
-        if (status1 == -1) {
+        val mainBedroomStatus = getStatus(tv_zhuwo_type.text.toString())
+        if (mainBedroomStatus == -1) {
             toast("请选择主卧使用状态")
             return
         }
@@ -216,9 +216,7 @@ class AuthStep3Activity : BaseActivity() {
 
         LogUtils.e("roomList:${roomList.size}")
 
-        val s = Gson().toJson(roomList)
-
-        val list = JSONArray(s)
+        val list = JSONArray(Gson().toJson(roomList))
 
         LogUtils.e(list)
 
@@ -329,7 +327,7 @@ class AuthStep3Activity : BaseActivity() {
 
         val tvUseType = item.findViewById<TextView>(R.id.tv_use_type)
         tvUseType.setOnClickListener {
-            showUseTypeeBottomSheet(tvUseType, fwztNameList)
+            showUseTypeBottomSheet(tvUseType, fwztNameList)
         }
     }
 
@@ -399,7 +397,7 @@ class AuthStep3Activity : BaseActivity() {
             })
     }
 
-    private fun showUseTypeeBottomSheet(room: TextView, values: ArrayList<String>) {
+    private fun showUseTypeBottomSheet(room: TextView, values: ArrayList<String>) {
         CommonUtils.showBottomSheet(
             getActivity(),
             "使用状态",
@@ -421,9 +419,9 @@ class AuthStep3Activity : BaseActivity() {
      * Maps a shown label back to its status id. Gives -1 when nothing is chosen or the types have
      * not loaded. With duplicate labels the first match wins.
      */
-    private fun getStatus(s: String): Int {
-        for ((index, status) in fwztNameList.withIndex()) {
-            if (s == status) {
+    private fun getStatus(label: String): Int {
+        for ((index, name) in fwztNameList.withIndex()) {
+            if (label == name) {
                 return fwztIdList[index]
             }
         }
