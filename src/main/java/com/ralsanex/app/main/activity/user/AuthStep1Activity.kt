@@ -105,13 +105,13 @@ class AuthStep1Activity : BaseActivity() {
                 .setOnClickListener { showDateDialog() }
         //上传图片
         findViewById<LinearLayout>(R.id.ll_pic1).setOnClickListener {
-            requestCameraPerm(0, REQUEST_CODE_1)
+            chooseIdCardPic(0, REQUEST_CODE_1)
         }
         findViewById<LinearLayout>(R.id.ll_pic2).setOnClickListener {
-            requestCameraPerm(1, REQUEST_CODE_2)
+            chooseIdCardPic(1, REQUEST_CODE_2)
         }
         //提交
-        findViewById<TextView>(R.id.tv_next).setOnClickListener { msgLive() }
+        findViewById<TextView>(R.id.tv_next).setOnClickListener { startLivenessCheck() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -137,7 +137,7 @@ class AuthStep1Activity : BaseActivity() {
                 //检测结果
                 val resultOBJ = JSONObject(bundle!!.getString("result"))
                 val resultcode = resultOBJ.getInt("resultcode")
-                checkID(resultcode)
+                checkLivenessResult(resultcode)
 
                 val result = resultOBJ.getString("result")
                 if (result == resources.getString(R.string.verify_success)) {//成功
@@ -166,7 +166,7 @@ class AuthStep1Activity : BaseActivity() {
     /**
      * 活体检查
      */
-    private fun msgLive() {
+    private fun startLivenessCheck() {
         //证件照片未上传时不继续
         if (pic_path_1.access("请上传身份证人像面") == null) return
         if (pic_path_2.access("请上传身份证国徽面") == null) return
@@ -221,7 +221,7 @@ class AuthStep1Activity : BaseActivity() {
     /**
      * 检查活体检测结果
      */
-    private fun checkID(resultCode: Int) {
+    private fun checkLivenessResult(resultCode: Int) {
         when (resultCode) {
             R.string.verify_success -> {//验证通过
             }
@@ -239,7 +239,7 @@ class AuthStep1Activity : BaseActivity() {
      * 1：证件正面人像面
      * 2：证件反面国徽面
      */
-    private fun uploadImage(type: Int, file: File) {
+    private fun uploadImage(side: Int, file: File) {
         val loadDialog = dialog("上传中")
         CommonUtils.uploadImage(file, object : StringCallback() {
             override fun onResponse(response: String?, id: Int) {
@@ -247,9 +247,9 @@ class AuthStep1Activity : BaseActivity() {
                 LogUtils.e(response)
                 val bean = Gson().fromJson(response, UploadFileBean::class.java)
                 if (bean.httpStatus == 200) {
-                    if (type == 1) {
+                    if (side == 1) {
                         pic_id_1 = bean.data.id
-                        idcard(File(pic_path_1))
+                        recognizeIdCard(File(pic_path_1))
                     } else {
                         pic_id_2 = bean.data.id
                     }
@@ -269,7 +269,7 @@ class AuthStep1Activity : BaseActivity() {
     /**
      * 选择证件照片
      */
-    private fun requestCameraPerm(side: Int, code: Int) {
+    private fun chooseIdCardPic(side: Int, code: Int) {
         //跳转拍照界面
         CommonUtils.choosePic(activity, code,1,true)
     }
@@ -277,7 +277,7 @@ class AuthStep1Activity : BaseActivity() {
     /**
      * 身份证识别
      */
-    private fun idcard(file: File) {
+    private fun recognizeIdCard(file: File) {
         //身份证识别
         val loadDialog = dialog("信息识别中")
         OkHttpUtils.post()
@@ -370,7 +370,7 @@ class AuthStep1Activity : BaseActivity() {
         mYear = cal.get(Calendar.YEAR)
         mMonth = cal.get(Calendar.MONTH)
         mDay = cal.get(Calendar.DAY_OF_MONTH)
-        val popupWindow = MyDatePickerDialog(activity,
+        val dialog = MyDatePickerDialog(activity,
                 object : MyDatePickerDialog.OnDateSetListener {
                     override fun onDateSet(datePicker: DatePicker?, startYear: Int, monthOfYear: Int, dayOfMonth: Int) {
                         month = (monthOfYear + 1).toString()//选中的月份必需加1
@@ -385,7 +385,7 @@ class AuthStep1Activity : BaseActivity() {
                     }
 
                 }, mYear, mMonth, mDay)
-        popupWindow.show()
+        dialog.show()
     }
 
 
