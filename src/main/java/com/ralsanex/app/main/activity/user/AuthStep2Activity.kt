@@ -76,7 +76,7 @@ class AuthStep2Activity:BaseActivity() {
     private val REQUEST_CODE_FZ = 0x01
     private val REQUEST_CODE_WTZM = 0x02
     private val REQUEST_CODE_STREET = 0x03
-    private val REQUEST_CODE_COMMUHITY = 0x04
+    private val REQUEST_CODE_COMMUNITY = 0x04
 
     private val addressBean by lazy {
         AddressBean()
@@ -174,7 +174,7 @@ class AuthStep2Activity:BaseActivity() {
             if (TextUtils.isEmpty(addressBean.street)){
                 toast("请先选择街道")
             }else{
-                ChooseCommunityActivity.start(getActivity(),1,addressBean.street!!,REQUEST_CODE_COMMUHITY)
+                ChooseCommunityActivity.start(getActivity(),1,addressBean.street!!,REQUEST_CODE_COMMUNITY)
             }
         }
 
@@ -348,7 +348,7 @@ class AuthStep2Activity:BaseActivity() {
 
                 findViewById<TextView>(R.id.tv_street).text = addressBean.streetName
             }
-        }else if (requestCode == REQUEST_CODE_COMMUHITY){
+        }else if (requestCode == REQUEST_CODE_COMMUNITY){
             if (data != null){
                 addressBean.communityName = data.getStringExtra("name")?:""
                 addressBean.community = data.getStringExtra("code")?:""
