@@ -51,7 +51,7 @@ class ChangeUserInfoActivity : BaseActivity() {
                 // This uses the same test as the field visibility below, so the field that gets
                 // saved is the one on screen.
                 if (type == "昵称") {
-                    changeNiciName()
+                    changeNickName()
                 } else {
                     changeSign()
                 }
@@ -78,7 +78,7 @@ class ChangeUserInfoActivity : BaseActivity() {
                 }, scope)
     }
 
-    private fun changeNiciName() {
+    private fun changeNickName() {
         etNickname.text.toString().access("请输入昵称") ?: return
         launchNet(api.updateNickNameAsync(mapOf("nickName" to etNickname.text.toString())),
                 object : NetCallBack<String>(dialog = dialog("修改中")) {
