@@ -14,6 +14,7 @@ import com.ralsanex.app.core.base.BaseActivity
 import com.ralsanex.app.core.extension.launchNet
 import com.ralsanex.app.jpush.JPushUtil
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import org.jetbrains.anko.startActivity
 
 class CancelAccountActivity : BaseActivity() {
@@ -24,16 +25,16 @@ class CancelAccountActivity : BaseActivity() {
     override fun initView() {
         setToolbar("注销账号", true)
         findViewById<Button>(R.id.bt_change).setOnClickListener {
-            dialog()
+            showConfirmDialog()
         }
     }
 
-    private fun dialog() {
+    private fun showConfirmDialog() {
         QMUIDialog.MessageDialogBuilder(activity)
             .setTitle("温馨提示")
             .setMessage("确认要注销账号吗？")
             .addAction("取消") { dialog, _ -> dialog.dismiss() }
-            .addAction(0, "确定", 2) { dialog, _ ->
+            .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, _ ->
                 dialog.dismiss()
                 // The confirm dialog is dismissed before the request shows its own "注销中" progress
                 // dialog.
