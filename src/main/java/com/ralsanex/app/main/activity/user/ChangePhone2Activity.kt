@@ -11,6 +11,7 @@ import com.ralsanex.app.core.extension.access
 import com.ralsanex.app.core.extension.launchNet
 import com.ralsanex.app.utils.CommonUtils
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import kotlinx.android.synthetic.main.activity_change_phone2.*
 
 class ChangePhone2Activity : BaseActivity() {
@@ -78,7 +79,7 @@ class ChangePhone2Activity : BaseActivity() {
                 .addAction("重填手机号") { dialog, _ ->
                     dialog.dismiss()
                 }
-                .addAction(0, "联系管家", 2) { dialog, _ ->
+                .addAction(0, "联系管家", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, _ ->
                     dialog.dismiss()
                 }.create().show()
     }
