@@ -20,25 +20,25 @@ class  ChooseIdentityActivity : BaseActivity() {
     override fun setListener() {
         rl_zuke.setOnClickListener {
             // Ignore repeated clicks on the same view within 500 ms
-            val name = System.identityHashCode(rl_zuke)
-            if (limitSet.contains(name)) {
+            val key = System.identityHashCode(rl_zuke)
+            if (limitSet.contains(key)) {
                 return@setOnClickListener
             }
-            limitSet.add(name)
+            limitSet.add(key)
             // The key is freed after 500 ms on the click handler, so only then is the next tap
             // accepted.
-            clickHandler.postDelayed({ limitSet.remove(name) }, 500L)
+            clickHandler.postDelayed({ limitSet.remove(key) }, 500L)
             AuthStep1Activity.start(activity, AppConfig.ZUKE)
         }
         rl_fangdong.setOnClickListener {
             // Same guard keyed on this view's identity hash, so a tap on one card does not block
             // the other.
-            val name = System.identityHashCode(rl_fangdong)
-            if (limitSet.contains(name)) {
+            val key = System.identityHashCode(rl_fangdong)
+            if (limitSet.contains(key)) {
                 return@setOnClickListener
             }
-            limitSet.add(name)
-            clickHandler.postDelayed({ limitSet.remove(name) }, 500L)
+            limitSet.add(key)
+            clickHandler.postDelayed({ limitSet.remove(key) }, 500L)
             AuthStep1Activity.start(activity, AppConfig.FANGDONG)
         }
     }
