@@ -37,8 +37,6 @@ import com.yanzhenjie.recyclerview.SwipeMenu
 import com.yanzhenjie.recyclerview.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.SwipeMenuItem
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.activity_add_renter.*
 
 import org.greenrobot.eventbus.EventBus
@@ -57,14 +55,14 @@ class AddRenterActivity : BaseActivity() {
     companion object{
         fun start(context: Context, data: PReportBean) {
             val intent = Intent(context, AddRenterActivity::class.java)
-            intent.putExtra("data", data as Serializable)
+            intent.putExtra("data", data)
             context.startActivity(intent)
         }
 
         fun start(context: Context, user: CustomerListBean.Record, direct: PDirectContractBean) {
             val intent = Intent(context, AddRenterActivity::class.java)
-            intent.putExtra("user", user as Serializable)
-            intent.putExtra("direct", direct as Serializable)
+            intent.putExtra("user", user)
+            intent.putExtra("direct", direct)
             context.startActivity(intent)
         }
     }

@@ -18,7 +18,6 @@ import com.ralsanex.app.core.widget.ViewStatusManager
 import com.ralsanex.app.divider
 import com.ralsanex.app.main.adapter.RenterListAdapter
 import com.ralsanex.app.widget.XEditText
-import java.io.Serializable
 
 /**
  *  选择租客信息
@@ -57,7 +56,7 @@ class RenterListActivity : BaseListActivity() {
         adapter.setOnItemClickListener { _, _, position ->
             val intent = Intent()
             // The tapped customer goes back to the caller as the "customer" extra with RESULT_OK.
-            intent.putExtra("customer",adapter.data[position] as Serializable)
+            intent.putExtra("customer",adapter.data[position])
             setResult(Activity.RESULT_OK,intent)
             finish()
         }

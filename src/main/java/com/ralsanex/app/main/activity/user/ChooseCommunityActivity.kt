@@ -65,11 +65,11 @@ class ChooseCommunityActivity : BaseActivity() {
         adapter.setOnItemClickListener { _, _, position ->
             val intent = Intent()
             if (type == 0) {
-                intent.putExtra("name", (adapter.data[position] as CommunityBean).streetName)
-                intent.putExtra("code", (adapter.data[position] as CommunityBean).streetCode)
+                intent.putExtra("name", adapter.data[position].streetName)
+                intent.putExtra("code", adapter.data[position].streetCode)
             } else {
-                intent.putExtra("name", (adapter.data[position] as CommunityBean).community)
-                intent.putExtra("code", (adapter.data[position] as CommunityBean).code)
+                intent.putExtra("name", adapter.data[position].community)
+                intent.putExtra("code", adapter.data[position].code)
             }
             setResult(Activity.RESULT_OK, intent)
             finish()
