@@ -1,6 +1,7 @@
 package com.ralsanex.app.main.activity.mine
 
 import android.graphics.Color
+import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.ConvertUtils
@@ -40,8 +41,8 @@ class MyCollectActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener 
             deleteItem.setBackgroundColor(ColorUtils.string2Int("#FF5252"))
             deleteItem.setTextColor(Color.WHITE)
             deleteItem.setWidth(ConvertUtils.dp2px(56f))
-            // -1 is MATCH_PARENT, so the item fills the row's height.
-            deleteItem.height = -1
+            // MATCH_PARENT, so the item fills the row's height.
+            deleteItem.height = ViewGroup.LayoutParams.MATCH_PARENT
             rightMenu.addMenuItem(deleteItem)
         }
     }
