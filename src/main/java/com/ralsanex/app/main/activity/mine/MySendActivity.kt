@@ -31,13 +31,13 @@ class MySendActivity : BaseActivity() {
 
             setTextColor(Color.WHITE)
             // Padding is 13dp left and right and 5dp top and bottom, converted to pixels.
-            ConvertUtils.dp2px(13f).let {
-                ConvertUtils.dp2px(5f).let { it1 ->
+            ConvertUtils.dp2px(13f).let { horizontal ->
+                ConvertUtils.dp2px(5f).let { vertical ->
                     setPadding(
-                            it,
-                            it1,
-                            it,
-                            it1
+                            horizontal,
+                            vertical,
+                            horizontal,
+                            vertical
                     )
                 }
             }
