@@ -71,9 +71,9 @@ class RentInfoActivity : BaseActivity() {
                 // Each customer gets its own inflated row appended to ll_contains, so the list
                 // grows with result.customer.
                 result.customer.forEach {
-                    val contain = View.inflate(activity, R.layout.item_renter_infor, null)
-                    findViewById<LinearLayout>(R.id.ll_contains).addView(contain)
-                    contain.apply {
+                    val row = View.inflate(activity, R.layout.item_renter_infor, null)
+                    findViewById<LinearLayout>(R.id.ll_contains).addView(row)
+                    row.apply {
                         findViewById<TextView>(R.id.tv_house_name).text = it.userName
                         findViewById<TextView>(R.id.tv_phone).text = it.phone
                         findViewById<TextView>(R.id.tv_idcaid).text = it.idNo

@@ -98,31 +98,31 @@ class RentalInforConfigActivity : BaseActivity() {
     }
 
     private fun next() {
-        val pb = PReportBean()
+        val reportBean = PReportBean()
         checkNotEmpty(houseId, "请选择报备房屋") ?: return
-        pb.houseId = houseId
+        reportBean.houseId = houseId
         // 1 is whole rent and 2 is rent by room; only type 2 needs a room id.
-        pb.rentalType = if (rb_zz.isChecked) 1 else 2
-        if (pb.rentalType == 2) {
+        reportBean.rentalType = if (rb_zz.isChecked) 1 else 2
+        if (reportBean.rentalType == 2) {
             checkNotEmpty(roomId, "请选择房间") ?: return
-            pb.roomId = roomId
+            reportBean.roomId = roomId
         }
         checkNotEmpty(et_czzj.text.toString(), "请输入租金") ?: return
-        pb.rental = et_czzj.text.toString()
+        reportBean.rental = et_czzj.text.toString()
         checkNotEmpty(tv_start_date.text.toString(), "请选择开始日期") ?: return
-        pb.startTime = tv_start_date.text.toString()
+        reportBean.startTime = tv_start_date.text.toString()
         checkNotEmpty(tv_end_date.text.toString(), "请选择结束日期") ?: return
-        pb.endTime = tv_end_date.text.toString()
+        reportBean.endTime = tv_end_date.text.toString()
         if (data != null) {
             // Marks an edit of existing data; the customer is carried over only for locked
             // records, where getStatus() is not 0.
-            pb._type = 1
+            reportBean._type = 1
             if (getStatus() != 0) {
-                pb.customerName = data!!.customerName
-                pb.customerId = data!!.customerId
+                reportBean.customerName = data!!.customerName
+                reportBean.customerId = data!!.customerId
             }
         }
-        AddRenterActivity.start(activity, pb)
+        AddRenterActivity.start(activity, reportBean)
     }
 
     private fun showHouseList() {
