@@ -82,7 +82,7 @@ class ReservationServiceActivity : BaseActivity() {
         }
 
         tv_community.setOnClickListener {
-            showServieList()
+            showServiceList()
         }
 
         tv_date.setOnClickListener {
@@ -128,9 +128,8 @@ class ReservationServiceActivity : BaseActivity() {
     }
 
     private fun serviceTypeList() {
-        val process = ServiceApi::class.java
         launchNet(
-            RetrofitClient.getInstance().create(process)
+            RetrofitClient.getInstance().create(ServiceApi::class.java)
                 .serviceTypeListAsync(mapOf("serviceType" to if (type == "保洁服务") 1 else 2)),
             object : NetCallBack<List<ServiceBean>>() {
                 override fun onSuccess(result: List<ServiceBean>) {
@@ -145,7 +144,7 @@ class ReservationServiceActivity : BaseActivity() {
 
     private val dialog by lazy { getDialog("预约中") }
 
-    private fun showServieList() {
+    private fun showServiceList() {
         CommonUtils.showBottomSheet(
             activity, "选择服务类型", serviceNameList,
             object : BottomListSheetBuilder.OnSheetItemClickListener {
@@ -165,12 +164,12 @@ class ReservationServiceActivity : BaseActivity() {
 
     private fun getHouse() {
         // landlords and tenants load their houses from different endpoints
-        val process = if (AppConfig.USER_TYPE == AppConfig.FANGDONG) {
+        val deferred = if (AppConfig.USER_TYPE == AppConfig.FANGDONG) {
             houseApi.houseOwnerHouseAsync()
         } else {
             houseApi.customerHouseAsync()
         }
-        launchNet(process, object : NetCallBack<List<HouseBean>>() {
+        launchNet(deferred, object : NetCallBack<List<HouseBean>>() {
             override fun onSuccess(result: List<HouseBean>) {
                 // Both lists are cleared and refilled together, so a name's index in houseNameList
                 // is also its HouseBean's index in houseList.
@@ -274,8 +273,7 @@ class ReservationServiceActivity : BaseActivity() {
     private fun commit(url: String) {
         val day = tv_date.text.toString()
 
-        val process = ServiceApi::class.java
-        launchNet(RetrofitClient.getInstance().create(process)
+        launchNet(RetrofitClient.getInstance().create(ServiceApi::class.java)
             .bookToServiceAsync(
                 mapOf<String, Any>(
                     "houseId" to houseId,
@@ -334,14 +332,13 @@ class ReservationServiceActivity : BaseActivity() {
     }
 
     private fun showDateDialog(tv: TextView) {
-        CommonUtils.showDateDialog(this, MyDatePickerDialog.OnDateSetListener { p0, year, monthOfYear, dayOfMonth ->
+        CommonUtils.showDateDialog(this, MyDatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
             val y = year.toString()
             // monthOfYear is zero-based, so index 2 is written as "3". No part is zero-padded, so
             // orderDate and the order times carry unpadded month and day numbers.
             val m = (monthOfYear + 1).toString()
             val d = dayOfMonth.toString()
-            val str = String.format("%s-%s-%s", y, m, d)
-            tv.text = str
+            tv.text = String.format("%s-%s-%s", y, m, d)
         })
     }
 
