@@ -15,7 +15,7 @@ class ReservationSuccessActivity: BaseActivity()  {
     private val type by lazy { intent.getStringExtra("type") }
     private val houseName by lazy { intent.getStringExtra("houseName") }
     private val phone by lazy { intent.getStringExtra("phone") }
-    private val serice by lazy { intent.getStringExtra("serice") }
+    private val service by lazy { intent.getStringExtra("serice") }
     private val open by lazy { intent.getStringExtra("open") }
     private val note by lazy { intent.getStringExtra("note") }
 
@@ -24,12 +24,12 @@ class ReservationSuccessActivity: BaseActivity()  {
          * The extra keys here must match the lazy reads above, including the spelling "serice", or
          * those fields come back null.
          */
-        fun start(context: Context,type:String,houseName:String,phone:String,serice:String,open:String,note:String) {
+        fun start(context: Context,type:String,houseName:String,phone:String,service:String,open:String,note:String) {
             val intent = Intent(context,ReservationSuccessActivity::class.java)
             intent.putExtra("type",type)
             intent.putExtra("houseName",houseName)
             intent.putExtra("phone",phone)
-            intent.putExtra("serice",serice)
+            intent.putExtra("serice",service)
             intent.putExtra("open",open)
             intent.putExtra("note",note)
             context.startActivity(intent)
@@ -45,7 +45,7 @@ class ReservationSuccessActivity: BaseActivity()  {
         setToolbar(type,true)
         tv_house.text = houseName
         tv_phone.text = phone
-        tv_type.text = serice
+        tv_type.text = service
         tv_per.text = open
         tv_note.text = note
 
