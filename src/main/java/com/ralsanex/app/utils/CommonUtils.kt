@@ -32,6 +32,7 @@ import com.ralsanex.app.widget.Popup
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
@@ -54,12 +55,12 @@ class CommonUtils {
             tvVerifyCode.get()!!.isEnabled = false
             textView.setTextColor(Color.parseColor("#666F83"))
             object : CountDownTimer(60000, 990) {
-                override fun onTick(l: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     //为空代表用户退出该页面，取消定时器
                     if (tvVerifyCode.get() == null) {
                         cancel()
                     } else {
-                        tvVerifyCode.get()!!.text = ((l + 15) / 1000).toString() + "s后重新获取"
+                        tvVerifyCode.get()!!.text = ((millisUntilFinished + 15) / 1000).toString() + "s后重新获取"
 
                     }
 
@@ -345,7 +346,7 @@ class CommonUtils {
                     .addAction("取消") { dialog, index ->
                         dialog.dismiss()
                     }
-                    .addAction(0, "确定", 2) { dialog, index ->
+                    .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, index ->
                         dialog.dismiss()
                         val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
                         context.startActivity(intent)
@@ -355,12 +356,12 @@ class CommonUtils {
 
         fun getPopups(context: Context, view: View, layer: View): Popup {
 
-            val p = Popup(context, layer)
-            p.preferredDirection(1)
+            val popup = Popup(context, layer)
+            popup.preferredDirection(1)
                     .arrowSize(0, 0)
                     .radius(QMUIDisplayHelper.dp2px(context, 0))
                     .view(view)
-            return p
+            return popup
         }
 
 
