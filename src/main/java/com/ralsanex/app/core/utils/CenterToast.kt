@@ -19,11 +19,10 @@ class CenterToast(context: Context?) : Toast(context) {
     }
 
     init {
-        val inflate = LayoutInflater.from(context).inflate(R.layout.toast_center, null)
-        noticeText = inflate.findViewById<View>(R.id.tv_toast_content) as TextView
+        val layout = LayoutInflater.from(context).inflate(R.layout.toast_center, null)
+        noticeText = layout.findViewById<View>(R.id.tv_toast_content) as TextView
         setGravity(Gravity.CENTER, 0, 0)
-        // 0 equals Toast.LENGTH_SHORT.
-        setDuration(0)
-        setView(inflate)
+        setDuration(Toast.LENGTH_SHORT)
+        setView(layout)
     }
 }
