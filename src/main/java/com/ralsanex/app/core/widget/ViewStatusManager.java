@@ -108,16 +108,15 @@ public class ViewStatusManager extends FrameLayout {
     private View drawEmptyView() {
         LinearLayout empty = new LinearLayout(getContext());
         empty.setOrientation(LinearLayout.VERTICAL);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the view fills the frame with its icon and
-        // text centred.
-        LayoutParams params = new LayoutParams(-1, -1);
+        // The view fills the frame with its icon and text centred.
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         empty.setGravity(Gravity.CENTER);
         ImageView imgview = new ImageView(getContext());
-        imgview.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        imgview.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         imgview.setImageResource(R.mipmap.icon_nodata);
 
         TextView text = new TextView(getContext());
-        text.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        text.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         text.setText("当前无数据");
         // setTipsText finds this label later through R.id.textView.
         text.setId(R.id.textView);
@@ -130,7 +129,6 @@ public class ViewStatusManager extends FrameLayout {
         empty.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatusChangeListener listener = mStatusChangeListener;
             }
         });
         return empty;
@@ -138,23 +136,23 @@ public class ViewStatusManager extends FrameLayout {
 
     private View drawLoadingView() {
         ProgressBar mProgressBar = new ProgressBar(getContext());
-        mProgressBar.setLayoutParams(new LayoutParams(-2, -2, Gravity.CENTER));
+        mProgressBar.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         return mProgressBar;
     }
 
     private View drawErrorView() {
         LinearLayout error = new LinearLayout(getContext());
         error.setOrientation(LinearLayout.VERTICAL);
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         error.setGravity(Gravity.CENTER);
         ImageView imgview = new ImageView(getContext());
-        imgview.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        imgview.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         imgview.setImageResource(R.mipmap.icon_nodata);
 
 
         TextView text = new TextView(getContext());
         text.setId(R.id.textView);
-        text.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        text.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         // The text runs over two lines: the main message, then a 12 sp hint in a lighter grey.
         text.setText(new SpanUtils().append("当前无网络").setForegroundColor(Color.parseColor("#666666")).append("\n").append("请检查您的网络设置").setFontSize(12, true).setForegroundColor(Color.parseColor("#888888")).create());
