@@ -67,20 +67,20 @@ class PriceFilterView : LinearLayout {
             mPriceRangeSeekBar.setProgress(0f, price_max_value/100f)
             mPriceFilterSelectListener?.selectedPrice(item.min, item.max)
         }
-        val pricerclyparams = LayoutParams(-1, -2)
-        addView(mPriceRecyclerView, pricerclyparams)
+        val recyclerParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        addView(mPriceRecyclerView, recyclerParams)
         addLine()
         mPriceCurTextView = TextView(context)
         mPriceCurTextView.gravity = Gravity.CENTER
         mPriceCurTextView.text = "0 - 不限"
-        val textLayparams = LayoutParams(-1, -2)
-        textLayparams.topMargin = SizeUtils.dp2px(24f)
-        textLayparams.bottomMargin = SizeUtils.dp2px(12f)
-        addView(mPriceCurTextView, textLayparams)
+        val textParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        textParams.topMargin = SizeUtils.dp2px(24f)
+        textParams.bottomMargin = SizeUtils.dp2px(12f)
+        addView(mPriceCurTextView, textParams)
         mPriceRangeSeekBar = RangeSeekBar(context)
-        val priceseeklyparams = LayoutParams(-1, -2)
-        priceseeklyparams.leftMargin = SizeUtils.dp2px(24f)
-        priceseeklyparams.rightMargin = SizeUtils.dp2px(24f)
+        val seekBarParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        seekBarParams.leftMargin = SizeUtils.dp2px(24f)
+        seekBarParams.rightMargin = SizeUtils.dp2px(24f)
         mPriceRangeSeekBar.setSeekBarMode(RangeSeekBar.SEEKBAR_MODE_RANGE)
         mPriceRangeSeekBar.setRange(price_min_value, price_max_value/100f, 2f)
         mPriceRangeSeekBar.setProgressColor(Color.parseColor("#F7F8FA"), themeColor)
@@ -117,7 +117,7 @@ class PriceFilterView : LinearLayout {
             }
 
         })
-        addView(mPriceRangeSeekBar, priceseeklyparams)
+        addView(mPriceRangeSeekBar, seekBarParams)
         // Starts with the full range selected.
         mPriceRangeSeekBar.setProgress(price_min_value, price_max_value/100f)
     }
@@ -125,7 +125,7 @@ class PriceFilterView : LinearLayout {
     private fun addLine() {
         val view = View(context)
         view.setBackgroundColor(ColorUtils.getColor(R.color.line_color))
-        addView(view, LayoutParams(-1, SizeUtils.dp2px(1f)))
+        addView(view, LayoutParams(LayoutParams.MATCH_PARENT, SizeUtils.dp2px(1f)))
     }
 
     /**
@@ -136,8 +136,8 @@ class PriceFilterView : LinearLayout {
 
         override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
             val textView = TextView(context)
-            val layoutparams = ViewGroup.LayoutParams(-1, SizeUtils.dp2px(40f))
-            textView.setLayoutParams(RecyclerView.LayoutParams(layoutparams))
+            val rowParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(40f))
+            textView.setLayoutParams(RecyclerView.LayoutParams(rowParams))
             textView.textSize = 14f
             textView.gravity = Gravity.CENTER
             textView.setTextColor(ColorUtils.string2Int("#111A34"))
@@ -189,7 +189,7 @@ class PriceFilterView : LinearLayout {
     /**
      * Replaces the whole list; the mapper supplies each row's min, max and label.
      */
-    fun <T> setCanableSelectData(list: List<T>, mapper: (T) -> RVDataBean<T>) {
+    fun <T> setSelectableData(list: List<T>, mapper: (T) -> RVDataBean<T>) {
         mRVAdapter.setNewInstance(list.map(mapper).toMutableList<RVDataBean<*>>())
     }
 

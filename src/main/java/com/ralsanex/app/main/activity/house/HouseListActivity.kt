@@ -184,7 +184,7 @@ class HouseListActivity : BaseListActivity() {
             loadData(true)
             mPricePopup.dismiss()
         }
-        view.findViewById<PriceFilterView>(R.id.priceFilterView).setCanableSelectData(priceRangeList) {
+        view.findViewById<PriceFilterView>(R.id.priceFilterView).setSelectableData(priceRangeList) {
             // Each label becomes a range. "不限" gives 0-10000, "<=N" gives 0-N, ">=N" gives
             // N-10000, and anything else must be "a-b". For example, "1000-2000" gives 1000, 2000
             // and the text "1000-2000元". A label that fits none of these makes toInt() throw.
