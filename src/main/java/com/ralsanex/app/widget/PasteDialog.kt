@@ -21,17 +21,17 @@ class PasteDialog(context: Context, private val view :View) : Dialog(context) {
     override fun onStart() {
         super.onStart()
 
-        val locationOnScreen = IntArray(2)
+        val locationInWindow = IntArray(2)
         // These are window coordinates of the anchor, used as offsets for the dialog window.
-        view.getLocationInWindow(locationOnScreen)
+        view.getLocationInWindow(locationInWindow)
 
         val dialogWindow = window
         if (dialogWindow != null) {
             dialogWindow.setDimAmount(0.2f)
             val lp = dialogWindow.attributes
-            lp.x = locationOnScreen[0]
+            lp.x = locationInWindow[0]
             // Dialog top sits 65% down the anchor; an anchor at y 400 with height 100 gives y 465.
-            lp.y = locationOnScreen[1] + (view.height * 0.65).toInt()
+            lp.y = locationInWindow[1] + (view.height * 0.65).toInt()
             dialogWindow.attributes = lp
             // TOP|START makes lp.x and lp.y offsets from the top-left corner.
             dialogWindow.setGravity(Gravity.TOP or Gravity.START)
