@@ -32,7 +32,7 @@ class BottomView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     /**
      * Only buttons from addRadioButton get an entry, so custom buttons never map to a page.
      */
-    private val mRadioButton: HashMap<View, Fragment> by lazy {
+    private val mButtonFragments: HashMap<View, Fragment> by lazy {
         hashMapOf<View, Fragment>()
     }
 
@@ -65,13 +65,13 @@ class BottomView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val widthModel = MeasureSpec.getMode(widthMeasureSpec)
-        val heightModel = MeasureSpec.getMode(heightMeasureSpec)
+        val widthMode = MeasureSpec.getMode(widthMeasureSpec)
+        val heightMode = MeasureSpec.getMode(heightMeasureSpec)
         val widthSize = MeasureSpec.getSize(widthMeasureSpec)
         var heightSize = MeasureSpec.getSize(heightMeasureSpec)
         // A wrap_content height is forced to 48dp, while an exact height is kept; the width always
         // comes from the spec.
-        if (heightModel == MeasureSpec.AT_MOST) {
+        if (heightMode == MeasureSpec.AT_MOST) {
             heightSize = dp2px(48F)
         }
         setMeasuredDimension(widthSize, heightSize)
@@ -99,7 +99,7 @@ class BottomView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             // Every child is looked at, custom buttons included; only radio buttons map to a
             // fragment. Fragments follow child order.
             for (i in 0 until it) {
-                mRadioButton[getChildAt(i)]?.let {
+                mButtonFragments[getChildAt(i)]?.let {
                     fragments.add(it)
                 }
             }
@@ -257,7 +257,7 @@ class BottomView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             // The callback runs before addView, so it can adjust the button before it is attached.
             callback(it)
             addView(it)
-            mRadioButton[it] = fragment
+            mButtonFragments[it] = fragment
         }
         return this
     }
@@ -305,7 +305,7 @@ class BottomView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private fun switchFragment(index: Int) {
         // The page is the position of the mapped fragment in the adapter list.
-        mViewPager.currentItem = getFragments().indexOf(mRadioButton[getChildAt(index)])
+        mViewPager.currentItem = getFragments().indexOf(mButtonFragments[getChildAt(index)])
     }
 
     private fun dp2px(dpValue: Float): Int {
