@@ -69,8 +69,8 @@ fun String.isempty(length: Int = 1): String? {
     return if (this.length >= length) this else null
 }
 
-fun getStringRes(s: Int): String {
-    return Initial.mContext.resources.getString(s)
+fun getStringRes(resId: Int): String {
+    return Initial.mContext.resources.getString(resId)
 }
 
 fun Context.setViewClick(listener: View.OnClickListener, vararg views: View) {
@@ -78,11 +78,11 @@ fun Context.setViewClick(listener: View.OnClickListener, vararg views: View) {
 }
 
 fun TextView.setDrawableLeft(context: Context, @DrawableRes id: Int) {
-    val nav_up = ContextCompat.getDrawable(context, id)
+    val drawable = ContextCompat.getDrawable(context, id)
     // setCompoundDrawables draws nothing without bounds, so they are set to the drawable's minimum
     // size. A null drawable clears the left icon.
-    nav_up?.setBounds(0, 0, nav_up.minimumWidth, nav_up.minimumHeight)
-    setCompoundDrawables(nav_up, null, null, null)
+    drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+    setCompoundDrawables(drawable, null, null, null)
 }
 
 /**
