@@ -110,8 +110,7 @@ class RetrofitClient {
                     }
                     // e.g. "a=1&k=v" becomes {"a":"1","k":"v"}. HashMap does not keep field order;
                     // names and values are decoded before JSONObject escapes them.
-                    val `object` = JSONObject(map as Map<*, *>).toString()
-                    json = `object`
+                    json = JSONObject(map as Map<*, *>).toString()
                 } catch (e: Exception) {
                 }
 
@@ -134,10 +133,10 @@ class RetrofitClient {
     /**
      * A null body writes nothing and yields an empty string.
      */
-    private fun bodyToString(request: RequestBody?): String {
+    private fun bodyToString(body: RequestBody?): String {
         return try {
             val buffer = Buffer()
-            request?.writeTo(buffer)
+            body?.writeTo(buffer)
             buffer.readUtf8()
         } catch (e: IOException) {
             "did not work"
