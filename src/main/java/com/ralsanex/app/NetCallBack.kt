@@ -1,7 +1,5 @@
 package com.ralsanex.app
 
-import android.content.Context
-
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.ralsanex.app.core.Initial
@@ -34,7 +32,7 @@ abstract class NetCallBack<T>(private val toast: Boolean = true, private val dia
             Initial.TOKEN = ""
             AppConfig.IS_LOGIN = false
             AppConfig.UID = ""
-            JPushUtil.stopPush(AppContext.context as Context)
+            JPushUtil.stopPush(AppContext.context)
             ActivityUtils.startActivity(LoginByCodeActivity::class.java)
         }
 
