@@ -475,7 +475,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener
     // null, and an empty map gives an empty body.
     fun getRequestBody(hashMap: HashMap<String, Any?>): RequestBody
     {
-        var jso = ""
+        var formBody = ""
         val data = StringBuffer()
         if (hashMap.size > 0)
         {
@@ -487,9 +487,9 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener
                 data.append("&")
             }
             // Drops the trailing "&" added after the last pair.
-            jso = data.substring(0, data.length - 1)
+            formBody = data.substring(0, data.length - 1)
         }
-        return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), jso)
+        return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), formBody)
     }
 
 }
