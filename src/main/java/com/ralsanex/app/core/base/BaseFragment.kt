@@ -116,8 +116,7 @@ abstract class BaseFragment : Fragment() {
         // A layout without toolbar_title only logs a stack trace instead of crashing, and the back
         // button setup below still runs.
         if (titleView == null) {
-            val exception = KotlinNullPointerException("cannot find titleView from this decorView,you should add R.layout.base_toolbar to this xml")
-            exception.printStackTrace()
+            KotlinNullPointerException("cannot find titleView from this decorView,you should add R.layout.base_toolbar to this xml").printStackTrace()
         } else {
             titleView.text = title
         }

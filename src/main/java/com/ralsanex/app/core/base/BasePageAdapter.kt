@@ -29,8 +29,7 @@ abstract class BasePageAdapter<T>(val mContext: Context, val mImageUrls: List<T>
      * The view stays in the container. It is only marked free and its Glide loads are cleared.
      */
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        val view = obj as View
-        releaseView(view)
+        releaseView(obj as View)
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
