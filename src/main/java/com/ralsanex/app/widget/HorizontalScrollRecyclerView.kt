@@ -67,8 +67,8 @@ class HorizontalScrollRecyclerView : RecyclerView {
                 }
                 var endY = ev.y
                 var endX = ev.x
-                val distanceX = abs((endX - startX).toDouble()).toFloat()
-                val distanceY = abs((endY - startY).toDouble()).toFloat()
+                val distanceX = abs(endX - startX)
+                val distanceY = abs(endY - startY)
                 // Once horizontal travel passes the touch slop and exceeds vertical travel, this
                 // gesture is never intercepted, so children keep getting its events.
                 if (distanceX > mTouchSlop && distanceX > distanceY) {
