@@ -60,11 +60,11 @@ public class XDownloadManager {
      * True only when the downloader reports this url and path as completed. Any exception counts
      * as not complete.
      */
-    public boolean isComplete(String url, String mPath) {
+    public boolean isComplete(String url, String path) {
         try {
             // The task is only created to read its id; it is never started.
             BaseDownloadTask task = FileDownloader.getImpl().create(url);
-            boolean status = FileDownloader.getImpl().insureServiceBind().getStatus(task.getId(), mPath) == FileDownloadStatus.completed;
+            boolean status = FileDownloader.getImpl().insureServiceBind().getStatus(task.getId(), path) == FileDownloadStatus.completed;
             LogUtils.d("file downloader manager", EncryptUtils.encryptMD5ToString(url) + "  status : " + status);
             return status;
         } catch (Exception e) {
