@@ -692,8 +692,8 @@ public class SecurityDelegate extends BaseSecurityDelegate implements SecurityCa
     /**
      * Entry point for the delayed Runnable that continues the upgrade loop.
      */
-    public static void runUpgradeStep(SecurityDelegate bleM3Client) {
-        bleM3Client.sendUpgradePacket();
+    public static void runUpgradeStep(SecurityDelegate delegate) {
+        delegate.sendUpgradePacket();
     }
 
 }

@@ -72,9 +72,9 @@ public class SweeperModel extends BaseModel {
         }
         // A negative lookup result is sent as 0, e.g. -1 becomes 0.
         long homeId = 0;
-        long homeId2 = this.homePlugin.getRelationInstance().getHomeIdByDevId(devId);
-        if (homeId2 >= 0) {
-            homeId = homeId2;
+        long foundHomeId = this.homePlugin.getRelationInstance().getHomeIdByDevId(devId);
+        if (foundHomeId >= 0) {
+            homeId = foundHomeId;
         }
         this.api.getSweeperHistory(devId, homeId, startNum, offset, starTime, endTime, new Business.ResultListener<SweeperHistory>() {
             @Override // com.tuya.smart.android.network.Business.ResultListener
