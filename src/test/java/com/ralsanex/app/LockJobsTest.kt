@@ -24,7 +24,7 @@ import com.ralsanex.app.main.activity.lock.MeasureHelpActivity
 import com.ralsanex.app.main.activity.lock.OpenLockByLjlActivity
 import com.ralsanex.app.main.activity.mine.MyTodoActivity
 import com.ralsanex.app.main.fragment.HouseFragment
-import com.ralsanex.app.main.fragment.MeasureFgrament
+import com.ralsanex.app.main.fragment.MeasureFragment
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -119,7 +119,7 @@ class LockJobsTest {
         screen.supportFragmentManager.fragments.first { it is F }.requireView()
 
     private fun measureTab(screen: FragmentActivity, type: Int): View =
-        screen.supportFragmentManager.fragments.first { it is MeasureFgrament && it.requireArguments().getInt("type") == type }.requireView()
+        screen.supportFragmentManager.fragments.first { it is MeasureFragment && it.requireArguments().getInt("type") == type }.requireView()
 
     private fun lockScreen(houseId: String, name: String, mac: String): OpenLockByLjlActivity = open(
         Intent(app, OpenLockByLjlActivity::class.java).putExtra("houseName", name).putExtra("houseId", houseId).putExtra("mac", mac)

@@ -27,15 +27,15 @@ import kotlinx.android.synthetic.main.fragment_appoint_measure.*
 import org.jetbrains.anko.support.v4.startActivity
 import org.jetbrains.anko.support.v4.toast
 
-class MeasureFgrament : BaseFragment() {
+class MeasureFragment : BaseFragment() {
     companion object {
         /**
          * When the type argument is left out here it is stored as 0, but the reader below falls
          * back to 1 when no arguments exist. So a fragment built by this factory and one built
          * without arguments take opposite branches.
          */
-        fun getInstance(type: Int = 0, house_id: String, matter_id: String): MeasureFgrament {
-            val f = MeasureFgrament()
+        fun getInstance(type: Int = 0, house_id: String, matter_id: String): MeasureFragment {
+            val f = MeasureFragment()
             val args = bundleOf(
                 "type" to type,
                 "house_id" to house_id,

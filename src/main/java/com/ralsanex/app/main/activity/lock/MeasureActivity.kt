@@ -7,7 +7,7 @@ import android.text.TextUtils
 import com.ralsanex.app.R
 import com.ralsanex.app.core.base.BaseActivity
 import com.ralsanex.app.core.base.CommonPagerAdapter
-import com.ralsanex.app.main.fragment.MeasureFgrament
+import com.ralsanex.app.main.fragment.MeasureFragment
 
 import kotlinx.android.synthetic.main.activity_xtab.*
 
@@ -30,8 +30,8 @@ class MeasureActivity : BaseActivity() {
         mViewPager.adapter = mAdapter
         // Tab order follows addData order. The first tab uses mode 1 and the second uses mode 0,
         // with the same ids.
-        mAdapter.addData(MeasureFgrament.getInstance(1, house_id, matter_id), "预约测量")
-                .addData(MeasureFgrament.getInstance(0, house_id, matter_id), "自主测量")
+        mAdapter.addData(MeasureFragment.getInstance(1, house_id, matter_id), "预约测量")
+                .addData(MeasureFragment.getInstance(0, house_id, matter_id), "自主测量")
                 .notifyDataSetChanged()
         // Runs after the adapter is filled so the tabs take their titles from it.
         xTabLayout.setupWithViewPager(mViewPager)
