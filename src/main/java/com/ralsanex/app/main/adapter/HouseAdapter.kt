@@ -9,7 +9,6 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ralsanex.app.ImageLoader
 import com.ralsanex.app.R
-import com.ralsanex.app.ViewIds
 import com.ralsanex.app.bean.HouseBean
 import com.ralsanex.app.main.activity.house.HouseDetailActivity
 import com.zhy.view.flowlayout.FlowLayout
@@ -45,7 +44,7 @@ class HouseAdapter : BaseQuickAdapter<HouseBean, BaseViewHolder>(R.layout.item_h
         } catch (e: Exception) {
             ""
         }
-        ImageLoader.loadImage(holder.itemView.findViewById<ImageView>(ViewIds.img_pic), ImageLoader.imageUrl(this, file))
+        ImageLoader.loadImage(holder.itemView.findViewById<ImageView>(R.id.img_pic), ImageLoader.imageUrl(this, file))
 
         //设置房源状态
         val tvState = holder.getView<TextView>(R.id.tv_state)

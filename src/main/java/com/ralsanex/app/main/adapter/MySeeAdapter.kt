@@ -11,7 +11,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ralsanex.app.AppConfig
 import com.ralsanex.app.R
 import com.ralsanex.app.RequestCallback
-import com.ralsanex.app.ViewIds
 import com.ralsanex.app.api.TodoApi
 import com.ralsanex.app.bean.MatterBean
 import com.ralsanex.app.core.RetrofitClient
@@ -180,41 +179,41 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
         // Checked first so that history lists never show actions, even for states that would
         // enable them.
         if (statusFilter.contains("历史")) {
-            holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_1).visibility = View.GONE
-            holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_2).visibility = View.GONE
-            holder.itemView.findViewById<View>(ViewIds.view).visibility = View.GONE
+            holder.itemView.findViewById<LinearLayout>(R.id.ll_operation_1).visibility = View.GONE
+            holder.itemView.findViewById<LinearLayout>(R.id.ll_operation_2).visibility = View.GONE
+            holder.itemView.findViewById<View>(R.id.view).visibility = View.GONE
         } else {
             // The divider is made visible before the state branches run, so a branch that hides it
             // wins.
-            holder.itemView.findViewById<View>(ViewIds.view).visibility = View.VISIBLE
+            holder.itemView.findViewById<View>(R.id.view).visibility = View.VISIBLE
             if (AppConfig.USER_TYPE != AppConfig.FANGDONG) {
                 when {
                     item.tf == 1 -> {
-                        holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_1).visibility = View.VISIBLE
-                        holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_2).visibility = View.GONE
+                        holder.itemView.findViewById<LinearLayout>(R.id.ll_operation_1).visibility = View.VISIBLE
+                        holder.itemView.findViewById<LinearLayout>(R.id.ll_operation_2).visibility = View.GONE
 
                         if (tabName == "我的签约") {
-                            hideViews(holder.itemView.findViewById<TextView>(ViewIds.tv_cancel))
+                            hideViews(holder.itemView.findViewById<TextView>(R.id.tv_cancel))
                         } else {
                             bindOperationsByState(item, holder)
                         }
                     }
                     item.tf == 2 -> {
-                        holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_2).visibility = View.VISIBLE
-                        holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_1).visibility = View.GONE
+                        holder.itemView.findViewById<LinearLayout>(R.id.ll_operation_2).visibility = View.VISIBLE
+                        holder.itemView.findViewById<LinearLayout>(R.id.ll_operation_1).visibility = View.GONE
                         bindButtonsByState(item, holder)
 
                     }
                 }
             } else {
                 if (item.tf == 1) {
-                    holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_1).visibility = View.VISIBLE
-                    holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_2).visibility = View.GONE
+                    holder.itemView.findViewById<LinearLayout>(R.id.ll_operation_1).visibility = View.VISIBLE
+                    holder.itemView.findViewById<LinearLayout>(R.id.ll_operation_2).visibility = View.GONE
                     // A landlord's tf 1 row never offers cancel and skips state binding entirely.
-                    hideViews(holder.itemView.findViewById<TextView>(ViewIds.tv_cancel))
+                    hideViews(holder.itemView.findViewById<TextView>(R.id.tv_cancel))
                 } else if (item.tf == 2) {
-                    holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_2).visibility = View.VISIBLE
-                    holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_1).visibility = View.GONE
+                    holder.itemView.findViewById<LinearLayout>(R.id.ll_operation_2).visibility = View.VISIBLE
+                    holder.itemView.findViewById<LinearLayout>(R.id.ll_operation_1).visibility = View.GONE
 
                     bindButtonsByState(item, holder)
                 }
@@ -234,36 +233,36 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
         when {
             item.state == stateClosed -> {
                 hideViews(
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_refuse),
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_agree),
-                    holder.itemView.findViewById<View>(ViewIds.view)
+                    holder.itemView.findViewById<TextView>(R.id.tv_refuse),
+                    holder.itemView.findViewById<TextView>(R.id.tv_agree),
+                    holder.itemView.findViewById<View>(R.id.view)
                 )
             }
             item.state == stateWaiting -> {
                 showViews(
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_refuse),
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_agree)
+                    holder.itemView.findViewById<TextView>(R.id.tv_refuse),
+                    holder.itemView.findViewById<TextView>(R.id.tv_agree)
                 )
             }
             item.state == stateApproved -> {
                 // 已通过
                 hideViews(
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_refuse),
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_agree),
-                    holder.itemView.findViewById<View>(ViewIds.view)
+                    holder.itemView.findViewById<TextView>(R.id.tv_refuse),
+                    holder.itemView.findViewById<TextView>(R.id.tv_agree),
+                    holder.itemView.findViewById<View>(R.id.view)
                 )
             }
             item.state == stateReviewing -> {
                 hideViews(
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_refuse),
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_agree),
-                    holder.itemView.findViewById<View>(ViewIds.view)
+                    holder.itemView.findViewById<TextView>(R.id.tv_refuse),
+                    holder.itemView.findViewById<TextView>(R.id.tv_agree),
+                    holder.itemView.findViewById<View>(R.id.view)
                 )
             }
             item.state == stateCompleted -> {
                 showViews(
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_refuse),
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_agree)
+                    holder.itemView.findViewById<TextView>(R.id.tv_refuse),
+                    holder.itemView.findViewById<TextView>(R.id.tv_agree)
                 )
             }
         }
@@ -276,31 +275,31 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
         when {
             item.state == stateClosed -> {
                 // Hides the whole row that the caller made visible just before. Order matters.
-                holder.itemView.findViewById<LinearLayout>(ViewIds.ll_operation_1).visibility = View.GONE
+                holder.itemView.findViewById<LinearLayout>(R.id.ll_operation_1).visibility = View.GONE
             }
             item.state == stateWaiting -> {
                 showViews(
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_cancel),
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_link)
+                    holder.itemView.findViewById<TextView>(R.id.tv_cancel),
+                    holder.itemView.findViewById<TextView>(R.id.tv_link)
                 )
             }
             item.state == stateApproved -> {
                 // 已通过
                 showViews(
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_cancel),
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_link)
+                    holder.itemView.findViewById<TextView>(R.id.tv_cancel),
+                    holder.itemView.findViewById<TextView>(R.id.tv_link)
                 )
             }
             // While under review the other party can still be phoned, but the booking cannot be
             // cancelled.
             item.state == stateReviewing -> {
-                showViews(holder.itemView.findViewById<TextView>(ViewIds.tv_link))
-                hideViews(holder.itemView.findViewById<TextView>(ViewIds.tv_cancel))
+                showViews(holder.itemView.findViewById<TextView>(R.id.tv_link))
+                hideViews(holder.itemView.findViewById<TextView>(R.id.tv_cancel))
             }
             item.state == stateCompleted -> {
                 showViews(
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_cancel),
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_link)
+                    holder.itemView.findViewById<TextView>(R.id.tv_cancel),
+                    holder.itemView.findViewById<TextView>(R.id.tv_link)
                 )
             }
         }

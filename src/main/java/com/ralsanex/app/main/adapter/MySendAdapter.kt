@@ -9,7 +9,6 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ralsanex.app.ImageLoader
 import com.ralsanex.app.R
-import com.ralsanex.app.ViewIds
 import com.ralsanex.app.bean.HouseBean
 import com.ralsanex.app.main.activity.house.HouseDetailActivity
 import com.zhy.view.flowlayout.FlowLayout
@@ -51,18 +50,18 @@ class MySendAdapter : BaseQuickAdapter<HouseBean, BaseViewHolder>(R.layout.item_
             // status label.
             item.delState == -1 -> {
                 holder.setText(R.id.tv_status, "待审核")
-                holder.itemView.findViewById<TextView>(ViewIds.tv_status).visibility = View.VISIBLE
+                holder.itemView.findViewById<TextView>(R.id.tv_status).visibility = View.VISIBLE
             }
             item.delState == 1 -> {
                 holder.setText(R.id.tv_status, "已失效")
-                holder.itemView.findViewById<TextView>(ViewIds.tv_status).visibility = View.VISIBLE
+                holder.itemView.findViewById<TextView>(R.id.tv_status).visibility = View.VISIBLE
             }
             item.delState == 2 -> {
                 holder.setText(R.id.tv_status, "已删除")
-                holder.itemView.findViewById<TextView>(ViewIds.tv_status).visibility = View.VISIBLE
+                holder.itemView.findViewById<TextView>(R.id.tv_status).visibility = View.VISIBLE
             }
             else -> {
-                holder.itemView.findViewById<TextView>(ViewIds.tv_status).visibility = View.GONE
+                holder.itemView.findViewById<TextView>(R.id.tv_status).visibility = View.GONE
             }
         }
 
@@ -81,7 +80,7 @@ class MySendAdapter : BaseQuickAdapter<HouseBean, BaseViewHolder>(R.layout.item_
         } catch (e: Exception) {
             ""
         }
-        ImageLoader.loadImage(holder.itemView.findViewById<ImageView>(ViewIds.img_pic), ImageLoader.imageUrl(this, file))
+        ImageLoader.loadImage(holder.itemView.findViewById<ImageView>(R.id.img_pic), ImageLoader.imageUrl(this, file))
 
         holder.setText(R.id.tv_title, item.houseName)
         holder.setText(R.id.tv_money, item.rental)

@@ -8,7 +8,6 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ralsanex.app.AppConfig
 import com.ralsanex.app.R
-import com.ralsanex.app.ViewIds
 import com.ralsanex.app.bean.MatterBean
 import com.ralsanex.app.interface_.ApplyLockCallback
 import com.ralsanex.app.utils.CommonUtils
@@ -102,11 +101,11 @@ class MyTodoAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layo
         // 进行中显示电话
         if (type == "进行中") {
             // The phone button and its divider show only for in-progress tasks.
-            holder.itemView.findViewById<TextView>(ViewIds.tv_phone).visibility = View.VISIBLE
-            holder.itemView.findViewById<View>(ViewIds.view).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(R.id.tv_phone).visibility = View.VISIBLE
+            holder.itemView.findViewById<View>(R.id.view).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<TextView>(ViewIds.tv_phone).visibility = View.GONE
-            holder.itemView.findViewById<View>(ViewIds.view).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(R.id.tv_phone).visibility = View.GONE
+            holder.itemView.findViewById<View>(R.id.view).visibility = View.GONE
         }
 
         // 任务状态

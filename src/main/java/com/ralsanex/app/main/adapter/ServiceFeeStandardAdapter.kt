@@ -11,6 +11,6 @@ class ServiceFeeStandardAdapter : BaseQuickAdapter<ServiceBean, BaseViewHolder>(
     override fun convert(holder: BaseViewHolder, item: ServiceBean) {
         holder.setText(R.id.tv_name, item.serviceName)
         // The price is joined to the unit as is, with no rounding or formatting.
-        holder.setText(2131297177, "${item.servicePrice}元")
+        holder.setText(R.id.tv_price, "${item.servicePrice}元")
     }
 }

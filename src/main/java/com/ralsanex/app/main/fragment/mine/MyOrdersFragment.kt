@@ -50,7 +50,7 @@ class MyOrdersFragment : BaseListFragment() {
                 R.id.tv_pay -> {
                     Toast.makeText(requireActivity(), "支付", Toast.LENGTH_SHORT).show()
                 }
-                2131297099 -> {
+                R.id.tv_eval -> {
 
                     val ratingBar = getAdapter().getViewByPosition(position, R.id.ratingBar) as ScaleRatingBar
                     // A rating of 0 counts as unset, so no evaluation request is sent.
