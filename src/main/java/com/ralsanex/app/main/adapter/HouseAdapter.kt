@@ -7,7 +7,8 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.ralsanex.app.ImageLoader
+import com.ralsanex.app.getImgUrl
+import com.ralsanex.app.load
 import com.ralsanex.app.R
 import com.ralsanex.app.bean.HouseBean
 import com.ralsanex.app.main.activity.house.HouseDetailActivity
@@ -44,7 +45,7 @@ class HouseAdapter : BaseQuickAdapter<HouseBean, BaseViewHolder>(R.layout.item_h
         } catch (e: Exception) {
             ""
         }
-        ImageLoader.loadImage(holder.itemView.findViewById<ImageView>(R.id.img_pic), ImageLoader.imageUrl(this, file))
+        holder.itemView.findViewById<ImageView>(R.id.img_pic).load(getImgUrl(file))
 
         //设置房源状态
         val tvState = holder.getView<TextView>(R.id.tv_state)
