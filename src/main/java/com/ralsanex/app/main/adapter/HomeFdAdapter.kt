@@ -43,7 +43,7 @@ internal class HomeFdAdapter :
                 25 -> SigningActivity.start(context, "预约看房", record)
                 26 -> SigningActivity.start(context, "签约申请", data[i])
                 // A null dataId is passed on as an empty string.
-                27 -> WhitelistDetailActivity.WhitelistDetailLauncher.start(context, record.dataId ?: "")
+                27 -> WhitelistDetailActivity.start(context, record.dataId ?: "")
                 28 -> TerminationActivity.start(context, data[i])
                 8 -> SigningActivity.start(context, "预定签约", data[i])
             }

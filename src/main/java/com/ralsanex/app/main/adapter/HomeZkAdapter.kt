@@ -25,7 +25,7 @@ internal class HomeZkAdapter : BaseQuickAdapter<HouseBean, BaseViewHolder>(R.lay
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        HouseDetailActivity.HouseDetailLauncher.start(context, data[position].id)
+        HouseDetailActivity.start(context, data[position].id)
     }
 
     override fun convert(holder: BaseViewHolder, item: HouseBean) {
