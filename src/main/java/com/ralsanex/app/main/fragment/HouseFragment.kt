@@ -47,7 +47,7 @@ import kotlinx.android.synthetic.main.fragnment_house.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class HouseFragment : BaseFragment() {
     private val api: HouseApi by lazy {
@@ -197,7 +197,7 @@ class HouseFragment : BaseFragment() {
             tv_tips.text = "您还没有入住乐居，快去找房吧"
             tv_to_by.text = "去找房"
             tv_to_by.setOnClickListener {
-                AnkoInternals.internalStartActivity(requireActivity(), HouseListActivity::class.java, emptyArray<Pair<String, Any?>>())
+                requireActivity().startActivity<HouseListActivity>()
             }
         }
     }

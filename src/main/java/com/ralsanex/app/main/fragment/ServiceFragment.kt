@@ -5,7 +5,7 @@ import com.ralsanex.app.core.base.BaseFragment
 import com.ralsanex.app.main.activity.service.MyServiceActivity
 import com.ralsanex.app.main.activity.service.ServiceFeeStandardActivity
 import kotlinx.android.synthetic.main.fragnment_service.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class ServiceFragment: BaseFragment() {
     override fun getLayoutId(): Int {
@@ -21,8 +21,8 @@ class ServiceFragment: BaseFragment() {
         getToolbarRightTv().let {
             it.text = "我的服务"
             it.setOnClickListener {
-                // Starts MyServiceActivity with an empty array, so no extras are passed.
-                AnkoInternals.internalStartActivity(requireActivity(), MyServiceActivity::class.java, emptyArray<Pair<String, Any?>>())
+                // Starts MyServiceActivity with no extras.
+                requireActivity().startActivity<MyServiceActivity>()
             }
         }
     }
