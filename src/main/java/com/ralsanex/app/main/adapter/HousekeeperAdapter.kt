@@ -28,7 +28,7 @@ OnItemClickListener
     // Tapping a row passes its userPhone to CommonUtils.takePhone. Nothing is shown on the row for
     // this.
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        CommonUtils.takePhone(context, (data[position] as HouseKeeperBean).userPhone)
+        CommonUtils.takePhone(context, data[position].userPhone)
 
     }
 

@@ -425,8 +425,8 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
 
         // The ids go into fields because signing finishes later through an EventBus callback, and
         // MeasureActivity needs them then. Another call() before signing ends overwrites them.
-        houseId = (fdAdapter.data[position] as MatterBean.Record).houseId
-        matterId = (fdAdapter.data[position]).id
+        houseId = fdAdapter.data[position].houseId
+        matterId = fdAdapter.data[position].id
 
         confirmDialog()
     }

@@ -98,13 +98,13 @@ class MessageFragment : BaseListFragment() {
         launchNet(
             RetrofitClient.getInstance().create(MessageApi::class.java).readMessageNotifyOneAsync(
                 mapOf(
-                    "id" to (adapter.data[position] as MessageBean.Record).id,
+                    "id" to adapter.data[position].id,
                     "type" to type
                 )
             ),
             object : NetCallBack<String>() {
                 override fun onSuccess(result: String) {
-                    (adapter.data[position] as MessageBean.Record).status = 1
+                    adapter.data[position].status = 1
                     adapter.notifyItemChanged(position)
                     // This is sent only after the item is marked read locally and redrawn.
                     Bus.send(EventMessageBean(true))

@@ -58,7 +58,7 @@ class MyOrdersFragment : BaseListFragment() {
                         Toast.makeText(requireActivity(), "请设置评分", Toast.LENGTH_SHORT).show()
                     } else {
 
-                        val record = getAdapter().data[position] as OrderBean.Record
+                        val record = getAdapter().data[position]
                         eve(position, record.id, ratingBar.rating)
                     }
                 }
@@ -114,8 +114,8 @@ class MyOrdersFragment : BaseListFragment() {
                         // the list updates without a reload. The position is the one captured at
                         // click time.
                         Toast.makeText(requireActivity(), "评价成功", Toast.LENGTH_SHORT).show()
-                        (adapter.data[position] as OrderBean.Record).evaluationState = 1
-                        (adapter.data[position] as OrderBean.Record).evaluationLevel = float
+                        adapter.data[position].evaluationState = 1
+                        adapter.data[position].evaluationLevel = float
                         adapter.notifyItemChanged(position)
                     }
                 },
