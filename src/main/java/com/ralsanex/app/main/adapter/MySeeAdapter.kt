@@ -1,5 +1,6 @@
 package com.ralsanex.app.main.adapter
 
+import android.text.InputType
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -343,8 +344,8 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
         val builder: QMUIDialog.EditTextDialogBuilder = QMUIDialog.EditTextDialogBuilder(context)
         builder.setTitle("拒绝原因")
         builder.setPlaceholder("")
-        // 1 is Android's InputType.TYPE_CLASS_TEXT, plain single-line text.
-        builder.setInputType(1)
+        // Plain single-line text.
+        builder.setInputType(InputType.TYPE_CLASS_TEXT)
         builder.addAction("取消", ReasonCancelAction)
         builder.addAction("确定", object : QMUIDialogAction.ActionListener {
             override fun onClick(dialog: QMUIDialog, index: Int) {
@@ -384,7 +385,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
 
         tipDialog.addAction("取消", DismissAction)
         // The dialog closes before the request starts. The tip dialog then signals progress.
-        tipDialog.addAction(0, "确定", 2, object : QMUIDialogAction.ActionListener {
+        tipDialog.addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE, object : QMUIDialogAction.ActionListener {
             override fun onClick(dialog: QMUIDialog, index: Int) {
                 dialog.dismiss()
                 // Dispatch is by substring of the caller's message: "确认取消吗？" cancels and "确认同意吗？"
@@ -540,7 +541,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
      */
     fun createTipDialog(tips: String): QMUITipDialog {
         val builder: QMUITipDialog.Builder = QMUITipDialog.Builder(context)
-        builder.setIconType(1)
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
         builder.setTipWord(tips)
         val dialog = builder.create()
         dialog.setOnDismissListener(DismissListener)

@@ -365,7 +365,7 @@ class HouseFragment : BaseFragment() {
                 .setTitle("温馨提示")
                 .setMessage("拆除门锁需要签订合同，是否继续?")
                 .addAction("取消") { dialog, _ -> dialog.dismiss() }
-                .addAction(0,"继续",2,
+                .addAction(0,"继续",QMUIDialogAction.ACTION_PROP_NEGATIVE,
                         object : QMUIDialogAction.ActionListener {
                             override fun onClick(dialog: QMUIDialog, noName: Int) {
                                 dialog.dismiss()

@@ -25,6 +25,7 @@ import com.ralsanex.app.utils.CommonUtils
 import com.ralsanex.app.widget.GridSpacingItemDecoration
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import org.jetbrains.anko.setBackgroundColor
 
 class MyReleaseFragment : BaseListFragment() {
@@ -113,7 +114,7 @@ class MyReleaseFragment : BaseListFragment() {
                 .addAction("取消") { dialog, index ->
                     dialog.dismiss()
                 }
-                .addAction(0, "确定", 2) { dialog, index ->
+                .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, index ->
                     dialog.dismiss()
                     // This type is the confirm label passed to showDialog, not the fragment's type
                     // field. Any label other than "删除" goes to cancel.
