@@ -33,8 +33,8 @@ import kotlinx.coroutines.GlobalScope
 class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layout.item_see) {
 
     /**
-     * Server state codes. 52 and 53 are also passed as bare literals to reviewBooking, so they
-     * must stay equal to stateApproved and stateReviewing.
+     * Server state codes. reviewBooking sends stateApproved for an agreed booking and
+     * stateRejected for a refused one.
      */
     private val stateClosed = 9
 
@@ -42,11 +42,11 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
 
     private val stateApproved = 52 // 已通过
 
-    private val stateReviewing = 53
+    private val stateRejected = 53
 
-    private val stateCompleted = 54
+    private val stateToConfirm = 54
 
-    private val stateSuspended = 22
+    private val stateSigned = 22
 
     private val stateRefused = 23
 
@@ -229,7 +229,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
         item: MatterBean.Record,
         holder: BaseViewHolder
     ) {
-        // Waiting and completed show refuse/agree. Closed, approved and reviewing hide them and
+        // Waiting and to-confirm show refuse/agree. Closed, approved and rejected hide them and
         // the divider. States 22 and 23 change nothing here.
         when {
             item.state == stateClosed -> {
@@ -253,14 +253,14 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
                     holder.itemView.findViewById<View>(R.id.view)
                 )
             }
-            item.state == stateReviewing -> {
+            item.state == stateRejected -> {
                 hideViews(
                     holder.itemView.findViewById<TextView>(R.id.tv_refuse),
                     holder.itemView.findViewById<TextView>(R.id.tv_agree),
                     holder.itemView.findViewById<View>(R.id.view)
                 )
             }
-            item.state == stateCompleted -> {
+            item.state == stateToConfirm -> {
                 showViews(
                     holder.itemView.findViewById<TextView>(R.id.tv_refuse),
                     holder.itemView.findViewById<TextView>(R.id.tv_agree)
@@ -291,13 +291,13 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
                     holder.itemView.findViewById<TextView>(R.id.tv_link)
                 )
             }
-            // While under review the other party can still be phoned, but the booking cannot be
+            // Once rejected the other party can still be phoned, but the booking cannot be
             // cancelled.
-            item.state == stateReviewing -> {
+            item.state == stateRejected -> {
                 showViews(holder.itemView.findViewById<TextView>(R.id.tv_link))
                 hideViews(holder.itemView.findViewById<TextView>(R.id.tv_cancel))
             }
-            item.state == stateCompleted -> {
+            item.state == stateToConfirm -> {
                 showViews(
                     holder.itemView.findViewById<TextView>(R.id.tv_cancel),
                     holder.itemView.findViewById<TextView>(R.id.tv_link)
@@ -357,8 +357,8 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
                         if (tabName == "我的签约") {
                             refuseToSign(position, edit.text.toString())
                         } else {
-                            // Refusing a booking sends state 53, the same code as stateReviewing.
-                            reviewBooking(position, 53, edit.text.toString())
+                            // Refusing a booking sends stateRejected (53).
+                            reviewBooking(position, stateRejected, edit.text.toString())
                         }
                         dialog.dismiss()
                     } else {
@@ -395,7 +395,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
                         cancelBooking(position)
                     }
                     message.contains("同意") -> {
-                        reviewBooking(position, 52)
+                        reviewBooking(position, stateApproved)
                     }
                 }
             }
@@ -430,10 +430,10 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
      * states use colorMain.
      */
     private fun bindStatusView(view: TextView, item: MatterBean.Record) {
-        if (item.state == stateApproved || item.state == stateSuspended) {
+        if (item.state == stateApproved || item.state == stateSigned) {
             view.setTextColor(ColorUtils.string2Int("#34D57D"))
         } else if (
-            item.state == stateReviewing ||
+            item.state == stateRejected ||
             item.state == stateClosed ||
             item.state == stateRefused
         ) {
@@ -475,7 +475,7 @@ class MySeeAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layou
                     ToastUtils.showShort("操作成功")
                     // Only an approval keeps the row, updated in place. Every other review result
                     // removes it from the list.
-                    if (state == 52) {
+                    if (state == stateApproved) {
                         item.state = state
                         item.stateValue = "已通过"
                         notifyItemChanged(data.indexOf(item))
