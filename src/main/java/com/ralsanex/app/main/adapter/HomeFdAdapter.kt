@@ -24,8 +24,8 @@ internal class HomeFdAdapter :
     private var listener: ApplyLockCallback? = null
 
     init {
-        setOnItemClickListener { _, _, i ->
-            val record = data[i]
+        setOnItemClickListener { _, _, position ->
+            val record = data[position]
             // Codes without a branch, such as 24, do nothing when tapped.
             when (record.serviceType) {
                 20 -> context.startActivity<MessageActivity>()
@@ -36,16 +36,16 @@ internal class HomeFdAdapter :
                     if (record.state == -3) {
                         MeasureActivity.start(context, record.houseId, record.id)
                     } else {
-                        listener?.call(i)
+                        listener?.call(position)
                     }
                 }
                 23 -> AuthStep1Activity.start(context, AppConfig.USER_TYPE)
                 25 -> SigningActivity.start(context, "预约看房", record)
-                26 -> SigningActivity.start(context, "签约申请", data[i])
+                26 -> SigningActivity.start(context, "签约申请", data[position])
                 // A null dataId is passed on as an empty string.
                 27 -> WhitelistDetailActivity.start(context, record.dataId ?: "")
-                28 -> TerminationActivity.start(context, data[i])
-                8 -> SigningActivity.start(context, "预定签约", data[i])
+                28 -> TerminationActivity.start(context, data[position])
+                8 -> SigningActivity.start(context, "预定签约", data[position])
             }
         }
     }

@@ -48,9 +48,9 @@ internal class HomeZkAdapter : BaseQuickAdapter<HouseBean, BaseViewHolder>(R.lay
 
         val labels = arrayListOf<String>()
         // Only the first three features, indexes 0 to 2, become labels.
-        tags.forEachIndexed { index, any ->
+        tags.forEachIndexed { index, tag ->
             if (index <= 2) {
-                labels.add(any)
+                labels.add(tag)
             }
         }
         flowLayout.adapter = object : TagAdapter<String>(labels) {

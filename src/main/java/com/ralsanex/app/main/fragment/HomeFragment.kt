@@ -449,11 +449,11 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
     /**
      * 获取合同url
      */
-    private fun getContract(house_id: String, matterId: String) {
+    private fun getContract(houseId: String, matterId: String) {
         // Runs in GlobalScope instead of the fragment's scope, so this request's lifetime is not
         // tied to the fragment's scope.
         launchNet(
-            request = RetrofitClient.getInstance().create(LockApi::class.java).lockAgreementUrlAsync(mapOf("houseId" to house_id, "matterId" to matterId)),
+            request = RetrofitClient.getInstance().create(LockApi::class.java).lockAgreementUrlAsync(mapOf("houseId" to houseId, "matterId" to matterId)),
             callback = object : NetCallBack<String>(dialog = dialog("获取中")) {
                 override fun onSuccess(result: String) {
                     goSign(result)
@@ -475,7 +475,7 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
             }
 
             // 权限申请失败回调
-            override fun onDenied(nodeniedPerms: List<String>) {
+            override fun onDenied(perms: List<String>) {
                 Toast.makeText(mContext, "请赋予权限", Toast.LENGTH_SHORT).show()
             }
         }, *arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE))

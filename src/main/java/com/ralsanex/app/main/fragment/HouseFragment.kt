@@ -367,9 +367,9 @@ class HouseFragment : BaseFragment() {
                 .addAction("取消") { dialog, _ -> dialog.dismiss() }
                 .addAction(0,"继续",QMUIDialogAction.ACTION_PROP_NEGATIVE,
                         object : QMUIDialogAction.ActionListener {
-                            override fun onClick(dialog: QMUIDialog, noName: Int) {
+                            override fun onClick(dialog: QMUIDialog, index: Int) {
                                 dialog.dismiss()
-                                geLocktContract()
+                                getLockContract()
                             }
                         })
                 .create().show()
@@ -378,7 +378,7 @@ class HouseFragment : BaseFragment() {
     /**
      * 获取解除合同
      */
-    private fun geLocktContract() {
+    private fun getLockContract() {
         // This local LockApi hides the HouseApi field of the same name inside this method.
         val api = RetrofitClient.instance.create(LockApi::class.java)
         launchNet(api.rescindLockAgreementUrlAsync(mapOf("houseId" to curHouseBean!!.houseId)),

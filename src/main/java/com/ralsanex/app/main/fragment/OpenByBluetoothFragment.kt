@@ -66,11 +66,11 @@ class OpenByBluetoothFragment : BaseFragment() {
     private fun connectLock() {
         setStatus()
         tuyaLockDevice?.connect(object : ConnectListener {
-            override fun onStatusChanged(it: Boolean) {
+            override fun onStatusChanged(online: Boolean) {
                 // setStatus touches views, so it is run through uiThread from the connect
                 // callback.
                 uiThread { setStatus() }
-                LogUtils.e("connect：${it}")
+                LogUtils.e("connect：${online}")
             }
         })
     }

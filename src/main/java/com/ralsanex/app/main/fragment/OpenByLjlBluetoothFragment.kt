@@ -146,13 +146,13 @@ class OpenByLjlBluetoothFragment : BaseFragment() {
 
     private fun sendMessage() {
         val vt = System.currentTimeMillis() / 1000 + 5 * 60
-        val s = cardJson ?: String.format("{\"msgType\":12,\"msgid\":\"%d\",\"user\":\"%s\",\"vt\":%d}", vt, AppConfig.UID, vt)
-        LogUtils.e("发送的数据：" + s)
-        val byte2 = ConvertUtils.bytes2HexString(ConvertUtils.string2Bytes(s))
-        val sum = (byte2.length + 2) / 2
-        val byte3 = "a6" + sum.toString(16) + "ff" + byte2 + "ff" + "6a"
-        LogUtils.e("byte2：" + byte3)
-        val bytes = ByteUtils.stringToBytes(byte3)
+        val message = cardJson ?: String.format("{\"msgType\":12,\"msgid\":\"%d\",\"user\":\"%s\",\"vt\":%d}", vt, AppConfig.UID, vt)
+        LogUtils.e("发送的数据：" + message)
+        val hex = ConvertUtils.bytes2HexString(ConvertUtils.string2Bytes(message))
+        val sum = (hex.length + 2) / 2
+        val packet = "a6" + sum.toString(16) + "ff" + hex + "ff" + "6a"
+        LogUtils.e("byte2：" + packet)
+        val bytes = ByteUtils.stringToBytes(packet)
         LogUtils.e(bytes.size)
         val packLen = 20
         val packNum = Math.ceil((bytes.size * 1.0f).toDouble() / packLen).toInt()

@@ -59,7 +59,7 @@ class MyOrdersFragment : BaseListFragment() {
                     } else {
 
                         val record = getAdapter().data[position]
-                        eve(position, record.id, ratingBar.rating)
+                        evaluate(position, record.id, ratingBar.rating)
                     }
                 }
             }
@@ -100,12 +100,12 @@ class MyOrdersFragment : BaseListFragment() {
     }
 
 
-    private fun eve(position: Int, id: String, float: Float) {
+    private fun evaluate(position: Int, id: String, rating: Float) {
         launchNet(this@MyOrdersFragment,
                 RetrofitClient.getInstance().create(MineApi::class.java)
                         .evaluationAsync(mapOf(
                                 "orderId" to id
-                                , "evaluationLevel" to float
+                                , "evaluationLevel" to rating
                         )),
                 object : NetCallBack<String>(dialog = dialog("评价中")) {
                     override fun onSuccess(result: String) {
@@ -115,7 +115,7 @@ class MyOrdersFragment : BaseListFragment() {
                         // click time.
                         Toast.makeText(requireActivity(), "评价成功", Toast.LENGTH_SHORT).show()
                         adapter.data[position].evaluationState = 1
-                        adapter.data[position].evaluationLevel = float
+                        adapter.data[position].evaluationLevel = rating
                         adapter.notifyItemChanged(position)
                     }
                 },

@@ -107,7 +107,7 @@ class MyReleaseFragment : BaseListFragment() {
         })
     }
 
-    private fun showDialog(msg: String, type: String, adapterPosition: Int) {
+    private fun showDialog(msg: String, action: String, adapterPosition: Int) {
         QMUIDialog.MessageDialogBuilder(activity)
                 .setTitle("温馨提示")
                 .setMessage(msg)
@@ -116,9 +116,9 @@ class MyReleaseFragment : BaseListFragment() {
                 }
                 .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, index ->
                     dialog.dismiss()
-                    // This type is the confirm label passed to showDialog, not the fragment's type
-                    // field. Any label other than "删除" goes to cancel.
-                    if (type == "删除") {
+                    // action is the confirm label passed to showDialog. Any label other than "删除"
+                    // goes to cancel.
+                    if (action == "删除") {
                         delete(adapterPosition)
                     } else {
                         cancel(adapterPosition)

@@ -40,12 +40,12 @@ class MyReservationFragment : BaseListFragment() {
     override fun loadData(refresh: Boolean) {
         // Only "进行中" maps to state 1. Every other value, including "" when no arguments were set,
         // requests state 2.
-        val style = if (type == "进行中") 1 else 2
+        val state = if (type == "进行中") 1 else 2
         val params = mapOf<String, Any>(
                 "page" to currentPage,
                 "limit" to "20",
                 "serviceType" to 8,
-                "state" to style,
+                "state" to state,
                 "customerType" to AppConfig.USER_TYPE
         )
         launchNet(

@@ -140,10 +140,10 @@ class MyTodoFragment : BaseListFragment(), ApplyLockCallback {
             .create().show()
     }
 
-    private fun getContract(house_id:String ,matterId: String) {
+    private fun getContract(houseId:String ,matterId: String) {
         val dialog = CommonUtils.dialog(mContext, "获取中", true)
         launchNet(
-            RetrofitClient.getInstance().create(LockApi::class.java).lockAgreementUrlAsync(mapOf("houseId" to house_id,"matterId" to matterId)),
+            RetrofitClient.getInstance().create(LockApi::class.java).lockAgreementUrlAsync(mapOf("houseId" to houseId,"matterId" to matterId)),
             object : NetCallBack<String>(dialog = dialog) {
                 override fun onSuccess(result: String) {
                     goSign(result)
