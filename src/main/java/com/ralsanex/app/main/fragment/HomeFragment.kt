@@ -181,9 +181,8 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
                 colorValue = endColor
             } else {
                 val mArgbEvaluator = ArgbEvaluator()
-                val evaluate =
+                colorValue =
                     mArgbEvaluator.evaluate(top / topHeight, startColor, endColor) as Int
-                colorValue = evaluate
             }
             ll_head.setBackgroundColor(colorValue)
         })
@@ -478,7 +477,7 @@ class HomeFragment : BaseFragment(), ApplyLockCallback {
             override fun onDenied(perms: List<String>) {
                 Toast.makeText(mContext, "请赋予权限", Toast.LENGTH_SHORT).show()
             }
-        }, *arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE))
+        }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
     }
 
     @Subscribe

@@ -35,14 +35,13 @@ class MeasureFragment : BaseFragment() {
          * without arguments take opposite branches.
          */
         fun getInstance(type: Int = 0, house_id: String, matter_id: String): MeasureFragment {
-            val f = MeasureFragment()
-            val args = bundleOf(
+            val fragment = MeasureFragment()
+            fragment.arguments = bundleOf(
                 "type" to type,
                 "house_id" to house_id,
                 "matter_id" to matter_id
             )
-            f.arguments = args
-            return f
+            return fragment
         }
     }
 

@@ -93,9 +93,9 @@ class OpenByLjlBluetoothFragment : BaseFragment() {
     private fun connect() {
         val options = BleConnectOptions.Builder()
                 .setConnectRetry(3) //连接重试次数
-                .setConnectTimeout((30 * 1000).toInt()) //连接超时时间
+                .setConnectTimeout(30 * 1000) //连接超时时间
                 .setServiceDiscoverRetry(3) //发现服务重试次数
-                .setServiceDiscoverTimeout((20 * 1000).toInt()) //发现服务超时时间
+                .setServiceDiscoverTimeout(20 * 1000) //发现服务超时时间
                 .build()
         mClient.connect(mac, options, object : BleConnectResponse {
             override fun onResponse(code: Int, data: BleGattProfile?) {

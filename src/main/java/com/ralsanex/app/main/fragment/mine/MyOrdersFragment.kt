@@ -132,8 +132,7 @@ class MyOrdersFragment : BaseListFragment() {
          */
         fun getInstance(type: String): MyOrdersFragment {
             val fragment = MyOrdersFragment()
-            val bundle = bundleOf("type" to type)
-            fragment.arguments = bundle
+            fragment.arguments = bundleOf("type" to type)
             return fragment
 
         }
