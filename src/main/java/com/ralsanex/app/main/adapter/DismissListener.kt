@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Stateless listener shared by every tip dialog the adapter creates.
  */
 internal object DismissListener : DialogInterface.OnDismissListener {
-    override fun onDismiss(di: DialogInterface) {
-        di.dismiss()
+    override fun onDismiss(dialog: DialogInterface) {
+        dialog.dismiss()
     }
 }

@@ -60,9 +60,9 @@ class MyTodoAdapter : BaseQuickAdapter<MatterBean.Record, BaseViewHolder>(R.layo
                 AuthStep2Activity.start(context, data[position].dataId ?: "")
             22 -> {
                 if (data[position].state == -3) { // 待测量
-                    val roomId = data[position].houseId
+                    val houseId = data[position].houseId
                     val matterId = data[position].dataId
-                    MeasureActivity.start(context, roomId, matterId ?: "")
+                    MeasureActivity.start(context, houseId, matterId ?: "")
                 } else {
                     // The listener is optional. Without applyLockCallback, type-22 items not in state -3
                     // do nothing on tap.
