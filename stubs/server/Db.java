@@ -302,7 +302,7 @@ final class Db {
         long days = rec == null ? -1 : Math.max(0, (millis(end) - millis(today())) / 86400000L);
         long months = rec == null ? -1 : Math.max(1, Math.round((millis(end) - millis(start)) / (86400000.0 * 30.4)));
         String tenant = rec == null ? "" : mainTenant(rec);
-        JsonObject o = obj("id", id, "houseId", id, "houseName", houseName(h), "key", id, "value", houseName(h),
+        return obj("id", id, "houseId", id, "houseName", houseName(h), "key", id, "value", houseName(h),
                 "communityNote", houseAddress(h), "hallRoom", houseMode(h), "houseMode", houseMode(h),
                 "area", str(h, "area"), "image", str(h, "image"), "lockId", hasLock(h) ? str(h, "lockId") : "0",
                 "delegation", num(h, "delegation", 0), "towards", num(h, "towards", 1), "towardsValue", label("towards", num(h, "towards", 1)),
@@ -316,7 +316,6 @@ final class Db {
                 "roomId", rec == null ? "" : str(rec, "roomId"), "room", rec == null ? "" : roomName(str(rec, "roomId")),
                 "rentType", rec == null ? 1 : num(rec, "rentalType", 1), "rentalMode", 0, "rentalModeValue", "",
                 "feature", "", "featureValueList", new ArrayList<String>());
-        return o;
     }
 
     // ---- files ----

@@ -1,7 +1,6 @@
 // Stand-in for the app's backend: login, account, profile, uploads, statements, OCR, feedback, messages.
 package server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.file.Files;
@@ -179,8 +178,7 @@ final class UserRoutes {
         });
         s.on("GET", APP + "sysFile/carouselMap/{type}", r -> {
             JsonObject banners = db.seed.getAsJsonObject("bannerPaths");
-            JsonArray a = banners.has(r.p("type")) ? banners.getAsJsonArray(r.p("type")) : banners.getAsJsonArray(String.valueOf(Db.TENANT));
-            return a;
+            return banners.has(r.p("type")) ? banners.getAsJsonArray(r.p("type")) : banners.getAsJsonArray(String.valueOf(Db.TENANT));
         });
 
         // ---- outside services named by fixed address ----
